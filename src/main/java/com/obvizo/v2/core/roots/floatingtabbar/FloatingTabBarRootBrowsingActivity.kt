@@ -1,0 +1,151 @@
+package com.obvizo.v2.core.roots.floatingtabbar
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.WindowInsetsCompat
+import com.obvizo.v2.InsetsManager
+import com.obvizo.v2.R
+import com.obvizo.v2.core.data.links.GBLinkNavigationController
+import com.obvizo.v2.core.roots.BrowsingSettings
+import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity
+import com.obvizo.v2.core.roots.elements.GBBaseBrowsingElementItem
+import com.obvizo.v2.core.roots.floatingtabbar.bottombar.elements.FloatingTabBarBottomRootMenuView
+import com.obvizo.v2.core.roots.floatingtabbar.bottombar.elements.IFloatingTabBarElementValidation
+import com.obvizo.v2.core.roots.floatingtabbar.othermenu.views.FloatingTabBarFullscreenRootMenuView
+import com.obvizo.v2.data.Settings
+import com.obvizo.v2.data.SettingsConstants
+
+class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBarBottomRootMenuView>() {
+    private var lastSelectedElementId = ""
+
+    private lateinit var mFloatingTabBarBottomBottomRootMenuView: FloatingTabBarBottomRootMenuView
+    private lateinit var mFloatingTabBarFullscreenRootMenuView: FloatingTabBarFullscreenRootMenuView
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        LayoutInflater.from(this).inflate(R.layout.browsing_root_floatingtabbar_activity, menuContainer, true)
+
+        //Create the fullscreen menu view
+        mFloatingTabBarFullscreenRootMenuView = FloatingTabBarFullscreenRootMenuView(this).apply {
+            setOnCloseButtonClick {
+                //Hide menu
+                hideMenu()
+
+                //Select last element
+                if (lastSelectedElementId.isNotEmpty()) {
+                    rootMenuView.selectElementIndicator(lastSelectedElementId)
+                }
+            }
+            setBackgroundView(rootContainer)
+        }
+
+        //Attach the fullscreen menu to the bottom bar
+        mFloatingTabBarBottomBottomRootMenuView = findViewById(R.id.root_menu_bottom_view)
+        mFloatingTabBarBottomBottomRootMenuView.attachFullscreenMenuView(mFloatingTabBarFullscreenRootMenuView)
+
+        //Add the fullscreen menu view here to overlay the root container
+        rootContainer.addView(mFloatingTabBarFullscreenRootMenuView)
+
+        //init the UI
+        initUI()
+
+        //Set bottom margin for the mini player
+        findViewById<View>(R.id.view_transversal_player_placeholder).apply {
+            val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
+            layoutParams.bottomMargin +=  resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height) + resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_bottom_margin)
+            setLayoutParams(layoutParams)
+        }
+
+        //To know if the keyboard (ime) is visible
+        window.decorView.setOnApplyWindowInsetsListener { view, insets ->
+            val compatInsets: WindowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets, view)
+
+            val imeVisible = compatInsets.isVisible(WindowInsetsCompat.Type.ime())
+
+            //Save that the keyboard is opened
+            InsetsManager.setOnKeyboardVisibility(if(imeVisible) InsetsManager.OnScreenVisibility.VISIBLE else InsetsManager.OnScreenVisibility.GONE)
+
+            //Hide the view
+            mFloatingTabBarBottomBottomRootMenuView.visibility = (if(!imeVisible) View.VISIBLE else View.GONE)
+
+            window.decorView.onApplyWindowInsets(insets)
+        }
+    }
+
+    override fun onBackPressed() {
+        if (!BrowsingSettings.getGbsettingsRootBrowsingEnableBacktomenu(browsingModeType)) {
+            if (isMenuOpened) {
+                if (lastSelectedElementId.isNotEmpty()) {
+                    rootMenuView.selectElementIndicator(lastSelectedElementId)
+                }
+            }
+        }
+        super.onBackPressed()
+    }
+
+
+    override fun getRootMenuView(): FloatingTabBarBottomRootMenuView {
+        return mFloatingTabBarBottomBottomRootMenuView
+    }
+
+    override fun getBrowsingModeType(): BrowsingSettings.GBBrowsingModeType = BrowsingSettings.GBBrowsingModeType.BROWSING_MODE_FLOATINGTABBAR
+
+    override fun openElementItem(gbBaseBrowsingElementItem: GBBaseBrowsingElementItem) {
+        val elementType = gbBaseBrowsingElementItem.elementItemType
+        if (elementType == GBBaseBrowsingElementItem.ElementItemType.GBELEMENT_TABBAROTHERMENU) {
+            if (mFloatingTabBarFullscreenRootMenuView.visibility == View.VISIBLE) {
+                hideMenu()
+                if (lastSelectedElementId.isNotEmpty()) {
+                    rootMenuView.selectElementIndicator(lastSelectedElementId)
+                }
+            } else {
+                val newElementId = mFloatingTabBarBottomBottomRootMenuView.currentElementIndicatorSelected.objectData.elementId
+                lastSelectedElementId = newElementId
+                rootMenuView.selectElementIndicator(gbBaseBrowsingElementItem.elementId)
+                showMenu()
+            }
+            return
+        }
+
+        if (gbBaseBrowsingElementItem is IFloatingTabBarElementValidation &&
+                gbBaseBrowsingElementItem.isOnFullscreenMenu
+                || Settings.getGbsettingsSectionsType(gbBaseBrowsingElementItem.linkNavigation.sectionid) == SettingsConstants.ModuleType.CLICKTO) {
+            GBLinkNavigationController.openLinkNavigation(this@FloatingTabBarRootBrowsingActivity, gbBaseBrowsingElementItem.linkNavigation, true)
+        }else{
+            super.openElementItem(gbBaseBrowsingElementItem)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+
+        val navigateToRoot: Boolean = intent.getBooleanExtra("navigateToRoot", false)
+        val navigateToHome : Boolean = intent.getBooleanExtra("navigateToHome", false)
+
+        if(navigateToRoot || navigateToHome){
+            hideMenuWithoutAnimation()
+
+        }
+
+        super.onNewIntent(intent)
+    }
+
+
+    private fun hideMenuWithoutAnimation():Boolean {
+        if (isMenuOpened) {
+            mFloatingTabBarBottomBottomRootMenuView.onHiddingMenuWithoutAnimation()
+            isMenuOpened = false
+            bannerAdObscuredByMenu.value = false
+            return true
+        }
+        return false
+    }
+
+    override fun getInitialNavigationDepth(): Int = 1
+
+    override fun isAdCoveredByMenuWhenOpened() = true
+}
