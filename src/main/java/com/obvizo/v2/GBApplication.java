@@ -1,0 +1,65 @@
+package com.obvizo.v2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+public class GBApplication extends Application {
+
+    private static GBApplication sInstance;
+    private static final MutableLiveData<Boolean> sDidAppEnterForeground = new MutableLiveData<>();
+
+    private int mStartedActivities = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (mStartedActivities++ == 0) {
+                    sDidAppEnterForeground.setValue(true);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedActivities--;
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public static Resources getAppResources() {
+        return sInstance.getResources();
+    }
+
+    /** Emits true each time the app comes back to the foreground. */
+    public static LiveData<Boolean> getDidAppEnterForeground() {
+        return sDidAppEnterForeground;
+    }
+
+    /** This build is the published app, not the sandbox preview: no prefix on its stored files. */
+    public static boolean isSandboxApp() {
+        return false;
+    }
+
+    public static String getSandboxDirPrefix() {
+        return isSandboxApp() ? "sandbox_" : "";
+    }
+}
