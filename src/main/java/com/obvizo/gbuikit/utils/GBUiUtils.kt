@@ -171,7 +171,7 @@ object GBUiUtils {
             }
         }
         return StateListDrawable().apply {
-            exitFadeDuration = 100
+            setExitFadeDuration(100)
             addState(intArrayOf(android.R.attr.state_pressed), pressedBackground)
             addState(intArrayOf(android.R.attr.state_focused), pressedBackground)
             addState(intArrayOf(), defaultBackground)
@@ -422,7 +422,7 @@ object GBUiUtils {
         unfocusedBackground.setColor(unPressedColor)
 
         val backgroundSelector = StateListDrawable().apply {
-            exitFadeDuration = 100
+            setExitFadeDuration(100)
             addState(
                 intArrayOf(
                     android.R.attr.state_pressed
@@ -446,6 +446,7 @@ object GBUiUtils {
             GBUIShape.ShapeType.CUSTOM ->{
                 return convertDpToPixel(gbShape.customRadius.toFloat(),context).toFloat()
             }
+            else -> {}
         }
         return 0f
     }
@@ -456,6 +457,7 @@ object GBUiUtils {
             GBUIShape.ShapeType.ROUNDED, GBUIShape.ShapeType.ROUND, GBUIShape.ShapeType.CUSTOM ->{
                 return gbRadius - convertDpToPixel(defaultBorderWidth,context) / 2
             }
+            else -> {}
         }
         return 0f
     }
