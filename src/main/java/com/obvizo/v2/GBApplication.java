@@ -9,6 +9,8 @@ import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.data.Settings;
+
 public class GBApplication extends Application {
 
     private static GBApplication sInstance;
@@ -20,6 +22,7 @@ public class GBApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        Settings.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

@@ -16,6 +16,12 @@ class GBContainerCircleIcon @JvmOverloads constructor(
 
     private val clipPath = Path()
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        clipPath.reset()
+        clipPath.addCircle(w / 2f, h / 2f, minOf(w, h) / 2f, Path.Direction.CW)
+    }
+
     override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean {
         canvas.clipPath(clipPath)
         return super.drawChild(canvas, child, drawingTime)

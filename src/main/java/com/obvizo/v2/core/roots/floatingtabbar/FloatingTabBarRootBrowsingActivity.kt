@@ -41,7 +41,7 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
                     rootMenuView.selectElementIndicator(lastSelectedElementId)
                 }
             }
-            setBackgroundView(rootContainer)
+            backgroundView = rootContainer
         }
 
         //Attach the fullscreen menu to the bottom bar

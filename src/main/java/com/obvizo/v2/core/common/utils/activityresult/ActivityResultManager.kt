@@ -38,7 +38,7 @@ object ActivityResultManager {
             val mediaResultLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> mediaUriCallback?.invoke(uri) }
             val multipleContentResultLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { list -> multipleContentCallback?.invoke(list) }
             val cameraPictureResultLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { b -> cameraPictureCallback?.invoke(b) }
-            val cameraVideoResultLauncher = registerForActivityResult(ActivityResultContracts.TakeVideo()) { bm -> bm?.also { cameraVideoCallback?.invoke(bm) } }
+            val cameraVideoResultLauncher = registerForActivityResult(ActivityResultContracts.TakeVideo()) { bm -> cameraVideoCallback?.invoke(bm) }
             val permissionRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> permissionRequestCallback?.invoke(isGranted) }
             val multiplePermissionRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions -> multiplePermissionRequestCallback?.invoke(permissions) }
             val pickOrCaptureMediaRequestLauncher = registerForActivityResult(GBActivityResultContracts.PickOrCaptureMediaResultContract()) { uri -> pickOrCaptureMediaRequestCallback?.invoke(uri) }

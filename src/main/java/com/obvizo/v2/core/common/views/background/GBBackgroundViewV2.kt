@@ -34,13 +34,19 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Contains information about which corners should draw a shape.
      */
+    @set:JvmName("assignBackgroundShapeInfo")
     var backgroundShapeInfo: GBBackgroundShapeInfo =
         GBBackgroundShapeInfo()
+
+    fun setBackgroundShapeInfo(info: GBBackgroundShapeInfo) { backgroundShapeInfo = info }
 
     /**
      * Will allow to know where a border should be drawn
      */
+    @set:JvmName("assignBorderDrawInfo")
     var borderDrawInfo: GBBorderInfo = GBBorderInfo()
+
+    fun setBorderDrawInfo(info: GBBorderInfo) { borderDrawInfo = info }
 
     /**
      * Drawable drawn as background
@@ -64,13 +70,13 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         }
 
     var bgColor: Int = 0
-        set(value) {
+        @JvmName("assignBgColor") set(value) {
             field = value
             bgPaint.color = value
         }
 
     var borderSize: Int = 1.getPx()
-        set(value) {
+        @JvmName("assignBorderSize") set(value) {
             field = value
             borderPaint.strokeWidth = value.toFloat()
             updateClipPath()
@@ -78,7 +84,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         }
 
     var borderColor: Int = 0
-        set(value) {
+        @JvmName("assignBorderColor") set(value) {
             field = value
             borderPaint.color = value
         }
@@ -86,6 +92,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Shadow drawn around the background
      */
+    @set:JvmName("assignVirtualShadow")
     var virtualShadow = null as? GBVirtualShadow?
 
     /**
@@ -96,7 +103,14 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Whether the canvas will be clipped on the child
      */
+    @set:JvmName("assignShouldClipOnChild")
     var shouldClipOnChild: Boolean = false
+
+    fun setBgColor(color: Int) { bgColor = color }
+    fun setBorderSize(size: Int) { borderSize = size }
+    fun setBorderColor(color: Int) { borderColor = color }
+    fun setVirtualShadow(shadow: GBVirtualShadow?) { virtualShadow = shadow }
+    fun setShouldClipOnChild(clip: Boolean) { shouldClipOnChild = clip }
 
 
     var drawingBounds: Rect = Rect()
@@ -132,6 +146,9 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     ) {
         setWillNotDraw(false)
     }
+
+    var settingsShape: GBSettingsShape? = null
+        @JvmName("assignSettingsShape") set(value) { field = value; value?.let { setSettingsShape(it) } }
 
     /**
      * Use this method to ask the background view to update corners radius.

@@ -12,7 +12,7 @@ class GBSettingsMedia(node: JsonNode?) {
 
         companion object {
             fun getType(value: String): MediaType {
-                return when (value.toUpperCase(CommonConstants.getAppLocale())) {
+                return when (value.uppercase(CommonConstants.getAppLocale())) {
                     "IMAGE" -> IMAGE
                     else -> UNKNOWN
                 }

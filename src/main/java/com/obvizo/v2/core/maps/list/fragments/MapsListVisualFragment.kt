@@ -53,10 +53,10 @@ class MapsListVisualFragment : AbsAutomaticLoadMoreListFragment() {
         super.onChangedBottomInset()
         val bottomInset = InsetsManager.getInsetValue(
             mSectionId,
-            top = true,
-            bannerAd = true,
-            playerBar = true,
-            navBar = false
+            isBottom = false,
+            onlyWhenKeyboardOpened = false,
+            withAdditionalHeight = true,
+            withOverlayHeight = true
         )
         mSwipeLayout.setmBottomInset(bottomInset)
     }

@@ -70,7 +70,7 @@ class FloatingTabBarBottomRootMenuView @JvmOverloads constructor(context: Contex
 
         //Background
         val colorCommonbg = GBUIColor(mUIParams!!.backgroundColor)
-        val colorBg = GBUIBackgroundV2(colorCommonbg, 0F)
+        val colorBg = GBUIBackgroundV2(colorCommonbg, 1F)
         mUIParams!!.mBackgroundShape.radius = (resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height) / 2)
         val gradient = mUIParams!!.backgroundGradient
         if (gradient != null && gradient.isEnabled) {

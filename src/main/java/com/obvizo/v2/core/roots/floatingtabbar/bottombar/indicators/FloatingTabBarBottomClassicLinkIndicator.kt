@@ -132,10 +132,10 @@ open class FloatingTabBarBottomClassicLinkIndicator(
                         GBUiUtils.createShapeOutlineProvider(
                             it.context,
                             shape,
-                            bottomLeftRounded,
-                            true,
-                            bottomRightRounded,
-                            true
+                            hasBottomLeftRoundedCorner = bottomLeftRounded,
+                            hasTopLeftRoundedCorner = true,
+                            hasBottomRightRoundedCorner = bottomRightRounded,
+                            hasTopRightRoundedCorner = true
                         )
                     )
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 internal class FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1(
     private val menuView: FloatingTabBarFullscreenRootMenuView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         var needToBeReset = true

@@ -1,0 +1,27 @@
+// Stand-in for the Google Maps SDK (not served here): the description of a line to draw on a GoogleMap.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+    private final List<LatLng> mPoints = new ArrayList<>();
+    private int mColor;
+    private float mWidth;
+
+    public PolylineOptions add(LatLng point) {
+        mPoints.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        mColor = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        mWidth = width;
+        return this;
+    }
+}
