@@ -34,6 +34,15 @@ object Screens {
     /** The app's settings, as the app reads them: tests change them before the launch. */
     fun gbsettings(): ObjectNode = Settings.getObject()!!.get("gbsettings") as ObjectNode
 
+    /** Makes a tab bar element (an id of elementsOrder in settings.json) the first one: the launch opens its section. */
+    fun showFirst(elementId: String) {
+        val order = gbsettings().with("root").with("browsing").with("floatingTabBar").withArray("elementsOrder")
+        val ids = order.map { it.asText() }.filter { it != elementId }
+        order.removeAll()
+        order.add(elementId)
+        ids.forEach { order.add(it) }
+    }
+
     /** Resolves the LAUNCHER activity from the manifest and drives it to RESUMED. */
     fun launchLauncherActivity(): ActivityController<out Activity> {
         val app = RuntimeEnvironment.getApplication()
