@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.obvizo.v2.core.data.FirebaseMessagingManager;
 import com.obvizo.v2.data.Settings;
 
 public class GBApplication extends Application {
@@ -27,7 +28,9 @@ public class GBApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (mStartedActivities++ == 0) {
+                    // a pulse: observers that come later don't take it for a new return to the foreground
                     sDidAppEnterForeground.setValue(true);
+                    sDidAppEnterForeground.setValue(false);
                 }
             }
 
@@ -42,6 +45,7 @@ public class GBApplication extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
+        FirebaseMessagingManager.INSTANCE.registerDeviceToken(true);
     }
 
     public static Context getAppContext() {

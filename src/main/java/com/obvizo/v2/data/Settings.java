@@ -315,6 +315,13 @@ public class Settings {
         return getArrayStringValuesFromJson(section(sectionId), "sortingTargetsEnabled");
     }
 
+    /**
+     * The ids of a home section's widgets (gbsettings.widgets.&lt;id&gt;), in the order they show
+     */
+    public static List<String> getGbsettingsSectionsWidgetsorder(String sectionId) {
+        return getArrayStringValuesFromJson(section(sectionId), "widgetsOrder");
+    }
+
     /* Look of the section's list */
 
     public static GBSettingsShape getGbsettingsSectionsShape(String sectionId) {

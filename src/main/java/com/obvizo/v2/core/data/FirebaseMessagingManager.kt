@@ -2,8 +2,6 @@ package com.obvizo.v2.core.data
 
 import android.content.Context
 
-import androidx.lifecycle.MutableLiveData
-
 import com.obvizo.v2.CommonConstants
 import com.obvizo.v2.GBApplication
 import com.obvizo.v2.core.common.utils.GBLog
@@ -12,7 +10,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 object FirebaseMessagingManager {
     private val TAG = FirebaseMessagingManager::class.java.simpleName
-    private val tokenLiveData = MutableLiveData<String>()
 
     fun registerDeviceToken(registerPushRegistrationOnGBApi: Boolean) {
         var tokenToRegister = ""
@@ -25,7 +22,6 @@ object FirebaseMessagingManager {
                     } else {
                         tokenToRegister = task.result!!.toString()
                         GBLog.d(TAG, "GCM Registration Token request: $tokenToRegister")
-                        tokenLiveData.postValue(tokenToRegister)
                     }
 
                     val prefs = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE)
@@ -48,7 +44,6 @@ object FirebaseMessagingManager {
             FirebaseMessaging.getInstance().deleteToken()
         }
 
-        tokenLiveData.postValue("")
         val prefs = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE)
         prefs.edit().putString("deviceToken", "").putBoolean("deviceUnregistered", true).apply()
     }
@@ -58,6 +53,5 @@ object FirebaseMessagingManager {
         val deviceUnregistered = prefs.getBoolean("deviceUnregistered", true)
         if (deviceUnregistered) return
         prefs.edit().putString("deviceToken", newDeviceToken).apply()
-        tokenLiveData.postValue(newDeviceToken)
     }
 }

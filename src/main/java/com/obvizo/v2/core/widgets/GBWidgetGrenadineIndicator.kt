@@ -49,9 +49,9 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
                 if (this.widgetItem.shouldApplyMarginBottom()) uiParams.mMarginBottom else 0)
     }
 
-    open fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<View>, uiParameters: CommonListCellBaseUIParameters) {
+    override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<View>, uiParameters: CommonListCellBaseUIParameters) {
         val cell = gbRecyclerViewHolder.view as WidgetGrenadineCommonCell<*>
-        cell.setGlobalVirtualShadow(GBVirtualShadow.newInstance(uiParameters.mShadow, uiParameters.mBackgroundShape, 0))
+        cell.globalVirtualShadow = GBVirtualShadow.newInstance(uiParameters.mShadow, uiParameters.mBackgroundShape, 0)
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParameters: CommonListCellBaseUIParameters,
@@ -84,7 +84,7 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
         val shadowListInfo = if ((uiParameters as GrenadineWidgetUIParams).shadowOnWidget) {
             ShadowListInfo(this.widgetItem.widgetId, this.widgetItem.isFirstItem, this.widgetItem.isLastItem)
         } else null
-        cellView.setGlobalShadowListInfo(shadowListInfo)
+        cellView.globalShadowListInfo = shadowListInfo
 
         val backgroundShapeInfo = if ((uiParameters as GrenadineWidgetUIParams).shapeOnWidget) {
             GBBackgroundShapeInfo(this.widgetItem.isFirstItem, this.widgetItem.isFirstItem,

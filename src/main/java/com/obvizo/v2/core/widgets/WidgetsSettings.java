@@ -6,11 +6,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.gbuikit.utils.GBUiUtils;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.data.models.GBLinkNavigation;
+import com.obvizo.v2.core.data.models.GBMargin;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground;
 import com.obvizo.v2.core.data.models.settings.GBSettingsBorder;
 import com.obvizo.v2.core.data.models.settings.GBSettingsButton;
 import com.obvizo.v2.core.data.models.settings.GBSettingsEffectImage;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
+import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.core.data.models.settings.GBSettingsPadding;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShadow;
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape;
@@ -42,8 +44,54 @@ public class WidgetsSettings {
         return Settings.getString(widget(widgetId), "sectionId", "");
     }
 
+    /**
+     * The kind of widget ("article_visual_cards", "map_immersive_card_banner", "about_text"...)
+     */
+    public static String getGbsettingsWidgetsType(String widgetId) {
+        return Settings.getString(widget(widgetId), "type", "");
+    }
+
+    /**
+     * How many of its source section's items the widget shows
+     */
+    public static int getGbsettingsWidgetsNbitems(String widgetId) {
+        return Settings.getInt(widget(widgetId), "nbItems", 5);
+    }
+
     public static boolean getGbsettingsWidgetsIsrtl(String widgetId) {
         return Settings.getBool(widget(widgetId), "isRtl", Settings.getGbsettingsIsrtl());
+    }
+
+    /**
+     * Margins around the widget, given in dp in the file, in pixels when asked
+     */
+    public static GBMargin getGbsettingsWidgetsMargin(String widgetId, boolean inPixels) {
+        JsonNode margin = widget(widgetId).path("margin");
+        return new GBMargin(dimension(margin, "left", inPixels), dimension(margin, "top", inPixels),
+                dimension(margin, "right", inPixels), dimension(margin, "bottom", inPixels));
+    }
+
+    /**
+     * Paddings inside the widget, given in dp in the file, in pixels when asked
+     */
+    public static GBSettingsPadding getGbsettingsWidgetsPadding(String widgetId, boolean inPixels) {
+        JsonNode padding = widget(widgetId).path("padding");
+        return new GBSettingsPadding(dimension(padding, "left", inPixels), dimension(padding, "top", inPixels),
+                dimension(padding, "right", inPixels), dimension(padding, "bottom", inPixels));
+    }
+
+    /**
+     * Space between two cells, given in dp in the file, in pixels when asked
+     */
+    public static int getGbsettingsWidgetsCellspacing(String widgetId, boolean inPixels) {
+        return dimension(widget(widgetId), "cellSpacing", inPixels);
+    }
+
+    /**
+     * Padding inside a cell, given in dp in the file, in pixels when asked
+     */
+    public static int getGbsettingsWidgetsCellpadding(String widgetId, boolean inPixels) {
+        return dimension(widget(widgetId), "cellPadding", inPixels);
     }
 
     /* Look of the widget and its cells */
@@ -68,8 +116,28 @@ public class WidgetsSettings {
         return Settings.getBool(widget(widgetId), "shadowOnWidget", false);
     }
 
+    public static GBSettingsBorder getGbsettingsWidgetsCellBorder(String widgetId) {
+        return new GBSettingsBorder(Settings.getObject(widget(widgetId), "cellBorder"));
+    }
+
+    public static boolean getGbsettingsWidgetsShapeOnCell(String widgetId) {
+        return Settings.getBool(widget(widgetId), "shapeOnCell", false);
+    }
+
+    public static boolean getGbsettingsWidgetsShadowOnCell(String widgetId) {
+        return Settings.getBool(widget(widgetId), "shadowOnCell", false);
+    }
+
+    public static boolean getGbsettingsWidgetsShadowOnThumb(String widgetId) {
+        return Settings.getBool(widget(widgetId), "shadowOnThumb", false);
+    }
+
     public static int getGbsettingsWidgetsWidgetbackgroundcolor(String widgetId) {
         return Settings.getColor(widget(widgetId), "widgetBackgroundColor", 0);
+    }
+
+    public static GBSettingsGradient getGbsettingsWidgetsWidgetbackgroundgradient(String widgetId) {
+        return new GBSettingsGradient(Settings.getObject(widget(widgetId), "widgetBackgroundGradient"));
     }
 
     public static int getGbsettingsWidgetsCellbackgroundcolor(String widgetId) {
@@ -92,6 +160,10 @@ public class WidgetsSettings {
 
     public static boolean getGbsettingsWidgetsHeaderEnabled(String widgetId) {
         return Settings.getBool(widget(widgetId).path("header"), "enabled", false);
+    }
+
+    public static String getGbsettingsWidgetsHeaderTitle(String widgetId) {
+        return Settings.getString(widget(widgetId).path("header"), "title", "");
     }
 
     public static boolean getGbsettingsWidgetsHeaderMoreButtonDisplay(String widgetId) {
@@ -191,6 +263,10 @@ public class WidgetsSettings {
 
     public static String getGbsettingsWidgetsInfosbottom2Template(String widgetId) {
         return Settings.getString(widget(widgetId).path("infosBottom2"), "template", "");
+    }
+
+    public static boolean getGbsettingsWidgetsInfosEnabled(String widgetId) {
+        return Settings.getBool(widget(widgetId).path("infos"), "enabled", false);
     }
 
     public static String getGbsettingsWidgetsInfosTemplate(String widgetId) {

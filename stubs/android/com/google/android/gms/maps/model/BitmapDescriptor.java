@@ -17,4 +17,9 @@ public final class BitmapDescriptor {
     public Bitmap getBitmap() {
         return mBitmap;
     }
+
+    /** The hue of a default pin, in degrees (0-360). */
+    public float getHue() {
+        return mHue;
+    }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the Google Maps SDK (not served here): a marker on a GoogleMap, keeping what it was given.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public final class Marker {
 
+    private final List<Marker> mMapMarkers;
     private final LatLng mPosition;
     private final String mTitle;
     private final String mSnippet;
@@ -12,7 +15,8 @@ public final class Marker {
     private float mAnchorV;
     private boolean mInfoWindowShown;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
+        mMapMarkers = mapMarkers;
         mPosition = options.mPosition;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
@@ -24,6 +28,11 @@ public final class Marker {
 
     public void showInfoWindow() {
         mInfoWindowShown = true;
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        mMapMarkers.remove(this);
     }
 
     public void setIcon(BitmapDescriptor icon) {

@@ -6,10 +6,10 @@ import java.util.List;
 
 public final class PolygonOptions {
 
-    private final List<LatLng> mPoints = new ArrayList<>();
-    private int mStrokeColor;
-    private float mStrokeWidth;
-    private int mFillColor;
+    final List<LatLng> mPoints = new ArrayList<>();
+    int mStrokeColor;
+    float mStrokeWidth;
+    int mFillColor;
 
     public PolygonOptions add(LatLng point) {
         mPoints.add(point);

@@ -6,9 +6,9 @@ import java.util.List;
 
 public final class PolylineOptions {
 
-    private final List<LatLng> mPoints = new ArrayList<>();
-    private int mColor;
-    private float mWidth;
+    final List<LatLng> mPoints = new ArrayList<>();
+    int mColor;
+    float mWidth;
 
     public PolylineOptions add(LatLng point) {
         mPoints.add(point);

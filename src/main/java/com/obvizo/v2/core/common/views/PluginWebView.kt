@@ -354,6 +354,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                 settings.setMediaPlaybackRequiresUserGesture(false)
 
                 mMediaBrowser = MediaBrowserCompat(context, ComponentName(context, MusicService::class.java), mConnectionCallback, null)
+                mMediaBrowser!!.connect()
 
                 observeUserEvents()
                 webChromeClient = CustomWebChromeClient()
@@ -387,7 +388,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                 if (!html.contains(gbUserInfoScript)) {
                         html = html.replaceFirst("</head>", gbUserInfoScript + "</head>")
                 }
-                html = html.replaceFirst("(<script>javascript: _GB =)(.*?)(</script>)", "")
+                html = html.replaceFirst("(<script>javascript: _GB =)(.*?)(</script>)".toRegex(), "")
                 val gbNavigationScript = "<script>" + getGbNavigationParams() + "</script>"
                 if (!html.contains(gbNavigationScript)) {
                         html = html.replaceFirst("</head>", gbNavigationScript + "</head>")
@@ -434,7 +435,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun getPictureFromCamera() {
                 mCapturedImageURI = IntentUtils.createImageUri(activity)
-                ActivityResultManager.launchTakePicture(mCapturedImageURI) {
+                ActivityResultManager.launchTakePicture(mCapturedImageURI ?: return) {
                         loadImageToWebView(mCapturedImageURI)
                         mCapturedImageURI = null
                 }
@@ -442,8 +443,8 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun getVideoFromCamera() {
                 mCapturedImageURI = IntentUtils.createImageUri(activity)
-                ActivityResultManager.launchTakeVideo(mCapturedImageURI) {
-                        loadImageToWebView(mCapturedImageURI)
+                ActivityResultManager.launchTakeVideo(mCapturedImageURI ?: return) {
+                        loadVideoToWebView(mCapturedImageURI)
                         mCapturedImageURI = null
                 }
         }
@@ -731,6 +732,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                 if (matcher.find()) {
                         val params = PluginParams()
                         params.isPushAnimation = false
+                        params.setAllMethodsAccess(true)
                         val fragment = CustomClassicFragment.newInstance(sectionId!!, subSectionIndex,
                                 ModuleType.PLUGIN, params, matcher.group(1), postparams)
 
@@ -946,7 +948,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
         private fun isPlaying(controller: MediaControllerCompat): Boolean {
 
                 val metadata = controller.metadata
-                val pbState = controller.playbackState.state
+                val pbState = controller.playbackState?.state
 
                 return metadata != null && pbState == PlaybackStateCompat.STATE_PLAYING && sectionId == metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         }
@@ -1150,13 +1152,13 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
     inner class gbPostInterface(private var mContext: Context) {
 
         @JavascriptInterface
-        fun goPush(url: String?, postparams: String?) =  this@PluginWebView.goPush(url ?:"", postparams ?:"")
+        fun goPush(url: String?, postparams: String?) { this@PluginWebView.post { this@PluginWebView.goPush(url ?:"", postparams ?:"") } }
 
         @JavascriptInterface
-        fun goModal(url: String?, postparams: String?) =  this@PluginWebView.goModal(url ?:"", postparams ?:"")
+        fun goModal(url: String?, postparams: String?) { this@PluginWebView.post { this@PluginWebView.goModal(url ?:"", postparams ?:"") } }
 
         @JavascriptInterface
-        fun goBack() = this@PluginWebView.onBackClicked()
+        fun goBack() { this@PluginWebView.post { this@PluginWebView.onBackClicked() } }
 
         @JavascriptInterface
         fun post(url: String, postparams: String?) {
@@ -1165,10 +1167,10 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
             } else if (pluginParams!!.NAVIGATION_MODAL_ACCESS && url.startsWith("obvizo://navigate.modal")) {
                 goModal(url, postparams)
             } else if (pluginParams!!.NAVIGATION_BACK_ACCESS && url.startsWith("obvizo://navigate.back")) {
-                onBackClicked()
-            } else if (pluginParams!!.NAVIGATION_BACK_ACCESS && url.startsWith("obvizo://request")) {
-                startHttpRequest(url, postparams ?: "")
-            } else if (pluginParams!!.NAVIGATION_BACK_ACCESS && url.startsWith("obvizo://gbrequest")) {
+                goBack()
+            } else if (pluginParams!!.HTTPREQUEST_ACCESS && url.startsWith("obvizo://request")) {
+                this@PluginWebView.post { startHttpRequest(url, postparams ?: "") }
+            } else if (pluginParams!!.HTTPREQUEST_ACCESS && url.startsWith("obvizo://gbrequest")) {
                 PluginRequestHelper.startGbHttpRequest(postparams!!, this@PluginWebView)
             } else if (pluginParams!!.GET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbgetstorageitem")) {
                 val result = PluginStorageHelper.getStorageItem((mContext as Activity?)!!, postparams!!)
@@ -1190,7 +1192,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
         }
 
         @JavascriptInterface
-        fun getPlayingLivePLusSectionParams() = this@PluginWebView.getPlayingLivePLusSectionParams()
+        fun getPlayingLivePLusSectionParams() { this@PluginWebView.post { this@PluginWebView.getPlayingLivePLusSectionParams() } }
     }
 
     companion object {

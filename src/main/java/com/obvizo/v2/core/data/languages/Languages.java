@@ -96,6 +96,14 @@ public class Languages {
         return get(R.string.lang_events_all_day);
     }
 
+    public static String getFormMandatoryField() {
+        return get(R.string.lang_form_mandatory_field);
+    }
+
+    public static String getFormSent() {
+        return get(R.string.lang_form_sent);
+    }
+
     public static String getGenericCancel() {
         return get(R.string.lang_generic_cancel);
     }

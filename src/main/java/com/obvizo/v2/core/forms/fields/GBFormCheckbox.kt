@@ -181,12 +181,10 @@ open class GBFormCheckbox : GBFieldCommon {
 
 
     override fun cleanField() {
-        if (mIsRequired) {
-            for (i in 0 until checkboxField.checkBoxGroupView.childCount) {
-                if (checkboxField.checkBoxGroupView.getChildAt(i) is CheckBox) {
-                    val checkbox: CheckBox = checkboxField.checkBoxGroupView.getChildAt(i) as CheckBox
-                    checkbox.isChecked = false
-                }
+        for (i in 0 until checkboxField.checkBoxGroupView.childCount) {
+            if (checkboxField.checkBoxGroupView.getChildAt(i) is CheckBox) {
+                val checkbox: CheckBox = checkboxField.checkBoxGroupView.getChildAt(i) as CheckBox
+                checkbox.isChecked = false
             }
         }
     }

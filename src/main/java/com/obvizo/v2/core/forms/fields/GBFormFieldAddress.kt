@@ -197,7 +197,7 @@ class GBFormFieldAddress : GBFieldCommon {
         } else {
             addressFieldBreak.titleTextView.visibility = GONE
         }
-        if (Utils.isStringValid(mInstructions)) {
+        if (Utils.isStringValid(instructions)) {
             addressFieldBreak.helperTextView.visibility = VISIBLE
             addressFieldBreak.helperTextView.text = instructions
         } else {

@@ -403,14 +403,16 @@ public class GMapsUtils {
 		/** Shows a progress dialog while the map data is loading. */
 		@Override
 		protected void onPreExecute() {
+			iconsUrls.clear();
+			mMarkerWithIcons.getPlacemarks().clear();
 			if (mapActivity.get() != null) {
 				mLoadingGeojsonDialog = new ProgressDialog(mapActivity.get());
-			}
 			mLoadingGeojsonDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mLoadingGeojsonDialog.setIndeterminate(true);
 			mLoadingGeojsonDialog.setCancelable(false);
 			mLoadingGeojsonDialog.setMessage("Loading map...");
 			mLoadingGeojsonDialog.show();
+			}
 		}
 
 		/** Loads the section's GeoJSON and parses it. */
@@ -432,7 +434,7 @@ public class GMapsUtils {
 		protected void onPostExecute(final ArrayList<NavigationDataSet> results) {
 			pListener.drawOnMap(results);
 
-			mLoadingGeojsonDialog.dismiss();
+			if (mLoadingGeojsonDialog != null) mLoadingGeojsonDialog.dismiss();
 
 			if(!iconsDoawnloaded) {
 				
@@ -461,6 +463,7 @@ public class GMapsUtils {
 									
 									placemarks.remove(i);
 									markersTotal--;
+									i--;
 								}
 							}
 							

@@ -23,6 +23,8 @@ import com.obvizo.v2.core.roots.floatingtabbar.bottombar.indicators.FloatingTabB
 import com.obvizo.v2.core.roots.floatingtabbar.othermenu.indicators.FloatingTabBarFullscreenClassicLinkIndicator;
 import com.obvizo.v2.core.roots.indicators.GBBaseBrowsingElementIndicator;
 import com.obvizo.v2.core.roots.views.AbsRootMenuView;
+import com.obvizo.v2.core.walkthrough.WalkthroughDisplayManager;
+import com.obvizo.v2.core.walkthrough.fragments.WalkthroughFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,8 @@ import java.util.List;
  * Root screen of the app: a content container where the sections open, and a menu of the sections (the elements of the
  * browsing settings) that its subclass provides
  */
-public abstract class AbsRootBrowsingActivity<T extends AbsRootMenuView> extends RootActivity {
+public abstract class AbsRootBrowsingActivity<T extends AbsRootMenuView> extends RootActivity
+        implements WalkthroughFragment.WalkthroughDismissListener {
 
     /** The bar shows this many links at most, and "More" for the others */
     private static final int MAX_LINKS_ON_BAR = 3;
@@ -90,7 +93,7 @@ public abstract class AbsRootBrowsingActivity<T extends AbsRootMenuView> extends
     }
 
     /**
-     * Builds the menu's elements from the browsing settings, then opens the first one
+     * Builds the menu's elements from the browsing settings, then opens the first one, and shows the walkthrough when it is due
      */
     protected void initUI() {
         List<String> elementIds = BrowsingSettings.getGBSettingsRootBrowsingElementsorderNode(getBrowsingModeType());
@@ -121,6 +124,18 @@ public abstract class AbsRootBrowsingActivity<T extends AbsRootMenuView> extends
             homeElementItem = indicators.get(0).getObjectData();
             openElementItem(homeElementItem);
         }
+
+        if (WalkthroughDisplayManager.INSTANCE.shouldDisplayWalkthrough()) {
+            WalkthroughDisplayManager.INSTANCE.initializeWalkthrough(this);
+        }
+    }
+
+    /**
+     * The walkthrough shows once: not again after the user skipped or completed it
+     */
+    @Override
+    public void onWalkthroughDismissed() {
+        WalkthroughDisplayManager.INSTANCE.setShouldDisplayWalkthrough(false);
     }
 
     /**

@@ -24,7 +24,7 @@ class ArticlesListClassicEnrichedGrenadineAdapter(context: Context, sectionId: S
             indicators.add(ArticleListClassicEnrichedGrenadineIndicator(it))
         }
         listData?.let { originData ->
-            mListData.clear()
+            if (!appendToList) mListData.clear()
             mListData.addAll(originData)
         }
         addGBListIndicators(indicators, appendToList)

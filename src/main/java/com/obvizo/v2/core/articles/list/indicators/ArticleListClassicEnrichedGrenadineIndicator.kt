@@ -50,7 +50,7 @@ class ArticleListClassicEnrichedGrenadineIndicator(item: GBArticle)
             val thumbWrapper: View = if (uiParams.mThumbPosition == SettingsConstants.ThumbPosition.LEFT) cell.mLeftThumbShadowContainer else cell.mRightThumbShadowContainer
             if (Utils.isStringValid(objectData.largeThumbnailByDensity)) {
                 GBImageLoader.init()
-                        .url<GBImageLoader>(objectData.largeThumbnailByDensity)
+                        .url(objectData.largeThumbnailByDensity)
                         .displayInto(thumb)
                         .useCache()
                         .hideViewIfFails()

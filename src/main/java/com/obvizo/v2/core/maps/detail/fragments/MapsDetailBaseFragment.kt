@@ -116,6 +116,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
             val title: String = (if (mMapPoint?.title != null) mMapPoint?.title else "") ?: ""
             val snippet: String = (if (mMapPoint?.address != null) mMapPoint?.address else "") ?: ""
             val markerLoc = LatLng(latitude.toDouble(), longitude.toDouble())
+            mMarker?.remove()
             mMarker = it.addMarker(MarkerOptions().position(markerLoc).title(title).snippet(snippet))
             setIconToMarker()
             mMarker?.showInfoWindow()
@@ -232,7 +233,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
             mHasAdView = bundle.getBoolean("hasAdView", false)
             mSectionId = bundle.getString("section_index") ?: ""
             val mapId = bundle.getString("mapId")
-            mMapPoint = DataManager.instance().getItemFromCacheForDetails(mapId) as GBMaps
+            mMapPoint = DataManager.instance().getItemFromCacheForDetails(mapId) as? GBMaps
         }
     }
 

@@ -20,7 +20,6 @@ import com.obvizo.gbuikit.styles.GBUIShape
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.InsetsManager
 import com.obvizo.v2.R
-import com.obvizo.v2.core.bookmarks.activities.BookmarkDetailActivity
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity
 import com.obvizo.v2.core.common.navbar.utils.NavbarUtils
 import com.obvizo.v2.core.common.utils.Utils
@@ -41,7 +40,6 @@ import com.obvizo.v2.core.data.models.content.GBMaps
 import com.obvizo.v2.core.maps.detail.activities.MapsDetailActivity
 import com.obvizo.v2.core.maps.detail.views.MapsDetailGrenadineButtonsContainer
 import com.obvizo.v2.core.restricted.views.RestrictedObstrusiveView
-import com.obvizo.v2.core.searchv4.activities.SearchDetailActivity
 import com.obvizo.v2.data.Settings
 
 import java.util.regex.Pattern
@@ -107,7 +105,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         }
         val mBackgroundViewMapview: GBBackgroundViewV2 = view.findViewById(R.id.bkg_view_mapview)
         mBackgroundViewMapview.setSettingsShape(mBackgroundShape)
-        mBackgroundViewMapview.isShouldClipOnChild = true
+        mBackgroundViewMapview.shouldClipOnChild = true
         this.mBackgroundViewMapview = mBackgroundViewMapview
         val contentDetail = view.findViewById<GBLinearLayout>(R.id.content_detail)
         contentDetail.setIsRtl(mIsRtl)
@@ -147,8 +145,8 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
                         }
                     }
                     content.backgroundShapeInfo = GBBackgroundShapeInfo(
-                            hasTopLeft = hasHorizontalMargins(),
-                            hasTopRight = hasHorizontalMargins())
+                            topLeft = hasHorizontalMargins(),
+                            topRight = hasHorizontalMargins())
                     content.setSettingsShape(shape)
                 }
         }
@@ -272,11 +270,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
             additionalMarginTop = activity.navbarMarginTop
         }
         if (activity is MapsDetailActivity<*>) {
-            activity.onScroll(x, y)
-        } else if (activity is BookmarkDetailActivity) {
-            activity.onScroll(x, y)
-        } else if (activity is SearchDetailActivity) {
-            activity.onScroll(x, y)
+            activity.onScroll(x.toFloat(), y.toFloat())
         }
 
         scrollView?.let { view ->

@@ -63,7 +63,7 @@ class MapsDetailGrenadineButtonsContainer @JvmOverloads constructor(
         val longitude = maps?.longitude.toString()
 
         val displayRoute = !Settings.getGbsettingsSectionDetailSeeRouteButtonDisabled(mSectionId)
-                && latitude.isNotEmpty() && longitude.isNotEmpty() && latitude != "0" && longitude != "0"
+                && maps != null && maps.latitude != 0f && maps.longitude != 0f
         val displayEmail = Utils.isStringValid(maps?.email)
         val displayPhone = Utils.isStringValid(maps?.phoneNumber)
         val displayWebSite = Utils.isStringValid(maps?.website)

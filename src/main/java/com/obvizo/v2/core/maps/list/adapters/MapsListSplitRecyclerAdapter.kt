@@ -11,6 +11,6 @@ class MapsListSplitRecyclerAdapter(context: Context, sectionId: String) : GBBase
     override fun getGBColumnsCount() = 1
 
     override fun addListData(list: List<GBMaps>?, isPushedItem: Boolean) {
-        addGBListIndicators(list?.map { MapsListSplitCellIndicator(it) }, true)
+        addGBListIndicators(list?.map { MapsListSplitCellIndicator(it) }, isPushedItem)
     }
 }

@@ -76,10 +76,11 @@ class SoundPodcastDetailToolbarSlideGrenadineFragment : BaseSoundDetailFragment(
 		mSubsectionIndex = arguments?.getInt("subsection_index") ?: -1
 		mSoundId = arguments?.getString("sound_id")
 		mTextFontSize = arguments?.getInt("text_size") ?: -1
-		mSound = DataManager.instance().getItemFromCacheForDetails(mSoundId) as GBSound
+		mSound = DataManager.instance().getItemFromCacheForDetails(mSoundId) as? GBSound
 
 		if (mSound == null) {
 			GBLinksManager.instance().navigateToRoot(activity)
+			return
 		}
 
 		mBackgroundShape = Settings.getGbsettingsSectionsShape(mSectionId)
@@ -89,7 +90,7 @@ class SoundPodcastDetailToolbarSlideGrenadineFragment : BaseSoundDetailFragment(
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		return inflater.inflate(R.layout.sound_podcast_detail_toolbar_slide_grenadine_fragment, container, false)
+		return if (mSound == null) null else inflater.inflate(R.layout.sound_podcast_detail_toolbar_slide_grenadine_fragment, container, false)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

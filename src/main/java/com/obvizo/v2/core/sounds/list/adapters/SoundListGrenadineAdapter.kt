@@ -7,6 +7,7 @@ import android.view.View
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.core.common.music.GBSoundDataParser
+import com.obvizo.v2.core.common.music.PlayerSound
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory
 import com.obvizo.v2.core.common.utils.ui.NavigationAnimationUtils
 import com.obvizo.v2.core.data.models.content.GBSound
@@ -19,15 +20,17 @@ class SoundListGrenadineAdapter(c: Context,
 ): GBBaseRecyclerAdapter<GBSound>(c, s) {
 
     private var mListData = ArrayList<GBSound>()
+    private val soundsList = ArrayList<PlayerSound>()
 
     override fun addListData(list: List<GBSound>?, append: Boolean) {
         val indicators = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
         list?.let {
-            val soundsList = GBSoundDataParser.parseListGBSoundToPlaylist(list)
+            if (!append) soundsList.clear()
+            soundsList.addAll(GBSoundDataParser.parseListGBSoundToPlaylist(list))
             for(sound in list) {
                 indicators.add(SoundListGrenadineIndicator(sound, soundsList, subsectionIndex))
             }
-            mListData.clear()
+            if (!append) mListData.clear()
             mListData.addAll(list)
 
         }

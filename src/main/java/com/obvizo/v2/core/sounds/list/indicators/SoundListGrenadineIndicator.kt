@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -13,6 +14,7 @@ import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager
 import com.obvizo.v2.core.common.feedback.data.FeedbackConstants
 import com.obvizo.v2.core.common.music.GBSoundPlayerManager
 import com.obvizo.v2.core.common.music.PlayerSound
+import com.obvizo.v2.core.common.music.PlayerState
 import com.obvizo.v2.core.common.music.PlayerStatus
 import com.obvizo.v2.core.common.utils.ui.TextLinesLimiterHandler
 import com.obvizo.v2.core.common.views.GBImageView
@@ -127,7 +129,9 @@ class SoundListGrenadineIndicator(object_: GBSound?,
         cellView.setSoundControlEnabled(this.objectData.isFullVersion)
 
         //LiveData listener for the player state
-        GBSoundPlayerManager.playerStateLiveData.observe(cellView.context as LifecycleOwner) {
+        cellView.mPlayerStateObserver?.let { GBSoundPlayerManager.playerStateLiveData.removeObserver(it) }
+        cellView.mPositionObserver?.let { GBSoundPlayerManager.getCurrentSoundPositionMillis().removeObserver(it) }
+        cellView.mPlayerStateObserver = Observer<PlayerState> {
             it?.let {
                 if (it.playingSoundId == objectData.id)
                     cellView.updateSoundControlIcon(it.status)
@@ -135,9 +139,9 @@ class SoundListGrenadineIndicator(object_: GBSound?,
                     cellView.updateSoundControlIcon(PlayerStatus.STOPPED)
                 }
             }
-        }
+        }.also { GBSoundPlayerManager.playerStateLiveData.observe(cellView.context as LifecycleOwner, it) }
         //LiveData listener for the timer of the playing sound
-        GBSoundPlayerManager.getCurrentSoundPositionMillis().observe(cellView.context as LifecycleOwner) {
+        cellView.mPositionObserver = Observer<Long> {
             it?.let { millis ->
                 val isSoundPlaying = GBSoundPlayerManager.getCurrentSoundPlaying()?.id == objectData.id
                 val remainingMillis = (objectData.length - (millis/1000)) * 1000L
@@ -147,7 +151,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
                     cellView.mTimerView.text = DurationFormatUtils.formatDuration(objectData.length * 1000L, "HH:mm:ss")
                 }
             }
-        }
+        }.also { GBSoundPlayerManager.getCurrentSoundPositionMillis().observe(cellView.context as LifecycleOwner, it) }
     }
 
     override fun getUIParameters(sectionId: String?): SoundGrenadineCellUIParameters? {

@@ -9,11 +9,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import androidx.lifecycle.Observer
 
 import com.obvizo.gbuikit.styles.GBUIColor
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
+import com.obvizo.v2.core.common.music.PlayerState
 import com.obvizo.v2.core.common.music.PlayerStatus
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
@@ -44,6 +46,8 @@ class SoundListGrenadineCell : LinearLayout {
     lateinit var mCellSeparator: View
     lateinit var mCellShadow: GBExternalShadow
     lateinit var mToolbarView: SoundListGrenadineToolbar
+    var mPlayerStateObserver: Observer<PlayerState>? = null
+    var mPositionObserver: Observer<Long>? = null
 
     constructor(context: Context) : this(context, null)
 

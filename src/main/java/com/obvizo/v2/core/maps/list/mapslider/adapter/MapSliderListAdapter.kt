@@ -18,7 +18,7 @@ class MapSliderListAdapter(context: Context, sectionId: String) : GBBaseRecycler
 
 
     public override fun addListData(mapElements: MutableList<GBMaps>?, addToEnd: Boolean) {
-        val indicatorList: MutableList<GBRecyclerViewIndicator> = ArrayList()
+        val indicatorList: MutableList<GBRecyclerViewIndicator<*, *, *>> = ArrayList()
         mapElements?.let{
             for (mapdetailsElement in mapElements) {
                 indicatorList.add(MapSliderListCellIndicator(mapdetailsElement))

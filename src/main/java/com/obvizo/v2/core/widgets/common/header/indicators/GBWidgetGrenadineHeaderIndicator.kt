@@ -27,7 +27,7 @@ class GBWidgetGrenadineHeaderIndicator(widgetItem: GBWidgetItem) : WidgetBaseInd
         val cell = viewHolder.itemView as WGrenadineHeaderCell
         cell.initUI(uiParams as WGrenadineHeaderCell.WGrenadineHeaderUIParams)
         // apply the global shadow on the widget background
-        (viewHolder.itemView as WGrenadineHeaderCell).setGlobalVirtualShadow(GBVirtualShadow.newInstance(uiParams.mShadow ,uiParams.mBackgroundShape, 0))
+        (viewHolder.itemView as WGrenadineHeaderCell).globalVirtualShadow = GBVirtualShadow.newInstance(uiParams.mShadow ,uiParams.mBackgroundShape, 0)
 
     }
 
@@ -44,7 +44,7 @@ class GBWidgetGrenadineHeaderIndicator(widgetItem: GBWidgetItem) : WidgetBaseInd
 
         val headerUIParams = uiParams as WGrenadineHeaderCell.WGrenadineHeaderUIParams
 
-        cell.setGlobalShadowListInfo(if (headerUIParams.shadowOnWidget) ShadowListInfo(
+        cell.globalShadowListInfo = (if (headerUIParams.shadowOnWidget) ShadowListInfo(
             widgetId = widgetItem.widgetId,
             isOverall = true,
             isLast = widgetItem.isLastItem,
@@ -64,7 +64,7 @@ class GBWidgetGrenadineHeaderIndicator(widgetItem: GBWidgetItem) : WidgetBaseInd
         cell.manageCellShape(headerUIParams.mBackgroundShape, shapeInfo)
 
         cell.manageWidgetBorder(
-            gbSettingsBorder = headerUIParams.widgetBorder,
+            border = headerUIParams.widgetBorder,
             borderInfo =  GBBorderInfo(
                 top = headerUIParams.hasHorizontalMargins(),
                 right = headerUIParams.hasHorizontalMargins(),

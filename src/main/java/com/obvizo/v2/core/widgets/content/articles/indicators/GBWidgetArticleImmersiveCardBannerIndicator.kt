@@ -90,7 +90,7 @@ class GBWidgetArticleImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : Widget
                     ////Bookmark part
                     setBookmarkListener(BookmarkListener(article, uiParameters))
                     // Bookmark observer part
-                    FavoritesManager.getFavoriteUpdateLiveData().observe(this.context as LifecycleOwner, Observer(FavoriteObserver(this, article)))
+                    FavoritesManager.favoriteUpdateLiveData.observe(this.context as LifecycleOwner, Observer(FavoriteObserver(this, article)))
 
                     ////Comment update final part
                     showCommentButton(article.isFullVersion && article.isCommentsEnabled && Utils.isStringValid(article.commentsUrl), article.nbComments)

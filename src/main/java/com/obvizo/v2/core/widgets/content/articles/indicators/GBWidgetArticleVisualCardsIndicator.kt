@@ -62,7 +62,7 @@ class GBWidgetArticleVisualCardsIndicator(item: GBWidgetItem?) : WidgetBaseIndic
                     setFavoriteSelected(DataManager.instance().isFavorite(article))
 
                     // Bookmark observer part
-                    FavoritesManager.getFavoriteUpdateLiveData()
+                    FavoritesManager.favoriteUpdateLiveData
                         .observe(context as LifecycleOwner, Observer(FavoriteObserver(this, article)))
 
                     ////Comment update final part

@@ -44,10 +44,10 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
 
                 // We need to determine the banner height. To do this,
                 // we will build some cells from the items
-                val cell = cellFiller.fillCellWithInfo(widget as GBWidgetArticle, params as WArticleVisualCardsCell.WArticleVisualCardsCellUIParameters, index == 0)
+                val cell = cellFiller.fillCellWithInfo(widget as GBWidgetArticle, params as WArticleVisualCardsCell.WArticleVisualCardsCellUIParameters, subWidgets.size == 1)
                 cell?.let {
                     it.measure(
-                            View.MeasureSpec.makeMeasureSpec(it.cellWidth, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(it.getCellWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
                     val computedHeight = (it.measuredHeight + params.widgetPadding.paddingTop

@@ -71,9 +71,9 @@ class WArticleImmersiveCardBannerCell(context: Context, attrs: AttributeSet?, de
 		mAuthorNameAndInfosBottom2View.setIsRtl(uiParameters.mIsRtl)
 
 		val toolbarParams = CommonGrenadineListToolbar.CommonGrenadineListToolbarUIParams(uiParameters.mSectionId)
-		toolbarParams.setRTL(uiParameters.mIsRtl)
-		toolbarParams.setActionIconColor(uiParameters.mActionIconColor)
-		toolbarParams.setActionIconSelectedColor(uiParameters.mActionIconSelectedColor)
+		toolbarParams.isRTL = uiParameters.mIsRtl
+		toolbarParams.actionIconColor = uiParameters.mActionIconColor
+		toolbarParams.actionIconSelectedColor = uiParameters.mActionIconSelectedColor
 		mToolbarView.initUI(toolbarParams)
 		mToolbarView.visibility = if (uiParameters.mShowToolbar) View.VISIBLE else View.GONE
 	}

@@ -144,9 +144,9 @@ class WArticleVisualCardsCell : WVisualGrenadineCell2<WArticleVisualCardsCell.WA
 
         mToolbarView.run {
             initUI(CommonGrenadineListToolbar.CommonGrenadineListToolbarUIParams(uiParameters.mSectionId).apply {
-                setRTL(uiParameters.mIsRtl)
-                setActionIconColor(uiParameters.mActionIconColor)
-                setActionIconSelectedColor(uiParameters.mActionIconSelectedColor)
+                isRTL = uiParameters.mIsRtl
+                actionIconColor = uiParameters.mActionIconColor
+                actionIconSelectedColor = uiParameters.mActionIconSelectedColor
             })
             visibility = if (uiParameters.mShowToolbar) View.VISIBLE else View.GONE
         }

@@ -71,7 +71,7 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
             updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), params)
 
             // Set observer to update favorite action image
-            FavoritesManager.getFavoriteUpdateLiveData().observe(cell.context as LifecycleOwner) {
+            FavoritesManager.favoriteUpdateLiveData.observe(cell.context as LifecycleOwner) {
                 updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters)
             }
 

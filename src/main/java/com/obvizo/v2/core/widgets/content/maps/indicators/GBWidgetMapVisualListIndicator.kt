@@ -78,15 +78,15 @@ class GBWidgetMapVisualListIndicator(gbItem: GBWidgetItem) : GBWidgetGrenadineIn
             if (!place.isAvailableForSubscription || (place.isFullVersion))
             {
                 GBLog.d(TAG, place.distanceString)
-                cell.slideshowBottomRightInfo.visibility = View.VISIBLE
-                cell.slideshowBottomRightInfo.text = place.distanceString
+                cell.getSlideshowBottomRightInfo().visibility = View.VISIBLE
+                cell.getSlideshowBottomRightInfo().text = place.distanceString
             }else{
-                cell.slideshowBottomRightInfo.visibility = View.GONE
+                cell.getSlideshowBottomRightInfo().visibility = View.GONE
             }
 
         } else {
             GBLog.d(TAG, "NO GEOLOC")
-            cell.slideshowBottomRightInfo.visibility = View.GONE
+            cell.getSlideshowBottomRightInfo().visibility = View.GONE
         }
 
         //top favorite button
@@ -130,7 +130,7 @@ class GBWidgetMapVisualListIndicator(gbItem: GBWidgetItem) : GBWidgetGrenadineIn
     }
 
     override fun getUIParameters(sectionId: String): CommonListCellBaseUIParameters? {
-        return WMapVisualCell.WMapVisualCellUIParameters().generateWidgetParameters(sectionId, widgetItem.widgetId)
+        return WMapVisualCell.WMapVisualCellUIParameters().generateWidgetParameters(widgetItem.parentWidgetSectionId, widgetItem.widgetId)
     }
 
     override fun getObjectData(): GBWidgetMap {

@@ -109,16 +109,16 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
                DataManager.instance().deleteFavorite(sound)
             } else {
                DataManager.instance().addFavorite(
-                  sound, (uiParameters as WPodcastTypeClassicPlayUIParameters).mWidgetId
+                  sound, (uiParameters as WPodcastTypeClassicPlayUIParameters).mSectionId
                )
                StatsManager.getInstance().trackItemFavorite(
                   sound,
-                  (uiParameters as WPodcastTypeClassicPlayUIParameters).mWidgetId, sound.thumbnail
+                  (uiParameters as WPodcastTypeClassicPlayUIParameters).mSectionId, sound.thumbnail
                )
             }
             item.isSelected = DataManager.instance().isFavorite(sound)
          }
-         FavoritesManager.getFavoriteUpdateLiveData().observe(
+         FavoritesManager.favoriteUpdateLiveData.observe(
             cellToolbar.context as LifecycleOwner,
             favoriteUpdateObserver(cellToolbar, sound)
          )
@@ -182,6 +182,5 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
       }
    }
 
-   override val objectData: GBWidgetPodcast
-      get() = super.objectData as GBWidgetPodcast
+   override fun getObjectData(): GBWidgetPodcast = super.getObjectData() as GBWidgetPodcast
 }

@@ -8,7 +8,7 @@ import android.view.View
 
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.R.drawable
-import com.obvizo.v2.R.id
+import com.obvizo.v2.R
 import com.obvizo.v2.R.layout
 import com.obvizo.v2.core.common.music.PlayerStatus
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -45,15 +45,15 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
     }
 
     override fun findViews() {
-        mCellThumbnailBkg = findViewById(id.cell_thumbnail_bkg)
-        mCellThumbnail = findViewById(id.cell_thumbnail)
-        mCellTitle = findViewById(id.cell_title)
-        mCellInfos1 = findViewById(id.cell_infos1)
-        mCellInfos2 = findViewById(id.cell_infos2)
-        mCellPlayerIcon = findViewById(id.cell_player_icon)
-        mCellSoundTimer = findViewById(id.cell_sound_timer)
-        mCellToolbar = findViewById(id.cell_toolbar)
-        mCellSeparator = findViewById(id.cell_separator)
+        mCellThumbnailBkg = findViewById(R.id.cell_thumbnail_bkg)
+        mCellThumbnail = findViewById(R.id.cell_thumbnail)
+        mCellTitle = findViewById(R.id.cell_title)
+        mCellInfos1 = findViewById(R.id.cell_infos1)
+        mCellInfos2 = findViewById(R.id.cell_infos2)
+        mCellPlayerIcon = findViewById(R.id.cell_player_icon)
+        mCellSoundTimer = findViewById(R.id.cell_sound_timer)
+        mCellToolbar = findViewById(R.id.cell_toolbar)
+        mCellSeparator = findViewById(R.id.cell_separator)
     }
 
     override fun initUI(uiParameters: WPodcastTypeClassicPlayUIParameters) {
@@ -107,10 +107,10 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
             val sectionId = uiParameters.mSectionId
 
             val tbUIParams = CommonGrenadineListToolbar.CommonGrenadineListToolbarUIParams(sectionId)
-            tbUIParams.setActionIconColor(uiParameters.mActionColor)
-            tbUIParams.setActionIconSelectedColor(uiParameters.mActionSelectedcolor)
-            tbUIParams.setCommentsEnabled(true)
-            tbUIParams.setBookmarksEnabled(true)
+            tbUIParams.actionIconColor = uiParameters.mActionColor
+            tbUIParams.actionIconSelectedColor = uiParameters.mActionSelectedcolor
+            tbUIParams.commentsEnabled = true
+            tbUIParams.bookmarksEnabled = true
 
             mCellToolbar.initUI(tbUIParams)
             mCellToolbar.setVisibility(View.VISIBLE)

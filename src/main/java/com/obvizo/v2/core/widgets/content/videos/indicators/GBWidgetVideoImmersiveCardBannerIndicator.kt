@@ -158,7 +158,7 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
                         uiParameters
                     )
                 )
-                FavoritesManager.getFavoriteUpdateLiveData().observe(toolbarView.context as LifecycleOwner,
+                FavoritesManager.favoriteUpdateLiveData.observe(toolbarView.context as LifecycleOwner,
                         GBWidgetVideoImmersiveCardBannerIndicatorFavoriteObserver(
                                 toolbarView,
                                 video

@@ -60,11 +60,7 @@ class GBWidgetVideoVisualCardsIndicator(item : GBWidgetItem) : WidgetBaseIndicat
             toolbar.setCommentListener(CommentListener(toolbar = toolbar, item = item, uiParameters = parameters, indicator = this))
             val bookmarkListener = BookmarkListener(item = item, uiParameters = parameters)
             toolbar.setBookmarkListener(bookmarkListener)
-            FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner,
-                Observer<Pair<String, Boolean>?> { pair ->
-                    FavoriteObserver(toolbar, item).onChanged(pair)
-                } as androidx.lifecycle.Observer<Pair<String, Boolean>?>
-            )
+            FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner, FavoriteObserver(toolbar, item))
 
             //We display the comment button only for full version with comments enabled and the comments url not null
             val shouldDisplayComments : Boolean = item.isFullVersion && item.isCommentsEnabled && Utils.isStringValid(item.commentsUrl)

@@ -67,9 +67,9 @@ class WidgetLoaderVideoVisualCards(context: Context, widgetId: String, listener:
                 bannerCells.add(addedItem)
 
                 // Fill a sample cell to measure it, so the banner gets the height of its tallest cell
-                val viewCell = filler.fillCellWithInfo(addedItem as GBWidgetVideo, uiParameters as WVideoVisualCardsCell.WVideoVisualCardsCellUIParameters, i == 0)
+                val viewCell = filler.fillCellWithInfo(addedItem as GBWidgetVideo, uiParameters as WVideoVisualCardsCell.WVideoVisualCardsCellUIParameters, bannerCells.size == 1)
                 viewCell?.let {
-                    it.measure(View.MeasureSpec.makeMeasureSpec(it.cellWidth, View.MeasureSpec.EXACTLY),
+                    it.measure(View.MeasureSpec.makeMeasureSpec(it.getCellWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
                     val cellHeight = it.measuredHeight + uiParameters.getWidgetPadding().paddingTop + uiParameters.getWidgetPadding().paddingBottom

@@ -199,9 +199,9 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
         // Toolbar
         val toolbarParams =
             CommonGrenadineListToolbar.CommonGrenadineListToolbarUIParams(uiParameters.mSectionId)
-        toolbarParams.setRTL(uiParameters.mIsRtl)
-        toolbarParams.setActionIconColor(uiParameters.mActionIconColor)
-        toolbarParams.setActionIconSelectedColor(uiParameters.mActionIconSelectedColor)
+        toolbarParams.isRTL = uiParameters.mIsRtl
+        toolbarParams.actionIconColor = uiParameters.mActionIconColor
+        toolbarParams.actionIconSelectedColor = uiParameters.mActionIconSelectedColor
         mToolbarView.initUI(toolbarParams)
         mToolbarView.visibility = if (uiParameters.mShowToolbar) View.VISIBLE else View.GONE
     }

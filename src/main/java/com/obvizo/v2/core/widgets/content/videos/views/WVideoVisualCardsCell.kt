@@ -125,9 +125,9 @@ class WVideoVisualCardsCell : WVisualGrenadineCell2<WVideoVisualCardsCell.WVideo
         mToolbarView.also {
             it.initUI(
                 CommonGrenadineListToolbar.CommonGrenadineListToolbarUIParams(uiParameters.mSectionId).also {
-                    it.setRTL(uiParameters.mIsRtl)
-                    it.setActionIconColor(uiParameters.mActionIconColor)
-                    it.setActionIconSelectedColor(uiParameters.mActionIconSelectedColor)
+                    it.isRTL = uiParameters.mIsRtl
+                    it.actionIconColor = uiParameters.mActionIconColor
+                    it.actionIconSelectedColor = uiParameters.mActionIconSelectedColor
                 },
             )
             it.visibility = if (uiParameters.mShowToolbar) VISIBLE else GONE
@@ -145,9 +145,9 @@ class WVideoVisualCardsCell : WVisualGrenadineCell2<WVideoVisualCardsCell.WVideo
                 }
             setPadding(padding, padding, padding, padding)
         }
-        if (mPlayIcon.parent != null) mSlideshow.getMRootContainer().removeView(mPlayIcon)
+        if (mPlayIcon.parent != null) mSlideshow.mRootContainer.removeView(mPlayIcon)
 
-        mSlideshow.getMRootContainer().addView(mPlayIcon)
+        mSlideshow.mRootContainer.addView(mPlayIcon)
     }
 
     private fun initDuration(parameters: WVideoVisualCardsCellUIParameters) {
@@ -201,8 +201,8 @@ class WVideoVisualCardsCell : WVisualGrenadineCell2<WVideoVisualCardsCell.WVideo
                 ).toFloat()
             setTextColor(Color.WHITE)
         }
-        if (mDuration.parent != null) mSlideshow.getMRootContainer().removeView(mDuration)
-        mSlideshow.getMRootContainer().addView(mDuration)
+        if (mDuration.parent != null) mSlideshow.mRootContainer.removeView(mDuration)
+        mSlideshow.mRootContainer.addView(mDuration)
     }
 
     class WVideoVisualCardsCellUIParameters : GrenadineWidgetUIParams() {

@@ -88,7 +88,7 @@ abstract class WImmersiveCardBannerCell<T : WImmersiveCardBannerCell.WImmersiveC
         var mEffectImage = GBSettingsEffectImage()
             private set
 
-        override fun generateWidgetParameters(appType: String, id: String): GrenadineWidgetUIParams {
+        override fun generateWidgetParameters(appType: String?, id: String?): GrenadineWidgetUIParams {
             super.generateWidgetParameters(appType, id)
             mEffectImage = WidgetsSettings.getGbsettingsWidgetsImmersivecardEffectimage(id)
             mDefaultBitmap = UiUtils.generateColorBitmap(Color.parseColor("#F1F1F1"))

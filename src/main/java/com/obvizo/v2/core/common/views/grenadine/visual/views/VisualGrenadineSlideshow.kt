@@ -89,7 +89,7 @@ class VisualGrenadineSlideshow : RelativeLayout {
         nbPicturesMax: Int,
         defaultImage: Bitmap?
     ) {
-        val indicators = mutableListOf<GBRecyclerViewIndicator>()
+        val indicators = mutableListOf<GBRecyclerViewIndicator<*, *, *>>()
         val nbPictures = pictures.size
         val nbPicturesToUse = if ((nbPicturesMax == 0) || (nbPicturesMax >= nbPictures)) nbPictures else nbPicturesMax
         for (i in 0 until nbPicturesToUse) {

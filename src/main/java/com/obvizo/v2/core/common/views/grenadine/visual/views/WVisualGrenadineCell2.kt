@@ -17,8 +17,8 @@ import com.obvizo.v2.core.widgets.common.views.WidgetGrenadineCommonCell
 abstract class WVisualGrenadineCell2<T : GrenadineWidgetUIParams> : WidgetGrenadineCommonCell<T> {
     private val ID = R.layout.widget_visual_grenadine_cell2
 
-    var mSlideshow: WVisualGrenadineSlideshow2
-    var mContentContainer : GBLinearLayout
+    lateinit var mSlideshow: WVisualGrenadineSlideshow2
+    lateinit var mContentContainer : GBLinearLayout
 
     constructor(context: Context) : this(context, null) {}
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}

@@ -69,7 +69,7 @@ class WVisualGrenadineSlideshow  : RelativeLayout {
      * @param defaultThumb the default image to set
      */
     fun setPicturesInSlideshow(images: List<GBItemPhoto>, imagesMaxCount: Int, defaultThumb: Bitmap) {
-        val list = ArrayList<GBRecyclerViewIndicator>()
+        val list = ArrayList<GBRecyclerViewIndicator<*, *, *>>()
         val photoNumbers = images.size
         val iterationsMax = when{
             imagesMaxCount == 0 || imagesMaxCount >= photoNumbers -> photoNumbers

@@ -39,7 +39,7 @@ class WVisualGrenadineSlideshow2 @JvmOverloads constructor(context: Context,
     }
 
     fun setPictureInSlideshow(picUrl:String?, defaultThumb: Bitmap?) {
-        mSlideshow.addIndicators(arrayListOf<GBRecyclerViewIndicator>(VisualGrenadineSlideshowIndicator(picUrl, defaultThumb)))
+        mSlideshow.addIndicators(arrayListOf<GBRecyclerViewIndicator<*, *, *>>(VisualGrenadineSlideshowIndicator(picUrl, defaultThumb)))
     }
 
 

@@ -1,0 +1,6 @@
+package com.obvizo.v2.core.common.music
+
+enum class SoundEventType {
+    /** The sound was played to its end */
+    SOUND_FINISHED
+}

@@ -1,0 +1,44 @@
+package com.obvizo.v2.core.events.list.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
+import com.obvizo.v2.core.common.fragments.AbsAutomaticLoadMoreListFragment
+import com.obvizo.v2.core.events.list.adapters.EventListCondensedAdapter
+import com.obvizo.v2.data.Settings
+
+/**
+ *  Fragment for the event list section
+ */
+class EventListCondensedFragment : AbsAutomaticLoadMoreListFragment() {
+
+    companion object {
+        fun newInstance(sectionId: String, subsectionIndex: Int): EventListCondensedFragment {
+            val fragment = EventListCondensedFragment()
+            fragment.createBundle(sectionId, subsectionIndex)
+            return fragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val mTop: Int = Settings.getGbsettingsSectionsMarginTop(mSectionId, true)
+        val mBottom: Int = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true)
+        val mRight: Int = Settings.getGbsettingsSectionsMarginRight(mSectionId, true)
+        val mLeft: Int = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true)
+        setTemplateMargins(mLeft, mTop, mRight, mBottom, true)
+        return view
+    }
+
+    // An event has no detail screen: its cell's action is its "Buy ticket" button
+    override fun processOnCellClick(view: View?, indicator: GBRecyclerViewIndicator<*, *, *>?, position: Int) {}
+
+    override fun generateAdapter(context: Context?, sectionId: String?): GBBaseRecyclerAdapter<*> {
+        return EventListCondensedAdapter(requireContext(), sectionId)
+    }
+}

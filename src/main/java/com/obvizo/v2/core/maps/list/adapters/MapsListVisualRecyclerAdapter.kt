@@ -1,0 +1,19 @@
+package com.obvizo.v2.core.maps.list.adapters
+
+import android.content.Context
+import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.v2.core.data.models.content.GBMaps
+import com.obvizo.v2.core.maps.list.indicators.MapListVisualCellIndicator
+
+/**
+ * The cards of a map section's points (visual template), one under the other
+ */
+class MapsListVisualRecyclerAdapter(context: Context, sectionId: String) : GBBaseRecyclerAdapter<GBMaps>(context, sectionId) {
+
+    override fun getLayoutManagerType() = GBRecyclerLayoutManagerType.LINEAR_LAYOUT
+    override fun getGBColumnsCount() = 1
+
+    override fun addListData(list: List<GBMaps>?, isPushedItem: Boolean) {
+        addGBListIndicators(list?.map { MapListVisualCellIndicator(it) }, isPushedItem)
+    }
+}

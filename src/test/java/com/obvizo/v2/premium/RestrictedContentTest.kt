@@ -1,0 +1,129 @@
+package com.obvizo.v2.premium
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.core.view.children
+import com.obvizo.v2.R
+import com.obvizo.v2.Screens
+import com.obvizo.v2.classicV3.core.subscriptions.GBSubscriptionManager
+import com.obvizo.v2.classicV3.core.subscriptions.subscriptionlandingpage.activities.SubscriptionLandingPageActivity
+import com.obvizo.v2.core.restricted.premiumstickers.PremiumStickerView
+import com.obvizo.v2.core.restricted.views.RestrictedObstrusiveView
+import androidx.lifecycle.Observer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.backend.BackendServer
+
+/** A premium item's sticker and restriction view, the landing page, the parental gate and the unpaid purchase. */
+@RunWith(RobolectricTestRunner::class)
+class RestrictedContentTest {
+
+    private lateinit var backend: BackendServer
+    private val purchases = mutableListOf<GBSubscriptionManager.Purchase?>()
+    private val purchaseObserver = Observer<GBSubscriptionManager.Purchase?> { purchases += it }
+
+    @Before
+    fun start() {
+        backend = Screens.startBackend()
+    }
+
+    @After
+    fun stop() {
+        GBSubscriptionManager.purchaseLiveData.removeObserver(purchaseObserver)
+        backend.stop()
+    }
+
+    /** The launcher showing a premium item that is not in full version: its sticker, its content covered. */
+    private fun showLockedItem(): Pair<Activity, RestrictedObstrusiveView> {
+        val activity = Screens.launchLauncherActivity().get()
+        val restriction = RestrictedObstrusiveView(activity).apply { initUI("6") }
+        activity.findViewById<ViewGroup>(android.R.id.content).apply {
+            addView(PremiumStickerView(activity).apply { setAlignment("center") })
+            addView(restriction)
+        }
+        return activity to restriction
+    }
+
+    private fun openLandingPage(activity: Activity, restriction: RestrictedObstrusiveView): Activity {
+        restriction.findViewById<Button>(R.id.restricted_subscribe_button).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(SubscriptionLandingPageActivity::class.java.name, intent.component!!.className)
+        GBSubscriptionManager.purchaseLiveData.observeForever(purchaseObserver)
+        purchases.clear()
+        return Robolectric.buildActivity(SubscriptionLandingPageActivity::class.java, intent).setup().get()
+    }
+
+    private fun buyButton(landing: Activity, productId: String): Button =
+        landing.window.decorView.findViewWithTag<View>(productId).findViewById(R.id.product_subscription_button)
+
+    private fun answerGate(answer: (Int) -> Int) {
+        val gate = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(gate.isShowing)
+        val (a, op, b) = Regex("""(\d+) ([+-]) (\d+) = \?""").find(shadowOf(gate).message)!!.destructured
+        val result = if (op == "+") a.toInt() + b.toInt() else a.toInt() - b.toInt()
+        editTextIn(gate.window!!.decorView)!!.setText(answer(result).toString())
+        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.idle()
+    }
+
+    private fun editTextIn(view: View): EditText? =
+        view as? EditText ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { editTextIn(it) }
+
+    @Test
+    fun lockedItemShowsStickerAndSubscribeOpensOneCellPerProduct() {
+        val (activity, restriction) = showLockedItem()
+        val texts = Screens.visibleTexts(activity.window.decorView)
+        assertTrue(texts.containsAll(listOf("Premium", "Subscribe to read on", "Already a subscriber? Forgot password?")))
+
+        val landing = openLandingPage(activity, restriction)
+        assertEquals(2, landing.findViewById<LinearLayout>(R.id.landing_products_container).childCount)
+        assertEquals(
+            listOf("Monthly", "Try it free for 7 days, then 4.99 a month.", "Start my 7 days trial", "Yearly", "49.99 a year.", "Subscribe for a year"),
+            Screens.visibleTexts(landing.window.decorView)
+        )
+    }
+
+    @Test
+    fun gateWrongAnswerBuysNothingRightAnswerStartsAnUnpaidPurchase() {
+        val (activity, restriction) = showLockedItem()
+        val landing = openLandingPage(activity, restriction)
+        val monthly = "com.obvizo.v2.subscription.monthly"
+
+        buyButton(landing, monthly).performClick()
+        answerGate { it + 1 }
+        assertTrue(purchases.isEmpty())
+
+        buyButton(landing, monthly).performClick()
+        answerGate { it }
+        assertEquals(listOf(GBSubscriptionManager.Purchase(monthly, false)), purchases)
+        assertFalse(landing.isFinishing)
+        assertEquals(View.VISIBLE, restriction.visibility)
+    }
+
+    @Test
+    fun withoutGateTheButtonStartsThePurchaseAtOnceAndItStaysUnpaid() {
+        Screens.gbsettings().with("subscription").put("parentalGateEnabled", false)
+        val (activity, restriction) = showLockedItem()
+        val landing = openLandingPage(activity, restriction)
+
+        buyButton(landing, "com.obvizo.v2.subscription.yearly").performClick()
+        Screens.idle()
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(listOf(GBSubscriptionManager.Purchase("com.obvizo.v2.subscription.yearly", false)), purchases)
+        assertFalse(landing.isFinishing)
+    }
+}
