@@ -21,6 +21,7 @@ import com.obvizo.v2.core.common.activities.DetailSwipeActivity
 import com.obvizo.v2.core.common.views.categories.filters.CategoryFiltersCell
 import com.obvizo.v2.core.common.views.toolbars.CommonToolbarItem
 import com.obvizo.v2.core.data.content.DataManager
+import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.models.content.GBItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -150,7 +151,7 @@ class ArticleListTest {
         assertEquals("City council backs new tram line\n${backend.baseUrl}/news/tram.html", share.getStringExtra(Intent.EXTRA_TEXT))
 
         assertEquals(View.VISIBLE, toolbar.mCommentItemView.visibility)
-        assertEquals("Comment (3)", toolbar.mCommentItemView.mItemTitle.text.toString().replace(Regex("^\\S+"), "Comment"))
+        assertEquals(Languages.getCondensedToolbarComment() + " (3)", toolbar.mCommentItemView.mItemTitle.text.toString())
         toolbar.mCommentItemView.performClick()
         assertEquals(CommentListActivity::class.java.name, shadowOf(news).nextStartedActivity.component!!.className)
         Screens.gbsettings().with("sections").with("2").with("disqus").put("enabled", true).put("shortname", "obvizo")
