@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.obvizo.v2.InsetsManager
+import com.obvizo.v2.R
 import com.obvizo.v2.core.common.navbar.views.GBNavbar
 import com.obvizo.v2.core.common.viewmodels.DetailsViewModel
 import com.obvizo.v2.core.common.views.dragview.DragLayout
@@ -130,6 +131,22 @@ abstract class DetailSwipeActivity : AppCompatActivity() {
      */
     protected fun addBackButtonToNavbar() {
         mNavbar.addBackButton { onBackPressedDispatcher.onBackPressed() }
+    }
+
+    /**
+     * Takes the drag layout (R.id.main_content) and the pager (R.id.viewpager) of the screen's layout, and shows the
+     * pages from the selected one
+     */
+    protected fun initDragLayoutAndPager() {
+        mDragLayout = findViewById(R.id.main_content)
+        if (isDragEnabled) {
+            manageDragLayout()
+        } else {
+            mDragLayout.setIsDragEnabled(false)
+        }
+        mPager = findViewById(R.id.viewpager)
+        mPager.adapter = mPagerAdapter
+        mPager.currentItem = mViewModel.selectedItemIndex.value ?: 0
     }
 
     /**

@@ -15,19 +15,13 @@ public class DetailsViewModel extends ViewModel {
      */
     public static class ScrollState {
         private final boolean mOnTop;
-        private final boolean mOnBottom;
 
-        public ScrollState(boolean onTop, boolean onBottom) {
+        public ScrollState(boolean onTop) {
             mOnTop = onTop;
-            mOnBottom = onBottom;
         }
 
         public boolean isOnTop() {
             return mOnTop;
-        }
-
-        public boolean isOnBottom() {
-            return mOnBottom;
         }
     }
 
@@ -48,7 +42,7 @@ public class DetailsViewModel extends ViewModel {
 
     private final MutableLiveData<Integer> mSelectedItemIndex = new MutableLiveData<>();
     private final MutableLiveData<DragType> mDragType = new MutableLiveData<>(new DragType(0f));
-    private ScrollState mScrollState = new ScrollState(true, true);
+    private ScrollState mScrollState = new ScrollState(true);
 
     public LiveData<Integer> getSelectedItemIndex() {
         return mSelectedItemIndex;

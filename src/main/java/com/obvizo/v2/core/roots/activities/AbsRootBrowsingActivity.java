@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obvizo.v2.R;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory;
 import com.obvizo.v2.core.common.utils.activityresult.ActivityResultManager;
+import com.obvizo.v2.core.common.viewmodels.BrowsingModeViewModel;
 import com.obvizo.v2.core.data.languages.Languages;
 import com.obvizo.v2.core.data.models.GBLinkNavigation;
 import com.obvizo.v2.core.data.models.settings.GBSettingsMedia;
@@ -142,6 +144,13 @@ public abstract class AbsRootBrowsingActivity<T extends AbsRootMenuView> extends
      * Opens the section of an element in the content container and selects its indicator
      */
     public void openElementItem(GBBaseBrowsingElementItem gbBaseBrowsingElementItem) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.root_fragment_container);
+        if (!isMenuOpened && shown != null && gbBaseBrowsingElementItem.getLinkNavigation().getSectionid().equals(shown.getTag())
+                && getSupportFragmentManager().getBackStackEntryCount() <= getInitialNavigationDepth()) {
+            // The section shown: its list goes back to the top
+            new ViewModelProvider(this).get(BrowsingModeViewModel.class).requestScrollToTop();
+            return;
+        }
         if (isMenuOpened) {
             hideMenu();
         }

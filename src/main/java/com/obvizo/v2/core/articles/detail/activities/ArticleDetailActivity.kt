@@ -21,9 +21,9 @@ import com.obvizo.v2.data.Settings
 
 /**
  * The article detail: swipes between the articles of a list (NavigationAndDetailsFactory.createArticleDetailIntent);
- * its toolbar comments, shares and bookmarks the article shown
+ * its toolbar comments, shares and bookmarks the article shown (the other items' details show their own pages)
  */
-class ArticleDetailActivity : DetailSwipeActivity(), AbstractToolbar.CommonToolbarListener {
+open class ArticleDetailActivity : DetailSwipeActivity(), AbstractToolbar.CommonToolbarListener {
 
     private lateinit var mToolbar: ArticleDetailToolbar
 
@@ -37,16 +37,7 @@ class ArticleDetailActivity : DetailSwipeActivity(), AbstractToolbar.CommonToolb
         mToolbar.initUI(mSectionId, this)
         mNavbar.addToolbar(mToolbar, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId), false)
 
-        mDragLayout = findViewById(R.id.main_content)
-        if (isDragEnabled) {
-            manageDragLayout()
-        } else {
-            mDragLayout.setIsDragEnabled(false)
-        }
-
-        mPager = findViewById(R.id.viewpager)
-        mPager.adapter = mPagerAdapter
-        mPager.currentItem = mViewModel.selectedItemIndex.value ?: 0
+        initDragLayoutAndPager()
         mPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 setCurrentSelection(position)
@@ -54,6 +45,9 @@ class ArticleDetailActivity : DetailSwipeActivity(), AbstractToolbar.CommonToolb
         })
         setCurrentSelection(mPager.currentItem)
     }
+
+    /** The screen's name in the statistics */
+    protected open val statsPageName = "ArticleDetail"
 
     override fun createPageFragment(position: Int): Fragment = ArticleDetailFragment.newInstance(mSectionId, mItems[position].id, position)
 
@@ -67,7 +61,7 @@ class ArticleDetailActivity : DetailSwipeActivity(), AbstractToolbar.CommonToolb
         mToolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
         mToolbar.showCommentButton(article.isFullVersion && article.isCommentsEnabled && Utils.isStringValid(article.commentsUrl), article.nbComments)
         mNavbar.refreshNavbarState(0)
-        StatsManager.getInstance().trackPageView("ArticleDetail", article.title)
+        StatsManager.getInstance().trackPageView(statsPageName, article.title)
     }
 
     /**

@@ -28,5 +28,5 @@ object DragLayoutUtils {
      * The scroll state of the view's own content; null before the view is laid out
      */
     fun getViewScrollState(view: View): DetailsViewModel.ScrollState? =
-        if (view.height == 0) null else DetailsViewModel.ScrollState(!view.canScrollVertically(-1), !view.canScrollVertically(1))
+        if (view.height == 0) null else DetailsViewModel.ScrollState(!view.canScrollVertically(-1))
 }

@@ -20,16 +20,7 @@ class VideoDetailActivity : DetailSwipeActivity() {
         mNavbar = NavbarUtils.generateNavbar(this, mSectionId, -1, false, false, findViewById(R.id.navbar_container))
         addBackButtonToNavbar()
 
-        mDragLayout = findViewById(R.id.main_content)
-        if (isDragEnabled) {
-            manageDragLayout()
-        } else {
-            mDragLayout.setIsDragEnabled(false)
-        }
-
-        mPager = findViewById(R.id.viewpager)
-        mPager.adapter = mPagerAdapter
-        mPager.currentItem = mViewModel.selectedItemIndex.value ?: 0
+        initDragLayoutAndPager()
     }
 
     override fun createPageFragment(position: Int): Fragment = VideoDetailFragment.newInstance(mSectionId, mItems[position].id)
