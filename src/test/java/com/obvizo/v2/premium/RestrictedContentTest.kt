@@ -14,6 +14,8 @@ import com.obvizo.v2.classicV3.core.subscriptions.GBSubscriptionManager
 import com.obvizo.v2.classicV3.core.subscriptions.subscriptionlandingpage.activities.SubscriptionLandingPageActivity
 import com.obvizo.v2.core.restricted.premiumstickers.PremiumStickerView
 import com.obvizo.v2.core.restricted.views.RestrictedObstrusiveView
+import com.obvizo.v2.core.sounds.detail.activities.SoundPodcastDetailActivity
+import com.obvizo.v2.core.sounds.list.views.SoundListGrenadineCell
 import androidx.lifecycle.Observer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,16 +49,20 @@ class RestrictedContentTest {
         backend.stop()
     }
 
-    /** The launcher showing a premium item that is not in full version: its sticker, its content covered. */
+    /** A premium sound that is not in full version, opened from the podcasts tab: its detail's sticker and restriction view. */
     private fun showLockedItem(): Pair<Activity, RestrictedObstrusiveView> {
-        val activity = Screens.launchLauncherActivity().get()
-        val restriction = RestrictedObstrusiveView(activity).apply { initUI("6") }
-        activity.findViewById<ViewGroup>(android.R.id.content).apply {
-            addView(PremiumStickerView(activity).apply { setAlignment("center") })
-            addView(restriction)
-        }
-        return activity to restriction
+        Screens.gbsettings().with("sections").with("4").put("rewritedUrl", "premium/podcasts")
+        Screens.showFirst("podcasts")
+        val root = Screens.launchLauncherActivity().get()
+        Screens.waitFor { views(root.window.decorView).any { it is SoundListGrenadineCell } }
+        views(root.window.decorView).filterIsInstance<SoundListGrenadineCell>().single().mCellContent.performClick()
+        val detail = Robolectric.buildActivity(SoundPodcastDetailActivity::class.java, shadowOf(root).nextStartedActivity).setup().get()
+        Screens.idle()
+        assertEquals(View.VISIBLE, views(detail.window.decorView).filterIsInstance<PremiumStickerView>().single().visibility)
+        return detail to views(detail.window.decorView).filterIsInstance<RestrictedObstrusiveView>().single { it.visibility == View.VISIBLE }
     }
+
+    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
 
     private fun openLandingPage(activity: Activity, restriction: RestrictedObstrusiveView): Activity {
         restriction.findViewById<Button>(R.id.restricted_subscribe_button).performClick()

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.core.common.fragments.AbsAutomaticLoadMoreListFragment
+import com.obvizo.v2.core.data.links.GBLinksManager
+import com.obvizo.v2.core.data.models.content.GBEvent
 import com.obvizo.v2.core.events.list.adapters.EventListCondensedAdapter
 import com.obvizo.v2.data.Settings
 
@@ -35,8 +37,10 @@ class EventListCondensedFragment : AbsAutomaticLoadMoreListFragment() {
         return view
     }
 
-    // An event has no detail screen: its cell's action is its "Buy ticket" button
-    override fun processOnCellClick(view: View?, indicator: GBRecyclerViewIndicator<*, *, *>?, position: Int) {}
+    // An event has no detail screen of its own: its page opens
+    override fun processOnCellClick(view: View?, indicator: GBRecyclerViewIndicator<*, *, *>?, position: Int) {
+        GBLinksManager.instance().processLink(requireActivity(), (indicator?.objectData as? GBEvent)?.url, mSectionId, false)
+    }
 
     override fun generateAdapter(context: Context?, sectionId: String?): GBBaseRecyclerAdapter<*> {
         return EventListCondensedAdapter(requireContext(), sectionId)
