@@ -431,6 +431,27 @@ public class DataManager {
         }
     }
 
+    /** POST of a JSON body over HTTP; whether the server took it (a 2xx answer). */
+    public static boolean postJson(String url, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream output = connection.getOutputStream()) {
+                    output.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+                return connection.getResponseCode() / 100 == 2;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            GBLog.e(TAG, "Not sent to " + url, e);
+            return false;
+        }
+    }
+
     private static byte[] readAll(InputStream input) throws IOException {
         try (InputStream in = input) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.obvizo.v2.R
-import com.obvizo.v2.core.common.utils.GBLog
+import com.obvizo.v2.core.data.content.DataManager
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.forms.fields.GBFieldCommon
 import com.obvizo.v2.core.forms.fields.GBFormCheckbox
@@ -20,9 +20,6 @@ import com.obvizo.v2.data.Settings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Screen of a form section: the section's fields, built from the settings in their order, and a button that sends what
@@ -77,32 +74,13 @@ class FormSectionFragment : Fragment() {
         val data = fields.map { it.fieldData }.filter { it.isNotEmpty() }.joinToString(",", "{", "}")
         val url = Settings.getBaseUrl() + "/" + Settings.getString(Settings.getGbsettingsSections(sectionId), "formUrl", "")
         viewLifecycleOwner.lifecycleScope.launch {
-            val isSent = withContext(Dispatchers.IO) { post(url, data) }
+            val isSent = withContext(Dispatchers.IO) { DataManager.postJson(url, data) }
             if (isSent) fields.forEach { it.cleanField() }
             Toast.makeText(requireContext(), if (isSent) Languages.getFormSent() else Languages.getErrorTitle(), Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun post(url: String, json: String): Boolean {
-        return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            try {
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                connection.outputStream.use { it.write(json.toByteArray()) }
-                connection.responseCode == HttpURLConnection.HTTP_OK
-            } finally {
-                connection.disconnect()
-            }
-        } catch (e: IOException) {
-            GBLog.e(TAG, "Form not sent to $url", e)
-            false
-        }
-    }
-
     companion object {
-        private const val TAG = "FormSectionFragment"
         private const val SECTION_ID = "sectionId"
 
         fun newInstance(sectionId: String) = FormSectionFragment().apply {

@@ -5,14 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.data.Settings;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +16,6 @@ import java.util.concurrent.Executors;
  */
 public class GBApiUserManager {
 
-    private static final String TAG = GBApiUserManager.class.getSimpleName();
     /** POST {"email": "..."}: the backend mails a link to reset the account's password */
     private static final String FORGOT_PASSWORD_PATH = "/users/forgot_password";
 
@@ -48,23 +42,7 @@ public class GBApiUserManager {
     public void doForgotPassword(Context context, String email, ForgotPasswordListener listener) {
         String url = Settings.getBaseUrl() + FORGOT_PASSWORD_PATH;
         mExecutor.execute(() -> {
-            boolean success;
-            try {
-                byte[] body = new ObjectMapper().writeValueAsBytes(Collections.singletonMap("email", email));
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                connection.setDoOutput(true);
-                try (OutputStream output = connection.getOutputStream()) {
-                    output.write(body);
-                }
-                success = connection.getResponseCode() / 100 == 2;
-                connection.disconnect();
-            } catch (IOException e) {
-                GBLog.e(TAG, "Password reset not sent: " + url, e);
-                success = false;
-            }
-            boolean result = success;
+            boolean result = DataManager.postJson(url, new ObjectMapper().createObjectNode().put("email", email).toString());
             if (listener != null) {
                 mMainHandler.post(() -> listener.onForgotPasswordDone(result));
             }

@@ -23,8 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The comments of an item, from the backend: GET on the item's comments URL answers
@@ -97,31 +95,13 @@ class CommentListActivity : AppCompatActivity() {
             .put("content", contentView.text.toString())
         val url = DataManager.instance().getItemsAbsoluteUrl(postUrl)
         lifecycleScope.launch {
-            val isSent = withContext(Dispatchers.IO) { post(url, json.toString()) }
+            val isSent = withContext(Dispatchers.IO) { DataManager.postJson(url, json.toString()) }
             if (isSent) {
                 contentView.text.clear()
                 loadComments()
             } else {
                 Toast.makeText(this@CommentListActivity, R.string.comments_not_sent, Toast.LENGTH_SHORT).show()
             }
-        }
-    }
-
-    private fun post(url: String, json: String): Boolean {
-        return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            try {
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                connection.outputStream.use { it.write(json.toByteArray()) }
-                connection.responseCode / 100 == 2
-            } finally {
-                connection.disconnect()
-            }
-        } catch (e: IOException) {
-            GBLog.e(TAG, "Comment not sent to $url", e)
-            false
         }
     }
 
