@@ -121,14 +121,18 @@ class ArticleDetailTest {
         assertEquals("Harbour reopens", comments.findViewById<TextView>(R.id.comment_list_title).text.toString())
 
         comments.findViewById<EditText>(R.id.comment_author_field).setText("Zoe")
-        comments.findViewById<EditText>(R.id.comment_content_field).setText("Lovely")
+        comments.findViewById<EditText>(R.id.comment_content_field).setText("Hello")
         comments.findViewById<Button>(R.id.comment_send).performClick()
         Screens.waitFor { backend.posted().isNotEmpty() }
         val posted = backend.posted().single()
         assertEquals("/details/comments/detail-1/post", posted.path)
-        assertEquals(mapOf("id" to "detail-1", "author" to "Zoe", "content" to "Lovely"),
+        assertEquals(mapOf("id" to "detail-1", "author" to "Zoe", "content" to "Hello"),
             ObjectMapper().readValue(posted.body, Map::class.java))
-        Screens.waitFor { comments.findViewById<EditText>(R.id.comment_content_field).text.isEmpty() }
+        // the reloaded list shows the new comment after those that were there
+        Screens.waitFor { list.adapter.count == 3 }
+        assertTrue(comments.findViewById<EditText>(R.id.comment_content_field).text.isEmpty())
+        val shown = (0 until list.adapter.count).map { list.adapter.getItem(it) as CommentListActivity.Comment }
+        assertEquals(listOf("Bob" to "Good news at last", "Eve" to "See you there", "Zoe" to "Hello"), shown.map { it.author to it.content })
     }
 
     @Test

@@ -76,7 +76,7 @@ class FormSectionTest {
 
     private inline fun <reified T : View> find(): List<T> = views().filterIsInstance<T>()
 
-    private fun boxes() = find<GBCheckboxField>().single().checkBoxGroupView.children.map { it as CheckBox }.toList()
+    private fun boxes(field: Int = 0) = find<GBCheckboxField>()[field].checkBoxGroupView.children.map { it as CheckBox }.toList()
     private fun radios() = find<GBRadioField>().single().radioGroup.children.map { it as RadioButton }.toList()
     private fun textField(hint: String) = find<GBTextField>().single { it.title == hint }
     private fun breakTitled(title: String) = find<GBFormFieldBreak>().single { it.titleTextView.text == title }
@@ -124,8 +124,12 @@ class FormSectionTest {
 
     @Test
     fun aFilledFormIsPostedAndItsFieldsAreCleaned() {
+        // an optional checkbox field after the required one
+        section.with("fields").set<ObjectNode>("topics", field("interests").deepCopy().put("required", false))
+        section.withArray("fieldsOrder").insert(1, "topics")
         launch()
         boxes()[2].performClick()
+        boxes(1)[1].performClick()
         radios()[2].performClick()
         textField("Address *").text = "1 \"Main\" Street"
         textField("City *").text = "Springfield"
@@ -135,10 +139,12 @@ class FormSectionTest {
 
         val posted = backend.posted().single()
         assertEquals("POST" to "/forms/contact", posted.method to posted.path)
-        assertEquals(ObjectMapper().readTree("""{"interests":["News","Events"],"frequency":"Now and then","address":{"address":"1 \"Main\" Street",
+        assertEquals(ObjectMapper().readTree("""{"interests":["News","Events"],"topics":["News","Podcasts"],"frequency":"Now and then","address":{"address":"1 \"Main\" Street",
             "address2":"","city":"Springfield","state":"","zipCode":"62701","country":"us"}}"""), ObjectMapper().readTree(posted.body))
         assertEquals("Thank you, your form has been sent", ShadowToast.getTextOfLatestToast())
+        // the required field's boxes are unticked, the optional field keeps its ticks
         assertTrue(boxes().none { it.isChecked })
+        assertEquals(listOf(true, true, false), boxes(1).map { it.isChecked })
         assertEquals(listOf("Every day"), radios().filter { it.isChecked }.map { it.text.toString() })
         assertTrue(find<GBTextField>().filter { it !is GBDropdown }.all { it.text.isEmpty() })
     }

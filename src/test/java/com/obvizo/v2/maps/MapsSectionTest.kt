@@ -74,6 +74,10 @@ class MapsSectionTest {
         return root
     }
 
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    private fun barTop(root: Activity) = top(root.findViewById(R.id.root_menu_bottom_view))
+
     private fun sheetSettles(sheet: GBBottomSheet, state: Int) {
         sheet.bottomSheetBehavior.state = state
         Screens.waitFor { sheet.bottomSheetBehavior.state == state }
@@ -104,6 +108,9 @@ class MapsSectionTest {
         assertEquals(View.GONE, mapContainer.visibility)
         sheetSettles(sheet, BottomSheetBehavior.STATE_COLLAPSED)
         assertEquals(View.VISIBLE, mapContainer.visibility)
+        // collapsed, the sheet shows its 90dp band (the first place's title) above the floating tab bar
+        assertEquals(90, barTop(root) - top(sheet))
+        assertTrue(top(row.itemTitleView) + row.itemTitleView.height <= barTop(root))
         // the map's centre stays above the sheet, below the title bar
         assertEquals(listOf(0, root.resources.getDimensionPixelSize(R.dimen.navbar_template_small_height), 0, sheet.bottomSheetBehavior.peekHeight), map.padding.toList())
     }
@@ -115,6 +122,8 @@ class MapsSectionTest {
         val card = views<MapsListVisualCell>(root)[0]
         assertEquals("City Museum", card.mTitleView.titleView.text.toString())
         assertEquals("1 Museum Square", card.mBottomInfoText.text.toString())
+        // the end of the list scrolls above the floating tab bar
+        assertTrue((card.parent as View).paddingBottom >= root.window.decorView.height - barTop(root))
         assertEquals(2, map(views<MapView>(root).single()).markers.size)
     }
 

@@ -119,17 +119,4 @@ class RestrictedContentTest {
         assertFalse(landing.isFinishing)
         assertEquals(View.VISIBLE, restriction.visibility)
     }
-
-    @Test
-    fun withoutGateTheButtonStartsThePurchaseAtOnceAndItStaysUnpaid() {
-        Screens.gbsettings().with("subscription").put("parentalGateEnabled", false)
-        val (activity, restriction) = showLockedItem()
-        val landing = openLandingPage(activity, restriction)
-
-        buyButton(landing, "com.obvizo.v2.subscription.yearly").performClick()
-        Screens.idle()
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(listOf(GBSubscriptionManager.Purchase("com.obvizo.v2.subscription.yearly", false)), purchases)
-        assertFalse(landing.isFinishing)
-    }
 }

@@ -113,6 +113,15 @@ class RootScreenTest {
         assertTrue(tabs()[1].isSelected)
         assertEquals("2", openedSection())
 
+        // a link: the browser opens, the menu closes and the last tab is selected again
+        openMenu()
+        menuItems()[5].performClick()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://www.obvizo.com", browser.action to browser.dataString)
+        assertHidden()
+        assertTrue(tabs()[1].isSelected)
+        assertEquals("2", openedSection())
+
         openMenu()
         menuItems()[1].performClick()
         assertHidden()

@@ -114,6 +114,8 @@ class HomeWidgetsTest {
         val header = row(0) as WGrenadineHeaderCell
         assertEquals(View.VISIBLE, header.moreButton.visibility)
         assertEquals("See all", header.moreButton.text.toString())
+        // the videos section has no screen: its widgets have no "See all"
+        assertEquals(listOf(View.GONE, View.GONE), listOf(4, 6).map { (row(it) as WGrenadineHeaderCell).moreButton.visibility })
         assertEquals(listOf("City council backs new tram line", "Elections set for June"),
             carousel(1).map { (it as WArticleVisualCardsCell).mTitleView.titleView.text.toString() })
         assertEquals("Top stories", (row(2) as WGrenadineHeaderCell).title.text.toString())

@@ -12,7 +12,6 @@ import com.obvizo.v2.GBApplication
 import com.obvizo.v2.classicV3.R
 import com.obvizo.v2.core.common.utils.GBLog
 import com.obvizo.v2.core.data.languages.Languages
-import com.obvizo.v2.data.Settings
 
 import kotlin.random.Random
 
@@ -29,10 +28,6 @@ object GBParentalGatePopupManager {
     private var mNumberB = 10
 
     fun init(context: Context, onOperationSuccess: () -> Unit){
-        if (!Settings.getBool(Settings.getObject().path("gbsettings").path("subscription"), "parentalGateEnabled", false)) {
-            onOperationSuccess.invoke()
-            return
-        }
         try {
             val builder = AlertDialog.Builder(context)
 

@@ -8,7 +8,7 @@ import com.obvizo.v2.core.common.utils.GBLog
 import com.obvizo.v2.core.common.utils.getTAG
 
 /**
- * Buys the subscriptions from the store's billing. The billing is a stand-in (see /work/shared/STANDINS.md): it
+ * Buys the subscriptions from the store's billing. The billing is a stand-in (see the README's stand-ins): it
  * charges nothing and answers every purchase unpaid, so the premium content stays locked (the backend alone gives
  * an item in full version).
  */

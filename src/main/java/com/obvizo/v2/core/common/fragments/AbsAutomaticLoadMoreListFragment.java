@@ -108,12 +108,10 @@ public abstract class AbsAutomaticLoadMoreListFragment extends Fragment implemen
     }
 
     /**
-     * The bottom of the screen covered by the floating tab bar and by what InsetsManager knows of changed: the end of the list stays above them
+     * What covers the bottom of the screen (the root's floating tab bar...) changed: the end of the list stays above it
      */
     protected void onChangedBottomInset() {
-        int tabBarHeight = getResources().getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height)
-                + 2 * getResources().getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_bottom_margin);
-        mSwipeLayout.setmBottomInset(InsetsManager.INSTANCE.getInsetValue(mSectionId, true, false, true, true) + tabBarHeight);
+        mSwipeLayout.setmBottomInset(InsetsManager.INSTANCE.getInsetValue(mSectionId, true, false, true, true));
     }
 
     /**

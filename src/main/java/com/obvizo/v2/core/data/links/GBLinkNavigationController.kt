@@ -21,12 +21,14 @@ object GBLinkNavigationController {
     @JvmOverloads
     fun openLinkNavigation(context: Context, linkNavigation: GBLinkNavigation, fromRootMenu: Boolean = false) {
         val sectionId = linkNavigation.sectionid
+        if (fromRootMenu && context is AbsRootBrowsingActivity<*>) {
+            context.hideMenu()
+        }
         if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.CLICKTO) {
             GBLinksManager.instance().processLink(context as Activity, Settings.getGbsettingsSectionsUrl(sectionId), sectionId, true)
             return
         }
         if (fromRootMenu && context is AbsRootBrowsingActivity<*>) {
-            context.hideMenu()
             context.openRootSection(sectionId)
         } else if (context is RootActivity) {
             NavigationAndDetailsFactory.createSectionFragment(sectionId)?.let { NavigationAndDetailsFactory.pushSectionFragment(context, sectionId, it) }

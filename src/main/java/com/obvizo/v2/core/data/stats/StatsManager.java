@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the statistics service (see /work/shared/STANDINS.md): it keeps, in memory, the events and the
+ * Stand-in for the statistics service (see the README's stand-ins): it keeps, in memory, the events and the
  * device token it is given, and sends nothing. A test reads them back with getTrackedEvents() and getDeviceToken().
  */
 public class StatsManager {

@@ -181,10 +181,12 @@ open class GBFormCheckbox : GBFieldCommon {
 
 
     override fun cleanField() {
-        for (i in 0 until checkboxField.checkBoxGroupView.childCount) {
-            if (checkboxField.checkBoxGroupView.getChildAt(i) is CheckBox) {
-                val checkbox: CheckBox = checkboxField.checkBoxGroupView.getChildAt(i) as CheckBox
-                checkbox.isChecked = false
+        if (mIsRequired) {
+            for (i in 0 until checkboxField.checkBoxGroupView.childCount) {
+                if (checkboxField.checkBoxGroupView.getChildAt(i) is CheckBox) {
+                    val checkbox: CheckBox = checkboxField.checkBoxGroupView.getChildAt(i) as CheckBox
+                    checkbox.isChecked = false
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.doOnLayout
 import com.obvizo.v2.InsetsManager
 import com.obvizo.v2.R
 import com.obvizo.v2.core.data.links.GBLinkNavigationController
@@ -47,6 +48,15 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
         //Attach the fullscreen menu to the bottom bar
         mFloatingTabBarBottomBottomRootMenuView = findViewById(R.id.root_menu_bottom_view)
         mFloatingTabBarBottomBottomRootMenuView.attachFullscreenMenuView(mFloatingTabBarFullscreenRootMenuView)
+
+        //The section shown keeps its content clear of the bar: the bar's height and bottom margin, once it is laid out
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            if (fragment.id == R.id.root_fragment_container) {
+                mFloatingTabBarBottomBottomRootMenuView.doOnLayout { bar ->
+                    InsetsManager.setAdditionalHeight(fragment.tag!!, bar.height + (bar.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+                }
+            }
+        }
 
         //Add the fullscreen menu view here to overlay the root container
         rootContainer.addView(mFloatingTabBarFullscreenRootMenuView)
@@ -112,9 +122,14 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
             return
         }
 
+        val isLink = Settings.getGbsettingsSectionsType(gbBaseBrowsingElementItem.linkNavigation.sectionid) == SettingsConstants.ModuleType.CLICKTO
         if (gbBaseBrowsingElementItem is IFloatingTabBarElementValidation &&
                 gbBaseBrowsingElementItem.isOnFullscreenMenu
-                || Settings.getGbsettingsSectionsType(gbBaseBrowsingElementItem.linkNavigation.sectionid) == SettingsConstants.ModuleType.CLICKTO) {
+                || isLink) {
+            //A link leaves the section shown: its tab is selected again
+            if (isLink && isMenuOpened && lastSelectedElementId.isNotEmpty()) {
+                rootMenuView.selectElementIndicator(lastSelectedElementId)
+            }
             GBLinkNavigationController.openLinkNavigation(this@FloatingTabBarRootBrowsingActivity, gbBaseBrowsingElementItem.linkNavigation, true)
         }else{
             super.openElementItem(gbBaseBrowsingElementItem)

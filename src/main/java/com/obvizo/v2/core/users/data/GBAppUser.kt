@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import org.json.JSONObject
 
 /**
- * The signed-in user of the app. The accounts service (outside the app, see /work/shared/STANDINS.md) signs users in
+ * The signed-in user of the app. The accounts service (outside the app, see the README's stand-ins) signs users in
  * and out through [update]: nobody is signed in until it does.
  */
 class GBAppUser private constructor() {

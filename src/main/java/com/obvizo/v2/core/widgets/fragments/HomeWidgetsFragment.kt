@@ -8,7 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.v2.InsetsManager
-import com.obvizo.v2.R
 import com.obvizo.v2.core.common.views.shadow.v2.ShadowItemDecoration
 import com.obvizo.v2.core.widgets.WidgetLoader
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -38,11 +37,7 @@ class HomeWidgetsFragment : Fragment(), WidgetLoader.WidgetLoaderListener {
         mAdapter = GBWidgetsAdapter(requireActivity(), mSectionId)
         return GBRecyclerView(requireContext()).apply {
             setBackgroundColor(Settings.getGbsettingsSectionsBackgroundcolor(mSectionId))
-            // the end of the list stays above the floating tab bar
             clipToPadding = false
-            setPadding(0, 0, 0, InsetsManager.getInsetValue(mSectionId, true, false, true, true)
-                + resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height)
-                + 2 * resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_bottom_margin))
             setGBAdapter(mAdapter)
             addItemDecoration(ShadowItemDecoration(this))
         }
@@ -50,6 +45,10 @@ class HomeWidgetsFragment : Fragment(), WidgetLoader.WidgetLoaderListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // the end of the list stays above what covers the bottom of the screen (the root's floating tab bar...)
+        InsetsManager.getScreenState(mSectionId).observe(viewLifecycleOwner) {
+            view.setPadding(0, 0, 0, InsetsManager.getInsetValue(mSectionId, true, false, true, true))
+        }
         mLoaders.clear()
         Settings.getGbsettingsSectionsWidgetsorder(mSectionId).mapNotNullTo(mLoaders) { createWidgetLoader(it) }
         mLoaders.forEach { it.loadWidget() }
