@@ -21,15 +21,14 @@ object GBLinkNavigationController {
     @JvmOverloads
     fun openLinkNavigation(context: Context, linkNavigation: GBLinkNavigation, fromRootMenu: Boolean = false) {
         val sectionId = linkNavigation.sectionid
-        if (fromRootMenu && context is AbsRootBrowsingActivity<*>) {
-            context.hideMenu()
-        }
+        val rootScreen = if (fromRootMenu) context as? AbsRootBrowsingActivity<*> else null
+        rootScreen?.hideMenu()
         if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.CLICKTO) {
             GBLinksManager.instance().processLink(context as Activity, Settings.getGbsettingsSectionsUrl(sectionId), sectionId, true)
             return
         }
-        if (fromRootMenu && context is AbsRootBrowsingActivity<*>) {
-            context.openRootSection(sectionId)
+        if (rootScreen != null) {
+            rootScreen.openRootSection(sectionId)
         } else if (context is RootActivity) {
             NavigationAndDetailsFactory.createSectionFragment(sectionId)?.let { NavigationAndDetailsFactory.pushSectionFragment(context, sectionId, it) }
         }
