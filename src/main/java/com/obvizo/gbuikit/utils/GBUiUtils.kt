@@ -154,19 +154,19 @@ object GBUiUtils {
 
         when (shape.shapeType) {
             GBUIShape.ShapeType.SHARP -> {
-                defaultBackground = generateRectangleGradientBackground(background.gradient!!, backgroundColor.toInt(), radius = 0)
+                defaultBackground = generateRectangleGradientBackground(background.gradient ?: GBUIGradient(), backgroundColor.toInt(), radius = 0)
                 pressedBackground = generateRectangleGradientBackground(pressedGradient, pressedColor, radius = 0)
             }
             GBUIShape.ShapeType.ROUNDED -> {
-                defaultBackground = generateRoundedGradientBackground(context, background.gradient!!, backgroundColor.toInt())
+                defaultBackground = generateRoundedGradientBackground(context, background.gradient, backgroundColor.toInt())
                 pressedBackground = generateRoundedGradientBackground(context, pressedGradient, pressedColor)
             }
             GBUIShape.ShapeType.ROUND -> {
-                defaultBackground = generateRectangleGradientBackground(background.gradient!!, backgroundColor.toInt(), radius = context.resources.getDimension(R.dimen.gb_border_corner_radius_round).toInt())
+                defaultBackground = generateRectangleGradientBackground(background.gradient ?: GBUIGradient(), backgroundColor.toInt(), radius = context.resources.getDimension(R.dimen.gb_border_corner_radius_round).toInt())
                 pressedBackground = generateRectangleGradientBackground(pressedGradient, pressedColor, radius = context.resources.getDimension(R.dimen.gb_border_corner_radius_round).toInt())
             }
             GBUIShape.ShapeType.CUSTOM -> {
-                defaultBackground = generateRectangleGradientBackground(background.gradient!!, backgroundColor.toInt(), radius = convertDpToPixel(shape.customRadius, context))
+                defaultBackground = generateRectangleGradientBackground(background.gradient ?: GBUIGradient(), backgroundColor.toInt(), radius = convertDpToPixel(shape.customRadius, context))
                 pressedBackground = generateRectangleGradientBackground(pressedGradient, pressedColor, radius = convertDpToPixel(shape.customRadius, context))
             }
         }

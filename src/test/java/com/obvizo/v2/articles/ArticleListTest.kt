@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -40,6 +41,7 @@ import java.time.Duration
 class ArticleListTest {
 
     private lateinit var backend: BackendServer
+    private lateinit var controller: ActivityController<out Activity>
 
     @Before
     fun start() {
@@ -65,7 +67,8 @@ class ArticleListTest {
     /** Opens the tab from the launcher and waits for the section's list to hold at least count items */
     private fun open(elementId: String, count: Int): Activity {
         Screens.showFirst(elementId)
-        val activity = Screens.launchLauncherActivity().get()
+        controller = Screens.launchLauncherActivity()
+        val activity = controller.get()
         Screens.waitFor { (activity.findViewById<GBRecyclerView>(R.id.list_recycler_view)?.adapter?.itemCount ?: -1) >= count }
         return activity
     }
@@ -188,6 +191,15 @@ class ArticleListTest {
         Screens.waitFor { news.findViewById<GBRecyclerView>(R.id.list_recycler_view)?.adapter?.itemCount == 3 }
         assertEquals(View.VISIBLE, news.findViewById<View>(R.id.category_filters_container).visibility)
         assertEquals(View.GONE, news.findViewById<View>(R.id.selected_category_container).visibility)
+
+        // another filter chosen: the screen recreated (a rotation) keeps it
+        chips[1].performClick()
+        waitMs(250)
+        Screens.waitFor { news.findViewById<GBRecyclerView>(R.id.list_recycler_view)?.adapter?.itemCount == 1 }
+        val again = controller.recreate().get()
+        Screens.waitFor { again.findViewById<GBRecyclerView>(R.id.list_recycler_view)?.adapter?.itemCount == 1 }
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.selected_category_container).visibility)
+        assertEquals("Technology", again.findViewById<CategoryFiltersCell>(R.id.selected_filter_cell).mCategoryTitleView.text.toString())
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -23,6 +24,7 @@ import com.obvizo.v2.core.articles.detail.fragments.ArticleDetailFragment
 import com.obvizo.v2.core.comments.disqus.DisqusCommentsActivity
 import com.obvizo.v2.core.comments.standard.activities.CommentListActivity
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity
+import com.obvizo.v2.core.common.viewmodels.DetailsViewModel
 import com.obvizo.v2.core.common.views.dragview.DragLayout
 import com.obvizo.v2.core.common.views.toolbars.CommonToolbarItem
 import com.obvizo.v2.core.data.content.DataManager
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +64,10 @@ class ArticleDetailTest {
         return launch(ArticleDetailActivity::class.java, intent)
     }
 
+    private lateinit var controller: ActivityController<out Activity>
+
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { Screens.idle() }
+        Robolectric.buildActivity(cls, intent).also { controller = it }.setup().get().also { Screens.idle() }
 
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) root.children.flatMap { views(it) }.toList() else emptyList()
@@ -92,6 +97,12 @@ class ArticleDetailTest {
         // no content: the article's page is loaded; no comments allowed: no comment button
         assertEquals(backend.baseUrl + "/details/market.html", shadowOf(page.findViewById<WebView>(R.id.article_detail_content)).lastLoadedUrl)
         assertEquals(View.GONE, toolbarItem(detail, CommonToolbarItem.ItemType.COMMENT).visibility)
+
+        // recreated (a rotation), the screen and its shared state stay on the page shown
+        val again = controller.recreate().get() as FragmentActivity
+        Screens.idle()
+        assertEquals("Night market", shownPage(again).findViewById<TextView>(R.id.article_detail_title).text.toString())
+        assertEquals(1, ViewModelProvider(again)[DetailsViewModel::class.java].selectedItemIndex.value)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -23,6 +24,7 @@ import com.obvizo.v2.core.common.views.textfield.GBTextField
 import com.obvizo.v2.core.forms.fields.GBFormFieldBreak
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,9 +49,11 @@ class FormSectionTest {
         fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
             listOf(Address(Locale.US).apply {
                 setAddressLine(0, "1 Main Street"); locality = "Springfield"; adminArea = "Illinois"; postalCode = "62701"; countryName = "United States"
-            })
+            }).also { askedOn = Thread.currentThread() }
 
         companion object {
+            var askedOn: Thread? = null
+
             @JvmStatic
             @Implementation
             fun isPresent() = true
@@ -159,8 +163,11 @@ class FormSectionTest {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.78; longitude = -89.65 })
 
         textField("Address *").rightIndicator.performClick()
+        Screens.waitFor { textField("City *").text.isNotEmpty() }
 
         assertEquals(listOf("1 Main Street", "", "Springfield", "Illinois", "62701", "United States"), find<GBTextField>().map { it.text })
+        // the geocoder (the network) is asked off the main thread
+        assertNotSame(Looper.getMainLooper().thread, DeviceGeocoder.askedOn)
     }
 
     @Test

@@ -46,6 +46,11 @@ class MapsRulesTest {
         assertEquals(listOf("#00ff00", "4"), listOf(placemarks[1].stroke, placemarks[1].strokewidth))
         assertEquals(listOf(4, 4), placemarks.drop(3).map { it.latLngs.size })
         assertEquals(listOf("#ffff00", "0.25"), listOf(placemarks[3].fill, placemarks[3].fillOpacity))
+        // lines wholly in the far Pacific, on either side of the antimeridian
+        val pacific = GeoJSON.parse("""{"type": "FeatureCollection", "features": [
+            {"type": "Feature", "geometry": {"type": "LineString", "coordinates": [[-175, 10], [-170, 12]]}},
+            {"type": "Feature", "geometry": {"type": "LineString", "coordinates": [[170, 10], [175, 12]]}}]}""") as FeatureCollection
+        assertEquals(listOf("line", "line"), GMapsUtils.getNavigationDataSetFromGeoJson(pacific, true).placemarks.map { it.type })
     }
 
     private fun point(id: String, lat: Double, lng: Double) = GBMaps(json.readTree("""{"type": "maps", "id": "$id", "title": "$id", "latitude": $lat, "longitude": $lng}"""))

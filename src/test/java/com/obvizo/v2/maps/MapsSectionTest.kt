@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.children
@@ -142,6 +143,7 @@ class MapsSectionTest {
         val html = shadowOf(page.findViewById<WebView>(R.id.map_content)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("<div class=\"main\"><div class=\"content\"><p>Open every day.</p>"))
         assertFalse(html.contains("[CONTENT]") || html.contains("[LINKCOLOR]"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.findViewById<WebView>(R.id.map_content).settings.mixedContentMode)
 
         val buttons = buttons(page)
         assertEquals(4, buttons.size)

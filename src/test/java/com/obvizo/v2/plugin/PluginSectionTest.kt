@@ -53,6 +53,8 @@ import java.io.File
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Base64
+import java.util.Calendar
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 /** The plugin section (section 7, its page src/test/resources/content/plugin/index.html): its page and its API */
@@ -144,10 +146,10 @@ class PluginSectionTest {
     @Test
     fun preferencesAreKeptForThePage() {
         openPlugin()
-        command("obvizo://setpreference?key=name&value=Ann")
+        command("obvizo://setpreference?key=name&value=Ann's")
         command("obvizo://getpreference?key=name")
-        assertEquals("javascript:gbDidSuccessGetPreference('name', 'Ann');", lastJs())
-        assertEquals("Ann", app.getSharedPreferences("preferences_name", Context.MODE_PRIVATE).getString("7_name", null))
+        assertEquals("javascript:gbDidSuccessGetPreference('name', 'Ann\\'s');", lastJs())
+        assertEquals("Ann's", app.getSharedPreferences("preferences_name", Context.MODE_PRIVATE).getString("7_name", null))
     }
 
     @Test
@@ -176,9 +178,10 @@ class PluginSectionTest {
 
         val zone = TimeZone.getDefault()
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
+            // two hours ahead, with summer time (one more hour) the whole year
+            TimeZone.setDefault(SimpleTimeZone(2 * 3600000, "Summer", Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 24 * 3600000))
             command("obvizo://gettimezoneoffset")
-            assertEquals("javascript:gbDidSuccessGetTimezoneOffset('120');", lastJs())
+            assertEquals("javascript:gbDidSuccessGetTimezoneOffset('180');", lastJs())
         } finally {
             TimeZone.setDefault(zone)
         }
@@ -209,12 +212,18 @@ class PluginSectionTest {
         assertEquals("https://maps.google.com/maps?q=Paris", started().dataString)
         command("obvizo://openapp?scheme=${enc("myapp://home")}&url=${enc("https://example.com")}")
         assertEquals("myapp://home", started().dataString)
+        command("intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end")
+        started().let { assertEquals("zxing://scan/", it.dataString); assertTrue(it.hasCategory(Intent.CATEGORY_BROWSABLE)) }
+        command("intent://scan/#Intent;scheme=zxing")
+        assertNull(started())
     }
 
     @Test
     fun goToSectionOpensTheSection() {
         openPlugin()
+        val unbound = shadowOf(app).unboundServiceConnections.size
         command("obvizo://gotosection?id=8")
+        assertEquals(unbound + 1, shadowOf(app).unboundServiceConnections.size)
         assertEquals("8", (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.root_fragment_container)!!.tag)
     }
 

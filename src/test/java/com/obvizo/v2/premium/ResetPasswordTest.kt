@@ -1,5 +1,6 @@
 package com.obvizo.v2.premium
 
+import android.text.InputType
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -50,6 +51,8 @@ class ResetPasswordTest {
         val view = dialog.requireView()
         assertEquals("Enter your email address to receive a link to reset your password.", view.findViewById<TextView>(R.id.tv_message).text)
 
+        // the keyboard is a text one, laid out for an e-mail address
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, view.findViewById<EditText>(R.id.mail_edit).inputType)
         view.findViewById<EditText>(R.id.mail_edit).setText("reader@example.com")
         view.findViewById<Button>(R.id.positive_button).performClick()
         Screens.waitFor { backend.posted().isNotEmpty() }

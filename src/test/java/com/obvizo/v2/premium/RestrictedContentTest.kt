@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.backend.BackendServer
 
@@ -64,13 +65,13 @@ class RestrictedContentTest {
 
     private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
 
-    private fun openLandingPage(activity: Activity, restriction: RestrictedObstrusiveView): Activity {
+    private fun openLandingPage(activity: Activity, restriction: RestrictedObstrusiveView): ActivityController<SubscriptionLandingPageActivity> {
         restriction.findViewById<Button>(R.id.restricted_subscribe_button).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(SubscriptionLandingPageActivity::class.java.name, intent.component!!.className)
         GBSubscriptionManager.purchaseLiveData.observeForever(purchaseObserver)
         purchases.clear()
-        return Robolectric.buildActivity(SubscriptionLandingPageActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SubscriptionLandingPageActivity::class.java, intent).setup()
     }
 
     private fun buyButton(landing: Activity, productId: String): Button =
@@ -95,7 +96,7 @@ class RestrictedContentTest {
         val texts = Screens.visibleTexts(activity.window.decorView)
         assertTrue(texts.containsAll(listOf("Premium", "Subscribe to read on", "Already a subscriber? Forgot password?")))
 
-        val landing = openLandingPage(activity, restriction)
+        val landing = openLandingPage(activity, restriction).get()
         assertEquals(2, landing.findViewById<LinearLayout>(R.id.landing_products_container).childCount)
         assertEquals(
             listOf("Monthly", "Try it free for 7 days, then 4.99 a month.", "Start my 7 days trial", "Yearly", "49.99 a year.", "Subscribe for a year"),
@@ -106,7 +107,8 @@ class RestrictedContentTest {
     @Test
     fun gateWrongAnswerBuysNothingRightAnswerStartsAnUnpaidPurchase() {
         val (activity, restriction) = showLockedItem()
-        val landing = openLandingPage(activity, restriction)
+        val controller = openLandingPage(activity, restriction)
+        val landing = controller.get()
         val monthly = "com.obvizo.v2.subscription.monthly"
 
         buyButton(landing, monthly).performClick()
@@ -118,5 +120,11 @@ class RestrictedContentTest {
         assertEquals(listOf(GBSubscriptionManager.Purchase(monthly, false)), purchases)
         assertFalse(landing.isFinishing)
         assertEquals(View.VISIBLE, restriction.visibility)
+
+        // the screen destroyed with the gate open closes the gate
+        buyButton(landing, monthly).performClick()
+        val gate = ShadowAlertDialog.getLatestAlertDialog()
+        controller.destroy()
+        assertFalse(gate.isShowing)
     }
 }

@@ -3,6 +3,7 @@ package com.obvizo.v2.sounds
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -151,7 +152,8 @@ class PodcastTest {
         cell.mCellContent.performClick()
         val intent = shadowOf(root).nextStartedActivity
         assertEquals(SoundPodcastDetailActivity::class.java.name, intent.component!!.className)
-        val detail = Robolectric.buildActivity(SoundPodcastDetailActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(SoundPodcastDetailActivity::class.java, intent).setup()
+        val detail = controller.get()
         Screens.idle()
 
         var page = shownPage(detail)
@@ -174,6 +176,17 @@ class PodcastTest {
         page = shownPage(detail)
         assertEquals("Talking gardens", page.findViewById<TextView>(R.id.titleView).text.toString())
         assertFalse(page.findViewById<SoundPodcastPlayer>(R.id.soundPlayerView).playButton.isSelected)
+
+        // the first sound plays on and ends while the screen is away, the next one plays: the first page's seek bar does not move it
+        player.playButton.performClick()
+        controller.pause().stop()
+        waitMs(2500)
+        controller.start().resume()
+        assertEquals("sound-2", status().playingSoundId)
+        val position = GBSoundPlayerManager.currentSoundPositionMillis.value
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to player.seekBar.width / 2f, MotionEvent.ACTION_UP to player.seekBar.width / 2f)
+            .forEach { (action, x) -> player.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0)) }
+        assertEquals(position, GBSoundPlayerManager.currentSoundPositionMillis.value)
     }
 
     private fun shownPage(activity: FragmentActivity) =

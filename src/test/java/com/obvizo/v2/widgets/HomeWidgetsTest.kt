@@ -10,9 +10,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.v2.Screens
 import com.obvizo.v2.core.articles.detail.activities.ArticleDetailActivity
 import com.obvizo.v2.core.common.activities.DetailSwipeActivity
@@ -21,6 +25,7 @@ import com.obvizo.v2.core.common.music.MusicService
 import com.obvizo.v2.core.common.music.PlayerStatus
 import com.obvizo.v2.core.common.views.categories.filters.CategoryFiltersListFragment
 import com.obvizo.v2.core.common.views.toolbars.CommonToolbarItem
+import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.maps.detail.activities.MapsDetailGrenadineActivity
 import com.obvizo.v2.core.sounds.detail.activities.SoundPodcastDetailActivity
 import com.obvizo.v2.core.videos.detail.activities.VideoDetailActivity
@@ -210,6 +215,21 @@ class HomeWidgetsTest {
         assertEquals("00:00:03", second.mCellSoundTimer.text.toString())
         assertEquals("00:00:03", first.mCellSoundTimer.text.toString())
         service.destroy()
+    }
+
+    @Test
+    fun aCellBoundAgainKeepsOneObserverOfTheBookmarksAndThePlayer() {
+        openHome(17)
+        val observers = { listOf(FavoritesManager.favoriteUpdateLiveData, GBSoundPlayerManager.playerStateLiveData, GBSoundPlayerManager.getCurrentSoundPositionMillis())
+            .map { (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(it) as SafeIterableMap<*, *>).size() } }
+        val bindAgain = { cell: View ->
+            val parent = cell.parent as RecyclerView
+            val before = observers()
+            (parent.adapter as GBBaseRecyclerAdapter<*>).onBindViewHolder(parent.getChildViewHolder(cell) as GBRecyclerViewHolder<*>, parent.getChildAdapterPosition(cell))
+            assertEquals(cell.javaClass.simpleName, before, observers())
+        }
+        listOf(1, 3, 5, 7, 12).forEach { bindAgain(carousel(it)[0]) }
+        listOf(9, 14).forEach { bindAgain(row(it)) }
     }
 
     @Test

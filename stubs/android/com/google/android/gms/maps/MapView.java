@@ -25,8 +25,20 @@ public class MapView extends FrameLayout {
         mMap = new GoogleMap();
     }
 
+    public void onStart() {
+        // Nothing is drawn, so there is nothing to start.
+    }
+
     public void onResume() {
         // Nothing is drawn, so there is nothing to resume.
+    }
+
+    public void onPause() {
+        // Nothing is drawn, so there is nothing to pause.
+    }
+
+    public void onStop() {
+        // Nothing is drawn, so there is nothing to stop.
     }
 
     public void onLowMemory() {

@@ -19,6 +19,7 @@ object FirebaseMessagingManager {
                 .addOnCompleteListener { task ->
                     if (!task.isSuccessful) {
                         GBLog.e(TAG, "Fetching FCM registration token failed", task.exception)
+                        return@addOnCompleteListener
                     } else {
                         tokenToRegister = task.result!!.toString()
                         GBLog.d(TAG, "GCM Registration Token request: $tokenToRegister")

@@ -5,6 +5,8 @@ import android.content.Context
 import android.text.InputType
 import android.widget.EditText
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
@@ -56,6 +58,8 @@ object GBParentalGatePopupManager {
             dialog.setView(editText, margin, 0, margin, 0)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
+            // A screen destroyed with the gate open closes it (its dismiss releases the observer below)
+            (context as LifecycleOwner).lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss() })
 
             // Close the gate when the app comes back to the foreground
             if(mEnterForegroundObserver == null) {

@@ -71,7 +71,8 @@ abstract class DetailSwipeActivity : AppCompatActivity() {
         mSectionId = intent.getStringExtra(EXTRA_SECTION_ID) ?: ""
         val ids = intent.getStringArrayListExtra(EXTRA_ITEMS_IDS).orEmpty()
         mItems = ids.mapNotNull { DataManager.instance().getItemFromCacheForDetails(it) }
-        mViewModel.setSelectedItemIndex(intent.getIntExtra(EXTRA_SELECTED_ITEM, 0))
+        // A screen recreated keeps the page its view model has
+        if (mViewModel.selectedItemIndex.value == null) mViewModel.setSelectedItemIndex(intent.getIntExtra(EXTRA_SELECTED_ITEM, 0))
         mRootContainer = FrameLayout(this)
         setContentView(mRootContainer)
         mPagerAdapter = PagerAdapter(supportFragmentManager)

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URISyntaxException
 
 object IntentUtils {
 
@@ -61,7 +62,15 @@ object IntentUtils {
      */
     @JvmStatic
     fun processIntentUri(activity: Activity, uri: String) {
-        val intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+        val intent = try {
+            Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            GBLog.e(TAG, "Bad link $uri")
+            return
+        }
+        // A page's link opens what a browser may open: no component or selector of its own
+        intent.addCategory(Intent.CATEGORY_BROWSABLE).component = null
+        intent.selector = null
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

@@ -2,6 +2,7 @@ package com.obvizo.v2.core.common.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -110,7 +111,9 @@ public class GBTextView extends AppCompatTextView {
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    GBLinksManager.instance().processLink((Activity) widget.getContext(), url, sectionId, linkOption);
+                    Context context = widget.getContext();
+                    while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+                    if (context instanceof Activity) GBLinksManager.instance().processLink((Activity) context, url, sectionId, linkOption);
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

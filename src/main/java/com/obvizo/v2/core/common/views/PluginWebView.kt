@@ -92,8 +92,8 @@ import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import java.util.regex.Pattern
 
 import org.json.JSONArray
@@ -403,6 +403,21 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         override fun loadDataWithBaseURL(baseUrl: String?, data: String, mimeType: String?, encoding: String?, historyUrl: String?) {
                 super.loadDataWithBaseURL(baseUrl, getFinalData(data), mimeType, encoding, historyUrl)
+        }
+
+        override fun onAttachedToWindow() {
+                super.onAttachedToWindow()
+                // Shown again after its release below: the media browser connects again
+                if (mMediaBrowser == null && pluginSettings != null) {
+                        mMediaBrowser = MediaBrowserCompat(context, ComponentName(context, MusicService::class.java), mConnectionCallback, null)
+                        mMediaBrowser!!.connect()
+                }
+        }
+
+        override fun onDetachedFromWindow() {
+                mMediaBrowser?.disconnect()
+                mMediaBrowser = null
+                super.onDetachedFromWindow()
         }
 
         override fun onPause() {
@@ -829,7 +844,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
         }
 
         private fun getPreferenceDidSuccess(key: String, value: String) {
-                val getPreferenceMessage = String.format("javascript:gbDidSuccessGetPreference('%s', '%s');", key, value)
+                val getPreferenceMessage = String.format("javascript:gbDidSuccessGetPreference('%s', '%s');", key, refractJsonWithEscape(value))
                 loadUrl(getPreferenceMessage)
         }
 
@@ -927,7 +942,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
         }
 
         private fun getTimezoneOffset() {
-                val message = String.format("javascript:gbDidSuccessGetTimezoneOffset('%s');", Calendar.getInstance().get(Calendar.ZONE_OFFSET) / (60 * 1000))
+                val message = String.format("javascript:gbDidSuccessGetTimezoneOffset('%s');", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 1000))
                 loadUrl(message)
         }
 
@@ -1041,7 +1056,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                         return
                 }
                 post {
-                        val parameter =  if (isStringValid(result.values)) "['" + refractJsonWithEscape(result.values!!).replace("'", "\\'") + "']" else result.values
+                        val parameter =  if (isStringValid(result.values)) "['" + refractJsonWithEscape(result.values!!) + "']" else result.values
 
                         if (result.jsonArrayCallback != null) {
                                 loadUrl("javascript: gbCallback('" + result.callback + "',[" + result.jsonArrayCallback + "]);")

@@ -366,6 +366,7 @@ public class DataManager {
                     writeFile(file, readUrl(url));
                 } catch (IOException e) {
                     GBLog.e(TAG, "Font not loaded: " + url, e);
+                    mMainHandler.post(() -> mFontsDownloading.remove(font));
                 }
             });
         }

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.obvizo.v2.data.Settings;
 
+import org.json.JSONObject;
+
 /**
  * Base of a form's fields: reads what every field has in the settings (gbsettings.sections.&lt;sectionId&gt;.fields.&lt;fieldId&gt;)
  * and offers the form what it needs to check, send and clean the field
@@ -50,10 +52,11 @@ public abstract class GBFieldCommon extends LinearLayout {
     }
 
     /**
-     * The text with its backslashes and double quotes escaped, to be put between double quotes in JSON
+     * The text with its backslashes, double quotes and control characters escaped, to be put between double quotes in JSON
      */
     protected String cleanQuotes(String text) {
-        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**

@@ -203,7 +203,7 @@ open class GBFormCheckbox : GBFieldCommon {
             } else {
                 hasItem = true
             }
-            selectionData += formatToJson(item.replace("\"", "\\\""))
+            selectionData += formatToJson(cleanQuotes(item))
         }
         selectionData += "]"
 

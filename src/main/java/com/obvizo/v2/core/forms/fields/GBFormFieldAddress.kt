@@ -27,6 +27,10 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsField
 import com.obvizo.v2.core.forms.utils.LocalizedCountries
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.modules.geoloc.GBGeolocModuleManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 class GBFormFieldAddress : GBFieldCommon {
@@ -336,25 +340,32 @@ class GBFormFieldAddress : GBFieldCommon {
                 return
             }
             val geocoder = Geocoder(GBApplication.getAppContext())
-            try {
-                val addresses = geocoder.getFromLocation(
-                    location.latitude,
-                    location.longitude, 1
-                )
-                if (addresses != null && addresses.isNotEmpty()) {
-                    val address = addresses[0]
-                    if (address != null) {
-                        fillFieldsWithAddress(address)
-                    } else {
+            // The geocoder asks the network: off the main thread
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    val addresses = withContext(Dispatchers.IO) {
+                        geocoder.getFromLocation(
+                            location.latitude,
+                            location.longitude, 1
+                        )
+                    }
+                    if (addresses != null && addresses.isNotEmpty()) {
+                        val address = addresses[0]
+                        if (address != null) {
+                            fillFieldsWithAddress(address)
+                        } else if (autoFill) {
+                            showErrorMessage()
+                        }
+                    } else if (autoFill) {
+                        // We could not get the address, we display an error message
                         showErrorMessage()
                     }
-                } else {
-                    // We could not get the address, we display an error message
-                    showErrorMessage()
+                } catch (e: Exception) {
+                    GBLog.e(TAG, "Error while using geocoding", e)
+                    if (autoFill) {
+                        showErrorMessage()
+                    }
                 }
-            } catch (e: Exception) {
-                GBLog.e(TAG, "Error while using geocoding", e)
-                showErrorMessage()
             }
         } catch (e: SecurityException) {
             GBLog.e(TAG, "Location permission not granted")

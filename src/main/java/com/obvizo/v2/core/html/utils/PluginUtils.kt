@@ -19,7 +19,7 @@ class PluginUtils {
 
         /** Escapes a text (JSON...) to sit in a JavaScript string */
         fun refractJsonWithEscape(json: String): String =
-            json.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
+            json.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'")
 
         /** Calls the page's global function, if it has one */
         fun getSafeCallToJsCallback(function: String): String =

@@ -47,9 +47,9 @@ public class GMapsUtils {
 	public static NavigationDataSet getNavigationDataSetFromGeoJson(FeatureCollection collection, boolean mapCentered) {
 		NavigationDataSet set = new NavigationDataSet();
 
-		try {
+		for (Feature feature : collection.getFeatures()) {
 
-			for (Feature feature : collection.getFeatures()) {
+			try {
 
 				// POINT
 				if (feature.getGeometry() instanceof Point) {
@@ -138,8 +138,8 @@ public class GMapsUtils {
 					set.setCurrentPlacemark(new Placemark());
 					double latMax = -160;
 					double latMin = 160;
-					double lonMax = -160;
-					double lonMin = 160;
+					double lonMax = -Double.MAX_VALUE;
+					double lonMin = Double.MAX_VALUE;
 					String coordinates = "";
 					for (int i = 0, size = oneCoord.length(); i < size; i++) {
 						JSONArray oneCoords = (JSONArray) oneCoord.get(i);
@@ -155,7 +155,7 @@ public class GMapsUtils {
 					set.getCurrentPlacemark().setCoordinates(coordinates);
 
 					// The line is only kept when its bounds were updated from the sentinel values
-					if (!(latMin == 160 || latMax == -160 || lonMin == 160 || lonMax == -160)) {
+					if (!(latMin == 160 || latMax == -160 || lonMin == Double.MAX_VALUE || lonMax == -Double.MAX_VALUE)) {
 
 						if (mapCentered) {
 							try {
@@ -353,10 +353,10 @@ public class GMapsUtils {
 					}
 				}
 
+			} catch (Exception e) {
+				GBLog.e(TAG, e.toString());
 			}
 
-		} catch (Exception e) {
-			GBLog.e(TAG, e.toString());
 		}
 
 		return set;

@@ -61,7 +61,7 @@ object MapsUtils{
 
         bitmap?.let{
             croppedBitmap = UiUtils.scaleBitmapCenterCrop(it, size, size)
-            config = it.config
+            config = it.config ?: config
         }
 
         val outputBitmap = Bitmap.createBitmap(size+shadowSpace, size+shadowSpace, config)

@@ -26,10 +26,10 @@ class GBAppUser private constructor() {
     private fun isValid(type: String) = account?.optString("type") == type && account?.optString("id").orEmpty().isNotEmpty()
 
     /**
-     * The user's details put in a text: [USER_NAME], [USER_EMAIL] (empty when nobody is signed in)
+     * The user's details put in a text: [USER_NAME] (the name of its attribs), [USER_EMAIL] (empty when nobody is signed in)
      */
     fun replaceTagsInString(text: String): String =
-        text.replace("[USER_NAME]", account?.optString("name").orEmpty())
+        text.replace("[USER_NAME]", account?.optJSONObject("attribs")?.optString("name").orEmpty())
             .replace("[USER_EMAIL]", account?.optString("email").orEmpty())
 
     /** Emits true each time the user's account changes */

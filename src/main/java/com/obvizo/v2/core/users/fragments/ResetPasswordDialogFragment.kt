@@ -48,7 +48,7 @@ class ResetPasswordDialogFragment : DialogFragment() {
 
         messageView.text = Languages.getPleaseEnterEmail()
         with(emailEdit) {
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             maxLines = 1
             hint = Languages.getEmailPlaceholder()
 

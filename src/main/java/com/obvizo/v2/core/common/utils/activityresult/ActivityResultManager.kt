@@ -69,6 +69,9 @@ object ActivityResultManager {
                 it.id == act.hashCode()
             }
             launchersList.remove(launcher)
+            mediaUriCallback = null; multipleContentCallback = null; cameraPictureCallback = null; cameraVideoCallback = null
+            permissionRequestCallback = null; multiplePermissionRequestCallback = null; pickOrCaptureMediaRequestCallback = null
+            simpleActivityResultLauncherRequestCallback = null
         }
     }
 

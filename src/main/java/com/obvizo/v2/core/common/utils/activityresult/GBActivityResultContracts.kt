@@ -22,8 +22,6 @@ class GBActivityResultContracts {
             PICTURE, VIDEO
         }
 
-        private var pickOrCaptureMediaRequest: PickOrCaptureMediaRequest? = null
-
         override fun createIntent(context: Context, input: PickOrCaptureMediaRequest): Intent {
             pickOrCaptureMediaRequest = input
             if(input.provideCaptureUri) pickOrCaptureMediaRequest?.captureUri = generateCaptureUri(input.mediaType)
@@ -85,6 +83,11 @@ class GBActivityResultContracts {
             } else {
                 null
             }
+        }
+
+        // Kept beyond this instance: the host may be recreated while the camera app is open
+        companion object {
+            private var pickOrCaptureMediaRequest: PickOrCaptureMediaRequest? = null
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.utils.ui
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.graphics.Rect
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
@@ -41,7 +42,9 @@ fun TextView.setHTMLWithLinks(html: String?, sectionId: String, openInExternalBr
         text.removeSpan(urlSpan)
         text.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                (widget.context as? Activity)?.let {
+                var context = widget.context
+                while (context !is Activity && context is ContextWrapper) context = context.baseContext
+                (context as? Activity)?.let {
                     GBLinksManager.instance().processLink(it, urlSpan.url, sectionId, openInExternalBrowser)
                 }
             }

@@ -188,8 +188,8 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         }
 
         // adjust opacity for the background and borders
-        bgPaint.alpha = if (bgColor == 0) 0 else (aAlpha * 0xFF).toInt()
-        borderPaint.alpha = if (borderColor == 0) 0 else (aAlpha * 0xFF).toInt()
+        bgPaint.alpha = if (bgColor == 0) 0 else (aAlpha * Color.alpha(bgColor)).toInt()
+        borderPaint.alpha = if (borderColor == 0) 0 else (aAlpha * Color.alpha(borderColor)).toInt()
 
         // adjust opacity for the children
         children.forEach {
@@ -382,7 +382,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         backgroundDrawableObject?.bounds = drawingBounds
         backgroundDrawableObject?.draw(canvas)
 
-        drawBorder(canvas)
+        if (isBorderDisplayable()) drawBorder(canvas)
 
     }
 

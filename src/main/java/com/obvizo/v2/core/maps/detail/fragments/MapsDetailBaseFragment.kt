@@ -74,6 +74,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
     protected var mMapPoint: GBMaps? = null
     // OBSERVER
     protected var mPageIndexObserver: Observer<Int>? = null
+    private var mScrollLayoutListener: View.OnLayoutChangeListener? = null
     protected var mViewModel: DetailsViewModel? = null
     protected var mPaddingLeft = 12
     protected var mPaddingRight = 12
@@ -134,6 +135,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
     override fun onPause() {
         super.onPause()
         mWebView?.onPause()
+        mMapView?.onPause()
     }
 
     override fun onStart() {
@@ -153,7 +155,8 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
                     }
                     imagesRequested = true
                 }
-                scrollView?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+                mScrollLayoutListener?.let { scrollView?.removeOnLayoutChangeListener(it) }
+                mScrollLayoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                     if (mPageIndexObserver == null) {
                         val indexItemViewPagerObserver = Observer<Int> { integer ->
                             if (integer == (requireArguments()["map_index_bundle"] as Number).toInt()) {
@@ -177,6 +180,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
                         }
                     }
                 }
+                scrollView?.addOnLayoutChangeListener(mScrollLayoutListener)
 
                 mWebView?.onPageFinish(this@MapsDetailBaseFragment)
                 super.onPageFinished(view, url)
@@ -213,6 +217,17 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
             }
         }
         super.onStart()
+        mMapView?.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mMapView?.onStop()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mPageIndexObserver = null
     }
 
     override fun onDestroy() {
@@ -258,7 +273,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
         mWebView?.settings?.allowFileAccess = true
         mWebView?.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         mWebView?.setBackgroundColor(Color.parseColor("#01FFFFFF"))
-        mWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // Parameters transmitted to plugins
         val pluginParams = PluginParams()

@@ -284,6 +284,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         if (!mAnimatedContainerVisible && showAnimatedButtons) {
             mAnimatedContainerVisible = true
             mAnimatedButtonsRoot.clearAnimation()
+            mViewAnimator?.cancel()
 
             val yTranslationAnimator = ObjectAnimator.ofFloat(mAnimatedButtonsRoot, "translationY", 0f)
             yTranslationAnimator.addUpdateListener { animation ->
@@ -323,6 +324,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         } else if (mAnimatedContainerVisible && !showAnimatedButtons) {
             mAnimatedContainerVisible = false
             mAnimatedButtonsRoot.clearAnimation()
+            mViewAnimator?.cancel()
 
             val yTranslationAnimator = ObjectAnimator.ofFloat(mAnimatedButtonsRoot, "translationY", mButtonsContainerHeight.toFloat())
             yTranslationAnimator.addUpdateListener { animation ->

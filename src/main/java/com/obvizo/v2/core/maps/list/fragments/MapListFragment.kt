@@ -54,9 +54,24 @@ class MapListFragment : Fragment(), GMapsUtils.LoadGeojsonAsyncTask.OnReadyToDra
         return mapView
     }
 
+    override fun onStart() {
+        super.onStart()
+        mMapView?.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         mMapView?.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mMapView?.onPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mMapView?.onStop()
     }
 
     override fun onDestroyView() {

@@ -117,7 +117,9 @@ public abstract class BaseSoundDetailFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                GBSoundPlayerManager.INSTANCE.seekTo(seekBar.getProgress());
+                if (isSongCurrentlyPlayed()) {
+                    GBSoundPlayerManager.INSTANCE.seekTo(seekBar.getProgress());
+                }
             }
         });
         updateDuration(GBSoundDataParser.INSTANCE.parseGBSoundToGBPlayerSound(mSound));

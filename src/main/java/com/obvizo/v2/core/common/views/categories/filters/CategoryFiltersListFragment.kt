@@ -52,6 +52,7 @@ class CategoryFiltersListFragment : Fragment(), RootActivity.SubsectionChangeLis
 
     override fun notifyChangeSubsection(subsectionIndex: Int) {
         mSubsectionIndex = subsectionIndex
+        requireArguments().putInt(ARG_SUBSECTION_INDEX, subsectionIndex)
         showList()
     }
 

@@ -185,7 +185,7 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
         val layoutManager = gbRecyclerView.layoutManager
 
         val firstVisibleItem = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        val indexOffset = if (firstVisibleItem != 0) firstVisibleItem + 1 else firstVisibleItem
+        val indexOffset = if (firstVisibleItem != RecyclerView.NO_POSITION) firstVisibleItem else 0
 
         for (index in indexOffset until mGBRecyclerAdapter.getGBItemsCount()) {
             val indicator = mGBRecyclerAdapter.getGBRecycleViewIndicator(index)

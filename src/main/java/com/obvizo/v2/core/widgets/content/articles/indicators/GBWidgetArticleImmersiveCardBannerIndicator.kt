@@ -90,7 +90,8 @@ class GBWidgetArticleImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : Widget
                     ////Bookmark part
                     setBookmarkListener(BookmarkListener(article, uiParameters))
                     // Bookmark observer part
-                    FavoritesManager.favoriteUpdateLiveData.observe(this.context as LifecycleOwner, Observer(FavoriteObserver(this, article)))
+                    cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
+                    FavoritesManager.favoriteUpdateLiveData.observe(this.context as LifecycleOwner, Observer(FavoriteObserver(this, article)).also { cell.mFavoriteObserver = it })
 
                     ////Comment update final part
                     showCommentButton(article.isFullVersion && article.isCommentsEnabled && Utils.isStringValid(article.commentsUrl), article.nbComments)

@@ -62,8 +62,9 @@ class GBWidgetArticleVisualCardsIndicator(item: GBWidgetItem?) : WidgetBaseIndic
                     setFavoriteSelected(DataManager.instance().isFavorite(article))
 
                     // Bookmark observer part
+                    mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
                     FavoritesManager.favoriteUpdateLiveData
-                        .observe(context as LifecycleOwner, Observer(FavoriteObserver(this, article)))
+                        .observe(context as LifecycleOwner, Observer(FavoriteObserver(this, article)).also { mFavoriteObserver = it })
 
                     ////Comment update final part
                     showCommentButton(

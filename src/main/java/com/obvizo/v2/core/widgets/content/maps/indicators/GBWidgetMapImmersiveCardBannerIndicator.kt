@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
@@ -71,9 +72,10 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
             updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), params)
 
             // Set observer to update favorite action image
-            FavoritesManager.favoriteUpdateLiveData.observe(cell.context as LifecycleOwner) {
+            cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
+            FavoritesManager.favoriteUpdateLiveData.observe(cell.context as LifecycleOwner, Observer<FavoritesManager.FavoriteUpdate> {
                 updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters)
-            }
+            }.also { cell.mFavoriteObserver = it })
 
             // Add items to bookmark
             cell.mImageActionIcon.setOnClickListener { v: View? ->

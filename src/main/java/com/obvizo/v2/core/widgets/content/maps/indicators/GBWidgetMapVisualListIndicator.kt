@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
@@ -97,13 +98,14 @@ class GBWidgetMapVisualListIndicator(gbItem: GBWidgetItem) : GBWidgetGrenadineIn
                 cell.mSlideShowCell.mTopRightActionIcon.setImageBitmap(UiUtils.generateSettingsIconBitmap("bookmark_add"))
             }
             // Keep the bookmark icon in sync when favorites change elsewhere
-            FavoritesManager.favoriteUpdateLiveData.observe((cell.context as LifecycleOwner)) {
+            cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
+            FavoritesManager.favoriteUpdateLiveData.observe((cell.context as LifecycleOwner), Observer<FavoritesManager.FavoriteUpdate> {
                 if (DataManager.instance().isFavorite(place)) {
                     cell.mSlideShowCell.mTopRightActionIcon.setImageBitmap(UiUtils.generateSettingsIconBitmap("bookmark_remove"))
                 } else {
                     cell.mSlideShowCell.mTopRightActionIcon.setImageBitmap(UiUtils.generateSettingsIconBitmap("bookmark_add"))
                 }
-            }
+            }.also { cell.mFavoriteObserver = it })
             cell.mSlideShowCell.mTopRightActionContent.setOnClickListener { view: View? ->
                 ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, view)
                 if (DataManager.instance().isFavorite(place)) {

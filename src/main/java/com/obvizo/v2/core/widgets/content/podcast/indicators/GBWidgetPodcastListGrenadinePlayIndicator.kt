@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -118,9 +119,10 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
             }
             item.isSelected = DataManager.instance().isFavorite(sound)
          }
+         cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
          FavoritesManager.favoriteUpdateLiveData.observe(
             cellToolbar.context as LifecycleOwner,
-            favoriteUpdateObserver(cellToolbar, sound)
+            favoriteUpdateObserver(cellToolbar, sound).also { cell.mFavoriteObserver = it }
          )
          cellToolbar.showCommentButton(
             sound.isFullVersion && sound.isCommentsEnabled && Utils.isStringValid(sound.commentsUrl),
@@ -145,18 +147,20 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
       }
       cell.setSoundControlEnabled(sound.isFullVersion)
 
+      cell.mPlayerStateObserver?.let { GBSoundPlayerManager.getPlayerStateLiveData().removeObserver(it) }
       GBSoundPlayerManager.getPlayerStateLiveData()
-         .observe(cell.context as LifecycleOwner, { state: PlayerState ->
+         .observe(cell.context as LifecycleOwner, Observer { state: PlayerState ->
             if (state.playingSoundId == objectData.id) {
                cell.updateSoundControlIcon(state.status)
             } else {
                cell.updateSoundControlIcon(PlayerStatus.STOPPED)
             }
-         })
+         }.also { cell.mPlayerStateObserver = it })
 
       //timer
+      cell.mPositionObserver?.let { GBSoundPlayerManager.getCurrentSoundPositionMillis().removeObserver(it) }
       GBSoundPlayerManager.getCurrentSoundPositionMillis()
-         .observe(cell.context as LifecycleOwner, { positionMillis: Long ->
+         .observe(cell.context as LifecycleOwner, Observer { positionMillis: Long ->
             val isSoundPlaying = GBSoundPlayerManager.getCurrentSoundPlaying()?.id == objectData.id
             val duration = (sound.length.toLong() - positionMillis/1000)*1000
             if (isSoundPlaying && GBSoundPlayerManager.getPlayerStateLiveData().value?.status != PlayerStatus.LOADING && duration >= 0) {
@@ -170,7 +174,7 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
                   "HH:mm:ss"
                )
             }
-         })
+         }.also { cell.mPositionObserver = it })
 
       //separator
       if (!objectData.isLastItem && parameters.getCellBorder().getColor() == 0 && uiParameters.mCellBackgroundColor == 0) {

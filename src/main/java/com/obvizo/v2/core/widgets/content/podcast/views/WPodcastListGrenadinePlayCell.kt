@@ -5,11 +5,13 @@ import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.lifecycle.Observer
 
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.R.drawable
 import com.obvizo.v2.R
 import com.obvizo.v2.R.layout
+import com.obvizo.v2.core.common.music.PlayerState
 import com.obvizo.v2.core.common.music.PlayerStatus
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBImageView
@@ -19,6 +21,7 @@ import com.obvizo.v2.core.common.views.background.GBBackgroundViewV2
 import com.obvizo.v2.core.common.views.background.data.GBBackgroundShapeInfo
 import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToolbar
 import com.obvizo.v2.core.data.content.DataManager
+import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.GrenadineWidgetUIParams
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -39,6 +42,9 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
     lateinit var mCellPlayerIcon: GBImageView
     lateinit var mCellToolbar: CommonGrenadineListToolbar
     lateinit var mCellSeparator: View
+    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
+    var mPlayerStateObserver: Observer<PlayerState>? = null
+    var mPositionObserver: Observer<Long>? = null
 
     init {
         LayoutInflater.from(context).inflate(ID, cellContent, true)

@@ -158,11 +158,12 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
                         uiParameters
                     )
                 )
+                cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
                 FavoritesManager.favoriteUpdateLiveData.observe(toolbarView.context as LifecycleOwner,
                         GBWidgetVideoImmersiveCardBannerIndicatorFavoriteObserver(
                                 toolbarView,
                                 video
-                        )
+                        ).also { cell.mFavoriteObserver = it }
                 )
                 toolbarView.showCommentButton(
                     video.isFullVersion && video.isCommentsEnabled && Utils.isStringValid(video.commentsUrl),

@@ -60,7 +60,8 @@ class GBWidgetVideoVisualCardsIndicator(item : GBWidgetItem) : WidgetBaseIndicat
             toolbar.setCommentListener(CommentListener(toolbar = toolbar, item = item, uiParameters = parameters, indicator = this))
             val bookmarkListener = BookmarkListener(item = item, uiParameters = parameters)
             toolbar.setBookmarkListener(bookmarkListener)
-            FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner, FavoriteObserver(toolbar, item))
+            cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
+            FavoritesManager.favoriteUpdateLiveData.observe(toolbar.context as LifecycleOwner, FavoriteObserver(toolbar, item).also { cell.mFavoriteObserver = it })
 
             //We display the comment button only for full version with comments enabled and the comments url not null
             val shouldDisplayComments : Boolean = item.isFullVersion && item.isCommentsEnabled && Utils.isStringValid(item.commentsUrl)

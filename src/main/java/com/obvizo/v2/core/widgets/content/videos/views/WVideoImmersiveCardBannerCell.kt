@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.core.view.OneShotPreDrawListener
+import androidx.lifecycle.Observer
 
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -23,6 +24,7 @@ import com.obvizo.v2.core.common.views.grenadine.immersive.ImmersiveCardBannerLi
 import com.obvizo.v2.core.common.views.grenadine.immersive.views.WImmersiveCardBannerCell
 import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToolbar
 import com.obvizo.v2.core.data.content.DataManager
+import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -41,6 +43,7 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
     lateinit var mContainerPlayIconDuration: GBConstraintLayout
     lateinit var mPlayIcon: GBImageView
     lateinit var mDuration: GBTextView
+    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
 
     constructor(context: Context): this(context, null)

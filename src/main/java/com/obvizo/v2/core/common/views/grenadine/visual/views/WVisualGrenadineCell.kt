@@ -67,7 +67,7 @@ open class WVisualGrenadineCell<T : GrenadineWidgetUIParams> @JvmOverloads const
 
         mTitleView.initUI(uiParameters.mSectionId)
 
-        mSlideShowCell.applyShapeOnSlideshow(uiParameters.mBackgroundShape)
+        mSlideShowCell.applyShapeOnSlideshow(uiParameters.mThumbShape)
         mSlideShowCell.applyShapeOnTopRightComponent(uiParameters.mBackgroundShape, SLIDESHOW_COMPONENTS_BACKGROUND)
         mSlideShowCell.applyShapeOnBottomRightComponent(uiParameters.mBackgroundShape, SLIDESHOW_COMPONENTS_BACKGROUND)
 
