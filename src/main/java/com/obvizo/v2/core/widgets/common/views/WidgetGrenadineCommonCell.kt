@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.getPx
@@ -14,6 +15,7 @@ import com.obvizo.v2.core.common.views.background.data.GBBorderInfo
 import com.obvizo.v2.core.common.views.shadow.v2.ShadowDecorator
 import com.obvizo.v2.core.common.views.shadow.v2.data.GBVirtualShadow
 import com.obvizo.v2.core.common.views.shadow.v2.data.ShadowListInfo
+import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.GBMargin
 import com.obvizo.v2.core.data.models.GBPadding
 import com.obvizo.v2.core.data.models.settings.GBSettingsBorder
@@ -31,6 +33,9 @@ abstract class WidgetGrenadineCommonCell<T : WidgetCommonBaseUIParameters> : GBB
         private set
 
     private val widgetPaddings = GBPadding()
+
+    /** The bookmark observer its indicator registered for the item bound, removed when another item is bound */
+    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
     override var globalVirtualShadow: GBVirtualShadow? = null
     override var globalShadowListInfo: ShadowListInfo? = null

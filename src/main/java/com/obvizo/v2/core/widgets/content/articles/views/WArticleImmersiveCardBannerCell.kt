@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import androidx.lifecycle.Observer
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
 import com.obvizo.v2.core.common.views.AuthorDefaultAvatarView
@@ -14,7 +13,6 @@ import com.obvizo.v2.core.common.views.ItemTitleView
 import com.obvizo.v2.core.common.views.grenadine.immersive.ImmersiveCardBannerLinesLimits
 import com.obvizo.v2.core.common.views.grenadine.immersive.views.WImmersiveCardBannerCell
 import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToolbar
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.WidgetsSettings
 
@@ -32,7 +30,6 @@ class WArticleImmersiveCardBannerCell(context: Context, attrs: AttributeSet?, de
 	lateinit var mAuthorAvatarView: AuthorDefaultAvatarView
 	lateinit var mAuthorNameAndInfosBottom2View: GBTextView
 	lateinit var mToolbarView: CommonGrenadineListToolbar
-	var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
 	constructor(context: Context) : this(context, null)
 	constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.drawable.toBitmap
-import androidx.lifecycle.Observer
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.viewgroups.GBLinearLayout
@@ -19,7 +18,6 @@ import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToo
 import com.obvizo.v2.core.common.views.grenadine.visual.VisualCardsLinesLimits
 import com.obvizo.v2.core.common.views.grenadine.visual.views.WVisualGrenadineCell2
 import com.obvizo.v2.core.data.content.DataManager
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.GrenadineWidgetUIParams
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -39,8 +37,6 @@ class WArticleVisualCardsCell : WVisualGrenadineCell2<WArticleVisualCardsCell.WA
     lateinit var mAuthorNameAndInfosBottom2View: GBTextView
 
     lateinit var mToolbarView: CommonGrenadineListToolbar
-
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
     class WArticleVisualCardsCellUIParameters : GrenadineWidgetUIParams() {
 

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.lifecycle.Observer
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.viewgroups.GBRelativeLayout
@@ -15,7 +14,6 @@ import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.common.views.ItemTitleView
 import com.obvizo.v2.core.common.views.grenadine.immersive.ImmersiveCardBannerLinesLimits
 import com.obvizo.v2.core.common.views.grenadine.immersive.views.WImmersiveCardBannerCell
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.WidgetsSettings
 
@@ -32,7 +30,6 @@ class WMapImmersiveCardBannerCell : WImmersiveCardBannerCell<WMapImmersiveCardBa
     lateinit var mBottomInfoContainer: GBRelativeLayout
     lateinit var mBottomInfoIcon: GBImageView
     lateinit var mBottomInfoText: GBTextView
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
 
 

@@ -2,8 +2,6 @@ package com.obvizo.v2.core.widgets.content.maps.views
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.lifecycle.Observer
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.common.views.grenadine.visual.views.WVisualGrenadineCell
 import com.obvizo.v2.core.widgets.GrenadineWidgetUIParams
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -13,8 +11,6 @@ import com.obvizo.v2.core.widgets.WidgetsSettings
  */
 class WMapVisualCell @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     WVisualGrenadineCell<WMapVisualCell.WMapVisualCellUIParameters>(context, attrs, defStyleAttr) {
-
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
     override fun initUI(uiParameters: WMapVisualCellUIParameters) {
         super.initUI(uiParameters)

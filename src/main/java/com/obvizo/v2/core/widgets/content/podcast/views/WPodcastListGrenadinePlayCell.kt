@@ -21,7 +21,6 @@ import com.obvizo.v2.core.common.views.background.GBBackgroundViewV2
 import com.obvizo.v2.core.common.views.background.data.GBBackgroundShapeInfo
 import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToolbar
 import com.obvizo.v2.core.data.content.DataManager
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.GrenadineWidgetUIParams
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -42,7 +41,6 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
     lateinit var mCellPlayerIcon: GBImageView
     lateinit var mCellToolbar: CommonGrenadineListToolbar
     lateinit var mCellSeparator: View
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
     var mPlayerStateObserver: Observer<PlayerState>? = null
     var mPositionObserver: Observer<Long>? = null
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.core.view.OneShotPreDrawListener
-import androidx.lifecycle.Observer
 
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -24,7 +23,6 @@ import com.obvizo.v2.core.common.views.grenadine.immersive.ImmersiveCardBannerLi
 import com.obvizo.v2.core.common.views.grenadine.immersive.views.WImmersiveCardBannerCell
 import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToolbar
 import com.obvizo.v2.core.data.content.DataManager
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.WidgetsSettings
@@ -43,7 +41,6 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
     lateinit var mContainerPlayIconDuration: GBConstraintLayout
     lateinit var mPlayIcon: GBImageView
     lateinit var mDuration: GBTextView
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
 
     constructor(context: Context): this(context, null)

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.core.graphics.drawable.toBitmap
-import androidx.lifecycle.Observer
 
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -24,7 +23,6 @@ import com.obvizo.v2.core.common.views.grenadine.toolbars.CommonGrenadineListToo
 import com.obvizo.v2.core.common.views.grenadine.visual.VisualCardsLinesLimits
 import com.obvizo.v2.core.common.views.grenadine.visual.views.WVisualGrenadineCell2
 import com.obvizo.v2.core.data.content.DataManager
-import com.obvizo.v2.core.data.content.FavoritesManager
 import com.obvizo.v2.core.data.models.settings.GBSettingsBackground
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 import com.obvizo.v2.core.widgets.GrenadineWidgetUIParams
@@ -57,7 +55,6 @@ class WVideoVisualCardsCell : WVisualGrenadineCell2<WVideoVisualCardsCell.WVideo
     lateinit var mToolbarView: CommonGrenadineListToolbar
     lateinit var mPlayIcon: GBImageView
     lateinit var mDuration: GBTextView
-    var mFavoriteObserver: Observer<FavoritesManager.FavoriteUpdate>? = null
 
     private val contentLayoutResId: Int
         get() = R.layout.widget_video_visual_cards_cell_content
