@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.obvizo.v2.data.Settings
 import org.robolectric.Robolectric
@@ -49,6 +50,8 @@ object Screens {
         val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no LAUNCHER activity for ${app.packageName}")
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // as on a phone, the screen is touched: a view that becomes focusable takes no focus (nor scrolls its list to it)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         idle()
         return controller
