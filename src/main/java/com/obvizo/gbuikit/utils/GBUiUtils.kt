@@ -11,13 +11,13 @@ import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.PaintDrawable
 import android.graphics.drawable.StateListDrawable
 import android.graphics.drawable.TransitionDrawable
 import android.graphics.drawable.shapes.RectShape
 import android.os.Build
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
@@ -92,12 +92,12 @@ object GBUiUtils {
         return px/ context.resources.displayMetrics.scaledDensity
     }
 
-    fun convertPxToSp(context: android.content.Context, px: Float): Float {
-        return px / context.getResources().getDisplayMetrics().scaledDensity
+    fun convertPxToSp(context: Context, px: Float): Float {
+        return px / context.resources.displayMetrics.scaledDensity
     }
 
     fun convertDpToPixel(dp: Float, context: Context): Int {
-        return ceil((dp * (context.resources.displayMetrics.densityDpi / 160f)).toDouble())
+        return ceil((dp * (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toDouble())
             .toInt()
     }
 
@@ -125,8 +125,8 @@ object GBUiUtils {
 
     fun addOpacityOnColor(color: GBUIColor, opacity: Float): GBUIColor {
         val currentColor = color.toInt()
-        val colorWithOpacity = Color.alpha(currentColor).toFloat()
-        val alpha = (colorWithOpacity * opacity).roundToInt()
+        val currentAlpha = Color.alpha(currentColor).toFloat()
+        val alpha = (currentAlpha * opacity).roundToInt()
         return GBUIColor(Color.argb(alpha, Color.red(currentColor), Color.green(currentColor), Color.blue(currentColor)))
     }
 
@@ -229,9 +229,9 @@ object GBUiUtils {
         }
     }
 
-    fun generateRoundedGradientBackground(context: Context, gbSettintsGradient: GBUIGradient?, color: Int): Drawable {
-        return if (gbSettintsGradient != null && gbSettintsGradient.isEnabled) {
-            generateGradientRoundedBackground(gbSettintsGradient, context)
+    fun generateRoundedGradientBackground(context: Context, gbSettingsGradient: GBUIGradient?, color: Int): Drawable {
+        return if (gbSettingsGradient != null && gbSettingsGradient.isEnabled) {
+            generateGradientRoundedBackground(gbSettingsGradient, context)
         } else {
             createRoundedBackground(context, color, true)
         }
@@ -240,8 +240,8 @@ object GBUiUtils {
 
     fun drawableToBitmap(drawable: Drawable?): Bitmap? {
         var bitmap: Bitmap? = null
-        if (drawable is TransitionDrawable && (drawable as LayerDrawable).getDrawable(1) is BitmapDrawable) {
-            bitmap = ((drawable as LayerDrawable).getDrawable(1) as BitmapDrawable).bitmap
+        if (drawable is TransitionDrawable && drawable.getDrawable(1) is BitmapDrawable) {
+            bitmap = (drawable.getDrawable(1) as BitmapDrawable).bitmap
         } else if (drawable is BitmapDrawable) {
             bitmap = drawable.bitmap
         } else if (drawable != null && drawable.intrinsicWidth > 0 && drawable.intrinsicHeight > 0) {
@@ -250,7 +250,7 @@ object GBUiUtils {
                 drawable.intrinsicHeight,
                 Bitmap.Config.ARGB_8888
             )
-            val canvas = Canvas(bitmap!!)
+            val canvas = Canvas(bitmap)
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)
         }
@@ -421,7 +421,7 @@ object GBUiUtils {
         }
         unfocusedBackground.setColor(unPressedColor)
 
-        val backgroundSelector = StateListDrawable().apply {
+        return StateListDrawable().apply {
             setExitFadeDuration(100)
             addState(
                 intArrayOf(
@@ -430,8 +430,6 @@ object GBUiUtils {
             )
             addState(intArrayOf(), unfocusedBackground)
         }
-
-        return backgroundSelector
     }
 
 
@@ -465,7 +463,7 @@ object GBUiUtils {
 
     fun createShapeOutlineProvider(context: Context, shape: GBUIShape, hasTopLeftRoundedCorner: Boolean = true, hasTopRightRoundedCorner: Boolean = true, hasBottomRightRoundedCorner: Boolean = true, hasBottomLeftRoundedCorner: Boolean = true): ViewOutlineProvider {
 
-        val outlineProvider: ViewOutlineProvider = object : ViewOutlineProvider() {
+        return object : ViewOutlineProvider() {
             @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
             override fun getOutline(view: View, outline: Outline) {
                 if (shape.shapeType == GBUIShape.ShapeType.SHARP || shape.shapeType == GBUIShape.ShapeType.CUSTOM && shape.customRadius == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -526,7 +524,6 @@ object GBUiUtils {
                 }
             }
         }
-        return outlineProvider
     }
 
 

@@ -31,7 +31,7 @@ class GBUICheckBoxFieldPlainStyle(view: GBUICheckBoxField, style: GBUISelectionB
 
         val mask = (ContextCompat.getDrawable(c, R.drawable.checkbox_marker) as BitmapDrawable).bitmap
         val scaledMask = Bitmap.createScaledBitmap(mask, size, size, true)
-        scaledMask.density = 0
+        scaledMask.density = Bitmap.DENSITY_NONE
         val coloredBitmap =
             Bitmap.createBitmap(scaledMask.width, scaledMask.height, scaledMask.config)
         val canvas = Canvas(coloredBitmap)

@@ -22,7 +22,7 @@ import com.obvizo.v2.data.SettingsConstants
 class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBarBottomRootMenuView>() {
     private var lastSelectedElementId = ""
 
-    private lateinit var mFloatingTabBarBottomBottomRootMenuView: FloatingTabBarBottomRootMenuView
+    private lateinit var mFloatingTabBarBottomRootMenuView: FloatingTabBarBottomRootMenuView
     private lateinit var mFloatingTabBarFullscreenRootMenuView: FloatingTabBarFullscreenRootMenuView
 
 
@@ -46,13 +46,13 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
         }
 
         //Attach the fullscreen menu to the bottom bar
-        mFloatingTabBarBottomBottomRootMenuView = findViewById(R.id.root_menu_bottom_view)
-        mFloatingTabBarBottomBottomRootMenuView.attachFullscreenMenuView(mFloatingTabBarFullscreenRootMenuView)
+        mFloatingTabBarBottomRootMenuView = findViewById(R.id.root_menu_bottom_view)
+        mFloatingTabBarBottomRootMenuView.attachFullscreenMenuView(mFloatingTabBarFullscreenRootMenuView)
 
         //The section shown keeps its content clear of the bar: the bar's height and bottom margin, once it is laid out
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             if (fragment.id == R.id.root_fragment_container) {
-                mFloatingTabBarBottomBottomRootMenuView.doOnLayout { bar ->
+                mFloatingTabBarBottomRootMenuView.doOnLayout { bar ->
                     InsetsManager.setAdditionalHeight(fragment.tag!!, bar.height + (bar.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
                 }
             }
@@ -81,7 +81,7 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
             InsetsManager.setOnKeyboardVisibility(if(imeVisible) InsetsManager.OnScreenVisibility.VISIBLE else InsetsManager.OnScreenVisibility.GONE)
 
             //Hide the view
-            mFloatingTabBarBottomBottomRootMenuView.visibility = (if(!imeVisible) View.VISIBLE else View.GONE)
+            mFloatingTabBarBottomRootMenuView.visibility = (if(!imeVisible) View.VISIBLE else View.GONE)
 
             window.decorView.onApplyWindowInsets(insets)
         }
@@ -100,7 +100,7 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
 
 
     override fun getRootMenuView(): FloatingTabBarBottomRootMenuView {
-        return mFloatingTabBarBottomBottomRootMenuView
+        return mFloatingTabBarBottomRootMenuView
     }
 
     override fun getBrowsingModeType(): BrowsingSettings.GBBrowsingModeType = BrowsingSettings.GBBrowsingModeType.BROWSING_MODE_FLOATINGTABBAR
@@ -114,8 +114,7 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
                     rootMenuView.selectElementIndicator(lastSelectedElementId)
                 }
             } else {
-                val newElementId = mFloatingTabBarBottomBottomRootMenuView.currentElementIndicatorSelected.objectData.elementId
-                lastSelectedElementId = newElementId
+                lastSelectedElementId = mFloatingTabBarBottomRootMenuView.currentElementIndicatorSelected.objectData.elementId
                 rootMenuView.selectElementIndicator(gbBaseBrowsingElementItem.elementId)
                 showMenu()
             }
@@ -152,7 +151,7 @@ class FloatingTabBarRootBrowsingActivity : AbsRootBrowsingActivity<FloatingTabBa
 
     private fun hideMenuWithoutAnimation():Boolean {
         if (isMenuOpened) {
-            mFloatingTabBarBottomBottomRootMenuView.onHiddingMenuWithoutAnimation()
+            mFloatingTabBarBottomRootMenuView.onHiddingMenuWithoutAnimation()
             isMenuOpened = false
             bannerAdObscuredByMenu.value = false
             return true

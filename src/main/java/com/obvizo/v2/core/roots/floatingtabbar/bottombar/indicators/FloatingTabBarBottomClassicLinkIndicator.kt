@@ -116,9 +116,9 @@ open class FloatingTabBarBottomClassicLinkIndicator(
                     it.visibility = View.VISIBLE
                     it.setBackgroundColor(uiParams.overridableSelectedBackgroundColor)
                     it.clipToOutline = true
-                    var halfHeight = it.resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height)
+                    var barHeight = it.resources.getDimensionPixelSize(R.dimen.browsing_floatingtabbar_bottom_height)
 
-                    var radiusSize = halfHeight / 2
+                    var radiusSize = barHeight / 2
                     var shape = GBUIShape(GBUIShape.ShapeType.CUSTOM, radiusSize)
 
                     // Which corners are rounded depends on the element's position among the tab bar elements

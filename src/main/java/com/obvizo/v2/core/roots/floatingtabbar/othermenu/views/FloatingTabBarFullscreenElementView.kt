@@ -44,7 +44,7 @@ class FloatingTabBarFullscreenElementView @JvmOverloads constructor(context :Con
     override fun setBackgroundColor(col: Int) {
         super.setBackgroundColor(col)
         viewInfosContainer.clipToOutline = true
-        OneShotPreDrawListener.add(viewInfosContainer, FloatingTabBarFullscreenElementViewSetBackgroundColorInlinedDoOnPreDrawClosure(viewInfosContainer, this))
+        OneShotPreDrawListener.add(viewInfosContainer, FloatingTabBarFullscreenElementRoundEndsOnPreDraw(viewInfosContainer, this))
     }
 
     fun initUI(){

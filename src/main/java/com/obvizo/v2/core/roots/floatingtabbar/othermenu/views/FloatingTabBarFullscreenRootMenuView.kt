@@ -97,7 +97,7 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
     override fun onShowMenu() {
         if(uiParams.getOtherBackgroundEffect() == BrowsingSettings.BrowsingBgEffectType.BLUR) {
             backgroundView?.let {
-                OneShotPreDrawListener.add(it, FloatingTabBarFullscreenRootMenuViewOnShowMenuLambdaInlinedDoOnPreDrawClosure5x1(it, this, it))
+                OneShotPreDrawListener.add(it, FloatingTabBarFullscreenMenuBlurBackgroundOnPreDraw(it, this, it))
             }
         }else{
             doShowAnimation()
@@ -130,7 +130,7 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
         val launchShowAnimation = AtomicReference<Boolean?>()
         launchShowAnimation.set(true)
 
-        CoroutineScope(Dispatchers.IO).launch(block = FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure(launchShowAnimation, this))
+        CoroutineScope(Dispatchers.IO).launch(block = menuItemsShowAnimationOnMain(launchShowAnimation, this))
     }
 
     override fun getGBBrowsingModeType(): BrowsingSettings.GBBrowsingModeType {
@@ -204,18 +204,18 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
     }
 
     override fun onAddingIndicators(
-        bboodin: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
-        audio: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
-        followus: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
-        links: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?
+        rootMenuGroupedIndicator: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
+        drawerMenuGroupedIndicator: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
+        rootMenuFixedBackIndicator: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?,
+        menuElementsIndicator: MutableList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>?
     ) {
-        if (links.isNullOrEmpty()) return
+        if (menuElementsIndicator.isNullOrEmpty()) return
 
-        val newLinks = ArrayList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>(links)
+        val newLinks = ArrayList<GBBaseBrowsingElementIndicator<View, GBBaseBrowsingElementItem, AbsBrowsingIndicatorUIParameters>>(menuElementsIndicator)
 
-        for (index in 0 until links.size) {
-            if (!GBLinksManager.shouldDisplayLink(links[index].getObjectData().getLinkNavigation())) {
-                newLinks.remove(links[index])
+        for (index in 0 until menuElementsIndicator.size) {
+            if (!GBLinksManager.shouldDisplayLink(menuElementsIndicator[index].getObjectData().getLinkNavigation())) {
+                newLinks.remove(menuElementsIndicator[index])
             }
         }
 

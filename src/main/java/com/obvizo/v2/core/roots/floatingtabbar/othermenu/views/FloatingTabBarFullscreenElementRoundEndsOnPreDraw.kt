@@ -7,7 +7,7 @@ import android.view.ViewOutlineProvider
 /**
  * Once laid out, the item's container gets rounded ends
  */
-internal class FloatingTabBarFullscreenElementViewSetBackgroundColorInlinedDoOnPreDrawClosure(
+internal class FloatingTabBarFullscreenElementRoundEndsOnPreDraw(
     private val view: View,
     private val elementView: FloatingTabBarFullscreenElementView
 ) : Runnable {

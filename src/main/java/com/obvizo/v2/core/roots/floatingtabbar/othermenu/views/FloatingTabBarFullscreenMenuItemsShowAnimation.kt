@@ -8,13 +8,13 @@ import kotlinx.coroutines.withContext
 /**
  * The show animation of the fullscreen menu's items: they slide up into place, on the main thread
  */
-internal fun FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure(
+internal fun menuItemsShowAnimationOnMain(
     launchShowAnimation: AtomicReference<Boolean?>,
     menuView: FloatingTabBarFullscreenRootMenuView
 ): suspend CoroutineScope.() -> Unit = {
     withContext(Dispatchers.Main) {
         if (launchShowAnimation.get() == true) {
-            FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1(menuView).invoke(this)
+            FloatingTabBarFullscreenMenuItemsSlideIn(menuView).invoke(this)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.transition.TransitionManager
 /**
  * Slides a menu item up to its place
  */
-internal class FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1x2(
+internal class FloatingTabBarFullscreenMenuItemSlideUp(
     private val menuView: FloatingTabBarFullscreenRootMenuView
 ) : (FloatingTabBarFullscreenElementView) -> Unit {
     override fun invoke(view: FloatingTabBarFullscreenElementView) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 /**
  * Before the menu shows: a blurred picture of the screen behind it becomes its background, then the menu animates in
  */
-internal class FloatingTabBarFullscreenRootMenuViewOnShowMenuLambdaInlinedDoOnPreDrawClosure5x1(
+internal class FloatingTabBarFullscreenMenuBlurBackgroundOnPreDraw(
     private val view: View,
     private val menuView: FloatingTabBarFullscreenRootMenuView,
     private val backgroundView: ViewGroup

@@ -6,7 +6,7 @@ import com.obvizo.v2.core.roots.floatingtabbar.othermenu.indicators.FloatingTabB
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1(
+internal class FloatingTabBarFullscreenMenuItemsSlideIn(
     private val menuView: FloatingTabBarFullscreenRootMenuView
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -21,11 +21,11 @@ internal class FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1(
         }
 
         if (needToBeReset) {
-            menuView.menuItemsViewIterator(FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1x1)
+            menuView.menuItemsViewIterator(FloatingTabBarFullscreenMenuItemLowerToStart)
         }
 
         delay(50)
 
-        menuView.menuItemsViewIterator(FloatingTabBarFullscreenRootMenuViewDoShowAnimationClosure1x1x2(menuView))
+        menuView.menuItemsViewIterator(FloatingTabBarFullscreenMenuItemSlideUp(menuView))
     }
 }
