@@ -220,7 +220,7 @@ class HomeWidgetsTest {
     @Test
     fun aCellBoundAgainKeepsOneObserverOfTheBookmarksAndThePlayer() {
         openHome(17)
-        val observers = { listOf(FavoritesManager.favoriteUpdateLiveData, GBSoundPlayerManager.playerStateLiveData, GBSoundPlayerManager.getCurrentSoundPositionMillis())
+        val observers = { listOf(FavoritesManager.favoriteUpdateLiveData, GBSoundPlayerManager.playerStateLiveData, GBSoundPlayerManager.currentSoundPositionMillis)
             .map { (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(it) as SafeIterableMap<*, *>).size() } }
         val bindAgain = { cell: View ->
             val parent = cell.parent as RecyclerView

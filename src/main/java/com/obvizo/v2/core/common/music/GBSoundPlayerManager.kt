@@ -53,16 +53,10 @@ object GBSoundPlayerManager {
         }
     }
 
-    @get:JvmName("playerStateLiveData")
     val playerStateLiveData: LiveData<PlayerState> = mPlayerState
 
-    fun getPlayerStateLiveData(): LiveData<PlayerState> = playerStateLiveData
-
     /** Where the player is in the current sound, updated every second while it plays */
-    @get:JvmName("currentSoundPositionMillis")
     val currentSoundPositionMillis: LiveData<Long> = mCurrentSoundPositionMillis
-
-    fun getCurrentSoundPositionMillis(): LiveData<Long> = currentSoundPositionMillis
 
     /** The events of the sound played; null right after each one, so that a screen shown later does not receive it */
     val soundEventDispatcherLiveData: LiveData<SoundEvent?> = mSoundEvent

@@ -11,5 +11,5 @@ abstract class CellContentFiller<C : View, D : Any, P : Any>(cell: C) {
     protected val mCell: C?
         get() = weakRefCell.get()
 
-    abstract fun fillCellWithInfo(data: D, param: P, animate: Boolean = false): C?
+    abstract fun fillCellWithInfo(data: D, param: P, configureViews: Boolean = false): C?
 }

@@ -19,8 +19,8 @@ class ObservableNestedScrollView : NestedScrollView {
         if (!mOnScrollChangedCallbackList.isEmpty()) {
             var scrollY = scrollY
             if (scrollY < 0) scrollY = 0
-            for (mOnScrollChangedCallback in mOnScrollChangedCallbackList) {
-                mOnScrollChangedCallback.onScroll(oldScrollY, scrollY)
+            for (callback in mOnScrollChangedCallbackList) {
+                callback.onScroll(oldScrollY, scrollY)
             }
         }
     }

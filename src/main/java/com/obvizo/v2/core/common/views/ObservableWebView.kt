@@ -25,9 +25,9 @@ abstract class ObservableWebView : WebView {
      */
     interface OnScrollChangedCallback {
         /**
-         * @param x the previous vertical scroll
-         * @param y the new vertical scroll
+         * @param previousScroll the previous vertical scroll
+         * @param currentScroll the new vertical scroll
          */
-        fun onScroll(x: Int, y: Int)
+        fun onScroll(previousScroll: Int, currentScroll: Int)
     }
 }

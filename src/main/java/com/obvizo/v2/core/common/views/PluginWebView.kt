@@ -213,8 +213,8 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
                 if (urlToHandle.startsWith("file://")) {
                         if (urlToHandle.endsWith(".pdf")) {
-                                val docNames = Settings.getArrayStringValuesFromJson(Settings.getGbsettingsSections(sectionId!!), "files")
-                                val basePluginUrl = PluginFilesManager.getInstance().getPluginsBaseUrl(sectionId!!)
+                                val docNames = Settings.getArrayStringValuesFromJson(Settings.getGbsettingsSections(sectionId), "files")
+                                val basePluginUrl = PluginFilesManager.getInstance().getPluginsBaseUrl(sectionId)
                                 val filePath = urlToHandle.replaceFirst(basePluginUrl.toRegex(), "")
                                 for (docName in docNames) {
                                         if (docName.contains(filePath)) {
@@ -226,7 +226,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                         } else {
 
                                 var path: String
-                                val basePluginUrlWithSlash = PluginFilesManager.getInstance().getPluginsBaseUrl(sectionId!!) + '/'
+                                val basePluginUrlWithSlash = PluginFilesManager.getInstance().getPluginsBaseUrl(sectionId) + '/'
 
                                 if (urlToHandle.contains(basePluginUrlWithSlash) || urlToHandle.endsWith(".html")) {
                                         val parts = urlToHandle.split("?", limit = 2).toTypedArray()
@@ -238,11 +238,10 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                                                 return false
                                         }
                                         val additionnalParameters = if (parts.size > 1) ("?" + parts[1]) else ""
-                                        path = Settings.getBaseUrl() + "/" + Settings.getGbsettingsSectionRewritedurl(sectionId!!) + "/" + fileName + additionnalParameters
+                                        path = Settings.getBaseUrl() + "/" + Settings.getGbsettingsSectionRewritedurl(sectionId) + "/" + fileName + additionnalParameters
 
                                 } else {
-                                        val removeFileStringPath = urlToHandle
-                                        val filePath = removeFileStringPath.replace("file://".toRegex(), "")
+                                        val filePath = urlToHandle.replace("file://".toRegex(), "")
                                         path = GBLinksManager.getAppBaseURL() + filePath
                                 }
                                 checkInternalLink(path)
@@ -262,16 +261,16 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                                 IntentUtils.doActionView(activity, urlToHandle)
                         } else {
                                 val docUrl = "https://docs.google.com/gview?embedded=true&url=$urlToHandle"
-                                IntentUtils.startInternalBrowser(activity, docUrl, sectionId!!)
+                                IntentUtils.startInternalBrowser(activity, docUrl, sectionId)
                         }
 
                 } else if (pluginParams!!.BROWSER_ACCESS && urlToHandle.startsWith("http")) {
-                        if (GBLinksManager.instance().processInternalLink(urlToHandle, GBLinkContextBundle.createWebviewContext(activity, urlToHandle, sectionId!!)) == false) {
-                                val disableCustomBrowser = Settings.getGbsettingsSectionsDisablecustombrowser(sectionId!!)
+                        if (GBLinksManager.instance().processInternalLink(urlToHandle, GBLinkContextBundle.createWebviewContext(activity, urlToHandle, sectionId)) == false) {
+                                val disableCustomBrowser = Settings.getGbsettingsSectionsDisablecustombrowser(sectionId)
                                 if (disableCustomBrowser) {
                                         return false
                                 } else {
-                                        PluginLinkHelper.startCustomBrowser(activity, urlToHandle, sectionId!!)
+                                        PluginLinkHelper.startCustomBrowser(activity, urlToHandle, sectionId)
                                 }
                         }
 
@@ -295,10 +294,10 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                         PluginLinkHelper.startMap(activity, urlToHandle)
 
                 } else if (pluginParams!!.OPENAPP_ACCESS && urlToHandle.startsWith("obvizo://openapp")) {
-                        PluginLinkHelper.startApp(activity, urlToHandle, sectionId!!)
+                        PluginLinkHelper.startApp(activity, urlToHandle, sectionId)
 
                 } else if (pluginParams!!.GOTOSECTION_ACCESS && urlToHandle.startsWith("obvizo://gotosection")) {
-                        PluginLinkHelper.startSection(activity, urlToHandle, sectionId!!)
+                        PluginLinkHelper.startSection(activity, urlToHandle, sectionId)
 
                 } else if (pluginParams!!.LOCATION_ACCESS && urlToHandle.startsWith("obvizo://getlocation")) {
                         startLocation()
@@ -326,7 +325,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                 } else if (pluginParams!!.SHARE_ACCESS && urlToHandle.startsWith("obvizo://share")) {
                         share(urlToHandle)
                 } else if (pluginParams!!.CREATE_SECTION_ACCESS && urlToHandle.startsWith("obvizo://createsection")) {
-                        PluginLinkHelper.createSection(activity, urlToHandle, sectionId!!)
+                        PluginLinkHelper.createSection(activity, urlToHandle, sectionId)
                 } else if (pluginParams!!.GET_TIMEZONE_OFFSET && urlToHandle.startsWith("obvizo://gettimezoneoffset")) {
                         getTimezoneOffset()
                 } else if (pluginParams!!.GET_PLAYING_LIVE_SECTION_ACCESS && urlToHandle.startsWith("obvizo://getplayingliveplussectionparams")) {
@@ -519,8 +518,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                                         activity.contentResolver,
                                         uri
                                 )
-                        var photoPath: String? = null
-                        photoPath = ImageUtils.getPath(activity, uri)
+                        val photoPath = ImageUtils.getPath(activity, uri)
                         if (photoPath != null && photoPath.isNotEmpty()) {
                                 bitmap = imageFileRotationFix(ImageUtils.getPath(activity, uri), bitmap)
                         } else {
@@ -618,9 +616,9 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
         private fun checkInternalLink(urlFile: String) {
 
                 try {
-                        if (GBLinksManager.instance().processInternalLink(urlFile, GBLinkContextBundle.createWebviewContext(activity, urlFile, sectionId!!)) == false) {
+                        if (GBLinksManager.instance().processInternalLink(urlFile, GBLinkContextBundle.createWebviewContext(activity, urlFile, sectionId)) == false) {
                                 if (URLUtil.isValidUrl(urlFile)) {
-                                        IntentUtils.startInternalBrowser(activity, urlFile, sectionId!!)
+                                        IntentUtils.startInternalBrowser(activity, urlFile, sectionId)
                                 } else {
                                         IntentUtils.doActionView(activity, urlFile)
                                 }
@@ -646,8 +644,6 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 						if (locationManager != null) {
                                 return
                         }
-
-						val activity = activity ?: return
 
 						locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -689,8 +685,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun observeUserEvents() {
                 if (mUserEventTypeObserver == null) {
-                        val gbApiUserHelper = GBApiUserHelper
-                        mUserEventType = gbApiUserHelper.getUserEventType()
+                        mUserEventType = GBApiUserHelper.getUserEventType()
                         mUserEventTypeObserver = Observer {
                                 if (it === LOGGEDOUT && mUserEventType !== it) {
                                         post { loadUrl(PluginUtils.getSafeCallToGbObject("gb.user.onlogout();")) }
@@ -700,7 +695,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                                 }
                                 mUserEventType = it
                         }
-                        gbApiUserHelper.getUserEventLiveData().observe((context as LifecycleOwner), mUserEventTypeObserver!!)
+                        GBApiUserHelper.getUserEventLiveData().observe((context as LifecycleOwner), mUserEventTypeObserver!!)
                 }
 
                 if (mUserUpdatedObserver == null) {
@@ -729,11 +724,9 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                         params.isPushAnimation = true
                         params.setAllMethodsAccess(true)
 
-                        val fragment = CustomClassicFragment.newInstance(sectionId!!, subSectionIndex, ModuleType.PLUGIN,
+                        val fragment = CustomClassicFragment.newInstance(sectionId, subSectionIndex, ModuleType.PLUGIN,
                                 params, matcher.group(1), postparams)
-                        val rootActivity = activity as RootActivity?
-
-                        rootActivity?.pushFragment(sectionId!!, fragment, R.anim.activity_forward_enter_lateral_animation,
+                        (activity as RootActivity).pushFragment(sectionId, fragment, R.anim.activity_forward_enter_lateral_animation,
                                 R.anim.activity_forward_exit_lateral_animation, R.anim.activity_back_enter_lateral_animation,
                                 R.anim.activity_back_exit_lateral_animation, true)
                 }
@@ -748,10 +741,10 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                         val params = PluginParams()
                         params.isPushAnimation = false
                         params.setAllMethodsAccess(true)
-                        val fragment = CustomClassicFragment.newInstance(sectionId!!, subSectionIndex,
+                        val fragment = CustomClassicFragment.newInstance(sectionId, subSectionIndex,
                                 ModuleType.PLUGIN, params, matcher.group(1), postparams)
 
-                        (activity as RootActivity).pushFragment(sectionId!!, fragment, R.anim.swipe_in_bottom_to_top,
+                        (activity as RootActivity).pushFragment(sectionId, fragment, R.anim.swipe_in_bottom_to_top,
                                 R.anim.stay_animation, R.anim.stay_animation,
                                 R.anim.swipe_out_top_to_bottom, true)
                 }
@@ -850,7 +843,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun startHttpRequest(url: String, postparams: String) {
                 GBLog.v(TAG, "startHttpRequest")
-                val urlString = url.replace("obvizo://" + "request".toRegex(), "")
+                val urlString = url.replace("obvizo://request", "")
                 var targetUrl: String = findParam(urlString, ".*[?&]url=([^&]+)", urlString)
 
                 try {
@@ -938,7 +931,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
                 val title: String = findParam(url, ".*[?&]text=([^&]+)", "")
                 val urlToShare: String = findParam(url, ".*[?&]link=([^&]+)", "")
 
-                IntentUtils.share(activity, title, urlToShare, "", sectionId!!)
+                IntentUtils.share(activity, title, urlToShare, "", sectionId)
         }
 
         private fun getTimezoneOffset() {
@@ -1009,7 +1002,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun getGbHref(): String {
                 return if (gbHref == null || gbHref!!.length == 0) {
-                        GBLinksManager.getAppBaseURL() + "/" + Settings.getGbsettingsSectionsRewriteUrl(sectionId!!)
+                        GBLinksManager.getAppBaseURL() + "/" + Settings.getGbsettingsSectionsRewriteUrl(sectionId)
                 } else gbHref!!
         }
 
@@ -1188,19 +1181,19 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
             } else if (pluginParams!!.HTTPREQUEST_ACCESS && url.startsWith("obvizo://gbrequest")) {
                 PluginRequestHelper.startGbHttpRequest(postparams!!, this@PluginWebView)
             } else if (pluginParams!!.GET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbgetstorageitem")) {
-                val result = PluginStorageHelper.getStorageItem((mContext as Activity?)!!, postparams!!)
+                val result = PluginStorageHelper.getStorageItem((mContext as Activity), postparams!!)
                 getGbCallback(result)
             } else if (pluginParams!!.GET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbgetstoragekeys")) {
-                val result = PluginStorageHelper.getAllStorageKeys((mContext as Activity?)!!, postparams!!)
+                val result = PluginStorageHelper.getAllStorageKeys((mContext as Activity), postparams!!)
                 getGbCallback(result)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbsetstorageitem")) {
-                PluginStorageHelper.setStorageItem((mContext as Activity?)!!, postparams!!)
+                PluginStorageHelper.setStorageItem((mContext as Activity), postparams!!)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbremovestorageitem")) {
-                PluginStorageHelper.removeStorageItem((mContext as Activity?)!!, postparams!!)
+                PluginStorageHelper.removeStorageItem((mContext as Activity), postparams!!)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbclearstorage")) {
-                PluginStorageHelper.clearStorage((mContext as Activity?)!!)
+                PluginStorageHelper.clearStorage((mContext as Activity))
             } else if (pluginParams!!.GET_USER_INFO && url.startsWith("obvizo://gbgetcurrentuser")) {
-                PluginUserHelper.getCurrentUser((mContext as Activity?)!!, postparams!!) { getUserGbCallback(it) }
+                PluginUserHelper.getCurrentUser((mContext as Activity), postparams!!) { getUserGbCallback(it) }
             } else if (pluginParams!!.GET_ACCESS_LEVELS && url.startsWith("obvizo://gbgetaccesslevels")) {
                 PluginUserHelper.getAccessLevelsUser(postparams!!) { getUserGbCallbackAccessLevel(it) }
             }

@@ -92,8 +92,8 @@ class ArticleDetailFragment : ContentWebViewBaseFragment(), ObservableWebView.On
             "img,iframe,video{max-width:100%;height:auto;}</style></head><body>$content</body></html>"
     }
 
-    override fun onScroll(x: Int, y: Int) {
-        (activity as? ArticleDetailActivity)?.onScroll(x, y)
+    override fun onScroll(previousScroll: Int, currentScroll: Int) {
+        (activity as? ArticleDetailActivity)?.onScroll(previousScroll, currentScroll)
         updateScrollState()
     }
 

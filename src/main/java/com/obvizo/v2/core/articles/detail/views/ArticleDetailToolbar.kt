@@ -75,13 +75,13 @@ class ArticleDetailToolbar(context: Context) : AbstractToolbar(context, null, 0)
         return item
     }
 
-    override fun showCommentButton(show: Boolean, inNav: Int) {
+    override fun showCommentButton(show: Boolean, commentsCount: Int) {
         mCommentItem?.visibility = if (show) View.VISIBLE else View.GONE
-        mCommentsNumber?.text = if (inNav > 0) inNav.toString() else ""
+        mCommentsNumber?.text = if (commentsCount > 0) commentsCount.toString() else ""
     }
 
-    override fun setFavoriteSelected(show: Boolean) {
-        mFavoriteItem?.isSelected = show
-        mFavoriteItem?.contentDescription = if (show) Languages.getAccessibilityToolbarRemoveFavesButton() else Languages.getAccessibilityToolbarAddFavesButton()
+    override fun setFavoriteSelected(selected: Boolean) {
+        mFavoriteItem?.isSelected = selected
+        mFavoriteItem?.contentDescription = if (selected) Languages.getAccessibilityToolbarRemoveFavesButton() else Languages.getAccessibilityToolbarAddFavesButton()
     }
 }

@@ -120,7 +120,7 @@ class ArticleListCondensedCell(context: Context, attrs: AttributeSet?, defStyleA
     fun initUI(uiParams: ArticleListCondensedCellUIParameters) {
 
         // Init root view
-        setBgColor(uiParams.mCellBackgroundColor)
+        bgColor = uiParams.mCellBackgroundColor
 
         // Init content container
         mCellContent.setIsRtl(uiParams.mIsRtl)
@@ -195,7 +195,7 @@ class ArticleListCondensedCell(context: Context, attrs: AttributeSet?, defStyleA
 
             setSettingsShape(uiParams.mBackgroundShape)
 
-            setBorderColor(uiParams.mBorderColor)
+            borderColor = uiParams.mBorderColor
 
             if (uiParams.mCellBackgroundColor != 0 || uiParams.mBorderColor != 0) {
                 setSettingsShadow(uiParams.mShadow, uiParams.mBackgroundShape)
@@ -208,7 +208,7 @@ class ArticleListCondensedCell(context: Context, attrs: AttributeSet?, defStyleA
             mCellThumbBackgroundLeft.setSettingsShadow(uiParams.mShadow, uiParams.mThumbShape)
             mCellThumbBackgroundRight.setSettingsShadow(uiParams.mShadow, uiParams.mThumbShape)
 
-            setVirtualShadow(null)
+            virtualShadow = null
 
             mCellSeparator.setBackgroundColor(uiParams.mDividerColor)
             mCellSeparator.y = mCellSeparator.resources.getDimension(R.dimen.common_gutter)

@@ -37,12 +37,12 @@ object ActivityResultManager {
 
             val mediaResultLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> mediaUriCallback?.invoke(uri) }
             val multipleContentResultLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { list -> multipleContentCallback?.invoke(list) }
-            val cameraPictureResultLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { b -> cameraPictureCallback?.invoke(b) }
-            val cameraVideoResultLauncher = registerForActivityResult(ActivityResultContracts.TakeVideo()) { bm -> cameraVideoCallback?.invoke(bm) }
+            val cameraPictureResultLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> cameraPictureCallback?.invoke(saved) }
+            val cameraVideoResultLauncher = registerForActivityResult(ActivityResultContracts.TakeVideo()) { thumbnail -> cameraVideoCallback?.invoke(thumbnail) }
             val permissionRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> permissionRequestCallback?.invoke(isGranted) }
             val multiplePermissionRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions -> multiplePermissionRequestCallback?.invoke(permissions) }
             val pickOrCaptureMediaRequestLauncher = registerForActivityResult(GBActivityResultContracts.PickOrCaptureMediaResultContract()) { uri -> pickOrCaptureMediaRequestCallback?.invoke(uri) }
-            val simpleActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { uri -> simpleActivityResultLauncherRequestCallback?.invoke(uri) }
+            val simpleActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> simpleActivityResultLauncherRequestCallback?.invoke(result) }
 
             val id = activity.hashCode()
 

@@ -34,19 +34,13 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Contains information about which corners should draw a shape.
      */
-    @set:JvmName("assignBackgroundShapeInfo")
     var backgroundShapeInfo: GBBackgroundShapeInfo =
         GBBackgroundShapeInfo()
-
-    fun setBackgroundShapeInfo(info: GBBackgroundShapeInfo) { backgroundShapeInfo = info }
 
     /**
      * Will allow to know where a border should be drawn
      */
-    @set:JvmName("assignBorderDrawInfo")
     var borderDrawInfo: GBBorderInfo = GBBorderInfo()
-
-    fun setBorderDrawInfo(info: GBBorderInfo) { borderDrawInfo = info }
 
     /**
      * Drawable drawn as background
@@ -70,13 +64,13 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         }
 
     var bgColor: Int = 0
-        @JvmName("assignBgColor") set(value) {
+        set(value) {
             field = value
             bgPaint.color = value
         }
 
     var borderSize: Int = 1.getPx()
-        @JvmName("assignBorderSize") set(value) {
+        set(value) {
             field = value
             borderPaint.strokeWidth = value.toFloat()
             updateClipPath()
@@ -84,7 +78,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
         }
 
     var borderColor: Int = 0
-        @JvmName("assignBorderColor") set(value) {
+        set(value) {
             field = value
             borderPaint.color = value
         }
@@ -92,8 +86,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Shadow drawn around the background
      */
-    @set:JvmName("assignVirtualShadow")
-    var virtualShadow = null as? GBVirtualShadow?
+    var virtualShadow: GBVirtualShadow? = null
 
     /**
      * Whether the view will be drawn on the child
@@ -103,14 +96,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Whether the canvas will be clipped on the child
      */
-    @set:JvmName("assignShouldClipOnChild")
     var shouldClipOnChild: Boolean = false
-
-    fun setBgColor(color: Int) { bgColor = color }
-    fun setBorderSize(size: Int) { borderSize = size }
-    fun setBorderColor(color: Int) { borderColor = color }
-    fun setVirtualShadow(shadow: GBVirtualShadow?) { virtualShadow = shadow }
-    fun setShouldClipOnChild(clip: Boolean) { shouldClipOnChild = clip }
 
 
     var drawingBounds: Rect = Rect()
@@ -146,9 +132,6 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     ) {
         setWillNotDraw(false)
     }
-
-    var settingsShape: GBSettingsShape? = null
-        @JvmName("assignSettingsShape") set(value) { field = value; value?.let { setSettingsShape(it) } }
 
     /**
      * Use this method to ask the background view to update corners radius.
@@ -214,7 +197,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
     /**
      * Rounded rect [Path] builder based on [RectF]
      */
-    private fun roundedRect2(
+    private fun roundedRect(
         l: Float,
         t: Float,
         r: Float,
@@ -391,7 +374,7 @@ open class GBBackgroundViewV2 : GBUISingleChildView {
      * Clip Path is used for background and clipping/outside drawing
      */
     private fun updateClipPath() {
-        clipPath = roundedRect2(
+        clipPath = roundedRect(
             drawingBounds.left.toFloat(),
             drawingBounds.top.toFloat(),
             drawingBounds.right.toFloat(),

@@ -35,8 +35,8 @@ class GBBottomSheet @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         isClickable = true
         background = mBackground
-        val grappleHeight = getPx(4)
-        addView(mGrapple, LayoutParams(getPx(36), grappleHeight, Gravity.CENTER_HORIZONTAL).apply { topMargin = (Companion.grappleHeight - grappleHeight) / 2 })
+        val grappleBarHeight = getPx(4)
+        addView(mGrapple, LayoutParams(getPx(36), grappleBarHeight, Gravity.CENTER_HORIZONTAL).apply { topMargin = (grappleHeight - grappleBarHeight) / 2 })
     }
 
     /**

@@ -64,8 +64,4 @@ public class GBButtonIcon extends LinearLayout {
         setLayoutDirection(isRtl ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
         mTextView.setIsRtl(isRtl);
     }
-
-    public void setIsRTL(boolean isRtl) {
-        setIsRtl(isRtl);
-    }
 }

@@ -48,11 +48,11 @@ abstract class CommonCell3(
     }
 
     fun setCellBackgroundColor(color: Int) {
-        mCellBackground.setBgColor(color)
+        mCellBackground.bgColor = color
     }
 
     fun setCellBorderColor(color: Int) {
-        mCellBackground.setBorderColor(color)
+        mCellBackground.borderColor = color
     }
 
 }

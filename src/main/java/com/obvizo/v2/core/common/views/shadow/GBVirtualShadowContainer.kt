@@ -11,10 +11,7 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsShadow
 import com.obvizo.v2.core.data.models.settings.GBSettingsShape
 
 class GBVirtualShadowContainer : GBUISingleChildView {
-    @set:JvmName("assignVirtualShadow")
     var virtualShadow: GBVirtualShadow? = null
-
-    fun setVirtualShadow(shadow: GBVirtualShadow?) { virtualShadow = shadow }
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)

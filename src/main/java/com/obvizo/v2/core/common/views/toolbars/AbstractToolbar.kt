@@ -12,12 +12,12 @@ abstract class AbstractToolbar(context: Context, attrs: AttributeSet?, defStyleA
     /**
      * Shows or hides the comment button, with the number of comments
      */
-    abstract fun showCommentButton(show: Boolean, inNav: Int)
+    abstract fun showCommentButton(show: Boolean, commentsCount: Int)
 
     /**
      * Shows whether the item is in the favorites
      */
-    abstract fun setFavoriteSelected(show: Boolean)
+    abstract fun setFavoriteSelected(selected: Boolean)
 
     /**
      * Told of the clicks on the toolbar's items

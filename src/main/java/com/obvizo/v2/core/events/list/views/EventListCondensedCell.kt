@@ -91,11 +91,11 @@ class EventListCondensedCell : GBFrameLayout {
         mAddressTextView.setGBSettingsFont(uiParams.mSubtitleFont)
         mAddressIconView.setImageBitmap(DataManager.instance().getSettingsIcon(GBIcon("location", uiParams.mSubtitleFont.color)))
 
-        mCellBackgroundView.setBgColor(uiParams.mCellBackgroundColor)
+        mCellBackgroundView.bgColor = uiParams.mCellBackgroundColor
         mThumbView.setGBSettingsShape(Settings.getGbsettingsSectionsShape(uiParams.mSectionId))
 
         if (uiParams.hasHorizontalMargins()) {
-            mCellBackgroundView.setBorderColor(uiParams.mBorderColor)
+            mCellBackgroundView.borderColor = uiParams.mBorderColor
             mCellBackgroundView.setSettingsShape(uiParams.mBackgroundShape)
 
             if (uiParams.mBorderColor == 0 && uiParams.mCellBackgroundColor == 0) {
@@ -124,7 +124,7 @@ class EventListCondensedCell : GBFrameLayout {
 
         mDateContainer.setIsRtl(uiParams.mIsRtl)
         mTitleTextView.setIsRtl(uiParams.mIsRtl)
-        mActionButton.setIsRTL(uiParams.mIsRtl)
+        mActionButton.setIsRtl(uiParams.mIsRtl)
         setIsRtl(uiParams.mIsRtl)
     }
 
@@ -141,7 +141,7 @@ class EventListCondensedCell : GBFrameLayout {
     }
 
     private fun applyShadowOnThumb(uiParams: EventListCondensedCellUIParameters) {
-        mThumbShadow.setShouldClipOnChild(true)
+        mThumbShadow.shouldClipOnChild = true
         mThumbShadow.setSettingsShape(uiParams.mBackgroundShape)
         mThumbShadow.setSettingsShadow(uiParams.mShadow, uiParams.mBackgroundShape)
     }

@@ -121,7 +121,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
             val content = mContent
             val bgColor = Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId)
             val bgAlpha = Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId)
-            content.setBgColor(UiUtils.addOpacity(bgColor, bgAlpha))
+            content.bgColor = UiUtils.addOpacity(bgColor, bgAlpha)
             val shape = Settings.getGbsettingsSectionsShape(mSectionId)
             if (hasHorizontalMargins()) {
                 GBUiUtils.setAllParentsClips(content, false)
@@ -263,21 +263,21 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         return hasHorizontalMargins() || mMarginTop > 0 || mMarginBottom > 0
     }
 
-    override fun onScroll(x: Int, y: Int) {
+    override fun onScroll(previousScroll: Int, currentScroll: Int) {
         val activity = activity
         var additionalMarginTop = 0
         if (activity is DetailSwipeActivity) {
             additionalMarginTop = activity.navbarMarginTop
         }
         if (activity is MapsDetailActivity<*>) {
-            activity.onScroll(x.toFloat(), y.toFloat())
+            activity.onScroll(previousScroll.toFloat(), currentScroll.toFloat())
         }
 
         scrollView?.let { view ->
             DragLayoutUtils.getViewScrollState(view)?.let { mViewModel?.scrollState = it }
         }
 
-        val contentY = y - mMarginTop + additionalMarginTop
+        val contentY = currentScroll - mMarginTop + additionalMarginTop
         val layoutParamsHeight = mContentButtonsContainer.height
         val showAnimatedButtons = contentY > mContentButtonsContainer.y + layoutParamsHeight
 

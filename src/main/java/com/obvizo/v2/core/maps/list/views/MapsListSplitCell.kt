@@ -84,7 +84,7 @@ class MapsListSplitCell(context: Context) : GBBackgroundViewV2(context) {
     }
 
     fun initUI(uiParams: MapsListSplitCellUIParams) {
-        setBgColor(uiParams.mCellBackgroundColor)
+        bgColor = uiParams.mCellBackgroundColor
         borderColor = uiParams.mBorderColor
         setSettingsShape(uiParams.mBackgroundShape)
         mMargins = intArrayOf(uiParams.mMarginLeft, uiParams.mMarginTop, uiParams.mMarginRight, uiParams.mMarginBottom)

@@ -64,7 +64,7 @@ class MapsListVisualCell(context: Context) : GBBackgroundViewV2(context) {
     }
 
     fun initUI(uiParams: MapsListVisualCellUIParams) {
-        setBgColor(uiParams.mCellBackgroundColor)
+        bgColor = uiParams.mCellBackgroundColor
         borderColor = uiParams.mBorderColor
         setSettingsShape(uiParams.mBackgroundShape)
         mSlideShowCell.applyShapeOnSlideshow(uiParams.mBackgroundShape)

@@ -130,7 +130,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
 
         //LiveData listener for the player state
         cellView.mPlayerStateObserver?.let { GBSoundPlayerManager.playerStateLiveData.removeObserver(it) }
-        cellView.mPositionObserver?.let { GBSoundPlayerManager.getCurrentSoundPositionMillis().removeObserver(it) }
+        cellView.mPositionObserver?.let { GBSoundPlayerManager.currentSoundPositionMillis.removeObserver(it) }
         cellView.mPlayerStateObserver = Observer<PlayerState> {
             it?.let {
                 if (it.playingSoundId == objectData.id)
@@ -151,7 +151,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
                     cellView.mTimerView.text = DurationFormatUtils.formatDuration(objectData.length * 1000L, "HH:mm:ss")
                 }
             }
-        }.also { GBSoundPlayerManager.getCurrentSoundPositionMillis().observe(cellView.context as LifecycleOwner, it) }
+        }.also { GBSoundPlayerManager.currentSoundPositionMillis.observe(cellView.context as LifecycleOwner, it) }
     }
 
     override fun getUIParameters(sectionId: String?): SoundGrenadineCellUIParameters? {

@@ -131,14 +131,14 @@ abstract class WidgetGrenadineCommonCell<T : WidgetCommonBaseUIParameters> : GBB
     }
 
     fun manageCellBorder(border: GBSettingsBorder, borderInfo: GBBorderInfo = GBBorderInfo()) {
-        cellBackgroundView.setBorderDrawInfo(borderInfo)
-        cellBackgroundView.setBorderColor(border.color)
-        cellBackgroundView.setBorderSize(border.size.getPx())
+        cellBackgroundView.borderDrawInfo = borderInfo
+        cellBackgroundView.borderColor = border.color
+        cellBackgroundView.borderSize = border.size.getPx()
         applyWidgetPaddings()
     }
 
     fun manageCellShape(shape: GBSettingsShape, shapeInfo: GBBackgroundShapeInfo = GBBackgroundShapeInfo()) {
-        cellBackgroundView.setBackgroundShapeInfo(shapeInfo)
+        cellBackgroundView.backgroundShapeInfo = shapeInfo
         cellBackgroundView.setSettingsShape(shape)
     }
 
@@ -147,13 +147,13 @@ abstract class WidgetGrenadineCommonCell<T : WidgetCommonBaseUIParameters> : GBB
     }
 
     fun manageWidgetBorder(border: GBSettingsBorder, borderInfo: GBBorderInfo) {
-        setBorderDrawInfo(borderInfo)
-        setBorderColor(border.color)
-        setBorderSize(border.size.getPx())
+        borderDrawInfo = borderInfo
+        borderColor = border.color
+        borderSize = border.size.getPx()
     }
 
     fun manageWidgetShape(shape: GBSettingsShape, shapeInfo: GBBackgroundShapeInfo) {
-        setBackgroundShapeInfo(shapeInfo)
+        backgroundShapeInfo = shapeInfo
         setSettingsShape(shape)
     }
 

@@ -21,7 +21,5 @@ class GBBackgroundShapeInfo(topLeft: Boolean = true, topRight: Boolean = true, b
          */
         @JvmField
         val asNoShape = GBBackgroundShapeInfo(false, false, false, false)
-
-        fun getAsNoShape() = asNoShape
     }
 }

@@ -219,8 +219,8 @@ class CategoryFilters : FrameLayout {
         val borderColor = Settings.getGbsettingsSectionsCategoriesFiltersbandCellBordercolor(mSectionId)
         if (bgColor == 0 && borderColor == 0) shadow.isEnabled = false
         mClearButtonContainer.apply {
-            setBgColor(bgColor)
-            setBorderColor(borderColor)
+            this.bgColor = bgColor
+            this.borderColor = borderColor
             setSettingsShape(shape)
             setSettingsShadow(shadow, shape)
         }

@@ -43,20 +43,20 @@ class CondensedClassicGrenadineToolbar(context: Context) : PopupWindow(context) 
         isOutsideTouchable = true
     }
 
-    fun initUI(sectionId: String, shape: GBSettingsShape, tabBackgroundColor: Int, functionButtonTitleNormalColor: Int, functionButtonTitleSelectedColor: Int, iconRequired: Boolean) {
+    fun initUI(sectionId: String, shape: GBSettingsShape, tabBackgroundColor: Int, functionButtonTitleNormalColor: Int, functionButtonTitleSelectedColor: Int, isRtl: Boolean) {
 
         mBackgroundView.apply {
-            settingsShape = shape
-            setBgColor(tabBackgroundColor)
+            setSettingsShape(shape)
+            bgColor = tabBackgroundColor
         }
 
         mCommentItemView.apply {
-            initUI("comment", "comment", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, iconRequired, Languages.getCondensedToolbarComment())
+            initUI("comment", "comment", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, isRtl, Languages.getCondensedToolbarComment())
             contentDescription = Languages.getAccessibilityToolbarCommentButton()
         }
 
         mShareItemView.apply {
-            initUI("share", "share", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, iconRequired, Languages.getCondensedToolbarShare())
+            initUI("share", "share", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, isRtl, Languages.getCondensedToolbarShare())
             contentDescription = Languages.getAccessibilityToolbarShareButton()
         }
 
@@ -64,7 +64,7 @@ class CondensedClassicGrenadineToolbar(context: Context) : PopupWindow(context) 
 
         mBookmarkItemView.apply {
             enableTextColorState = true
-            initUI("bookmark_add", "bookmark_remove", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, iconRequired, Languages.getCondensedToolbarSaveBookmark(), Languages.getCondensedToolbarDeleteBookmark())
+            initUI("bookmark_add", "bookmark_remove", functionButtonTitleNormalColor, functionButtonTitleSelectedColor, isRtl, Languages.getCondensedToolbarSaveBookmark(), Languages.getCondensedToolbarDeleteBookmark())
         }
 
         Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(sectionId).forEach { index ->

@@ -108,11 +108,11 @@ class CommonGrenadineListToolbar : AbstractToolbar {
     /**
      * Show comment button (if section / module allows it)
      */
-    override fun showCommentButton(show: Boolean, inNav: Int) {
+    override fun showCommentButton(show: Boolean, commentsCount: Int) {
         if (mCommentsEnabled) {
             mCommentItemView.apply {
                 visibility = if (show) View.VISIBLE else View.GONE
-                badgeNumber = if (show) inNav else 0
+                badgeNumber = if (show) commentsCount else 0
                 isEnabled = show
             }
         }
@@ -122,8 +122,8 @@ class CommonGrenadineListToolbar : AbstractToolbar {
      *
      * Set bookmark item selected state (or not) depending on the bookmark state
      */
-    override fun setFavoriteSelected(show: Boolean) {
-        mBookmarkItemView.isSelected = show
+    override fun setFavoriteSelected(selected: Boolean) {
+        mBookmarkItemView.isSelected = selected
     }
 
     //endregion

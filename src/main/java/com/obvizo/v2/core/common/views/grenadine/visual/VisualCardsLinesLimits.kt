@@ -21,10 +21,10 @@ object VisualCardsLinesLimits: AbsLinesLimits<VisualCardsLinesLimits.VisualCards
     fun infoBottom1Lines() = mCurrentMode.infoBottom1Lines()
 
     sealed class VisualCardsLimitMode(
-        mheight: Int,
+        modeIndex: Int,
         private val minHeight: Int,
         private val maxHeight: Int
-    ): LimitMode(mheight) {
+    ): LimitMode(modeIndex) {
 
         object ModeSmall: VisualCardsLimitMode(0, 0, 799) {
             override fun infoTopLines(): Int = 1

@@ -35,7 +35,7 @@ class ShadowItemDecoration(private val recyclerView: RecyclerView) : RecyclerVie
             for (i in 0 until parent.childCount) {
                 val child = parent.getChildAt(i)
                 if (child is ShadowDecorator) {
-                    val globalShadowListInfo = (child as ShadowDecorator).globalShadowListInfo
+                    val globalShadowListInfo = child.globalShadowListInfo
 
                     if (globalShadowListInfo != null) {
 

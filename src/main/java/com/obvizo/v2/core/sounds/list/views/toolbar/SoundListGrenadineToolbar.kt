@@ -56,13 +56,13 @@ class SoundListGrenadineToolbar @JvmOverloads constructor(
         mBookmarkItemView.setToolbarListener(listener)
     }
 
-    override fun showCommentButton(show: Boolean, inNav: Int) {
+    override fun showCommentButton(show: Boolean, commentsCount: Int) {
         mCommentItemView.visibility = if (show) View.VISIBLE else View.GONE
-        mCommentItemView.badgeNumber = inNav
+        mCommentItemView.badgeNumber = commentsCount
     }
 
-    override fun setFavoriteSelected(show: Boolean) {
-        mBookmarkItemView.isSelected = show
-        mBookmarkItemView.contentDescription = if (show) Languages.getAccessibilityToolbarRemoveFavesButton() else Languages.getAccessibilityToolbarAddFavesButton()
+    override fun setFavoriteSelected(selected: Boolean) {
+        mBookmarkItemView.isSelected = selected
+        mBookmarkItemView.contentDescription = if (selected) Languages.getAccessibilityToolbarRemoveFavesButton() else Languages.getAccessibilityToolbarAddFavesButton()
     }
 }

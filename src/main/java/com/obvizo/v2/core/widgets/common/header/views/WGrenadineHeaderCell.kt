@@ -72,7 +72,7 @@ class WGrenadineHeaderCell @JvmOverloads constructor(
         if (uiParameters.shadowOnHeader) {
             manageCellShadow(uiParameters.mShadow, uiParameters.mBackgroundShape)
         } else {
-            cellBackgroundView.setVirtualShadow(null)
+            cellBackgroundView.virtualShadow = null
         }
     }
 

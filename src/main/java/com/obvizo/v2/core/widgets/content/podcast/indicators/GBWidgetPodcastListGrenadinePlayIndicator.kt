@@ -147,8 +147,8 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
       }
       cell.setSoundControlEnabled(sound.isFullVersion)
 
-      cell.mPlayerStateObserver?.let { GBSoundPlayerManager.getPlayerStateLiveData().removeObserver(it) }
-      GBSoundPlayerManager.getPlayerStateLiveData()
+      cell.mPlayerStateObserver?.let { GBSoundPlayerManager.playerStateLiveData.removeObserver(it) }
+      GBSoundPlayerManager.playerStateLiveData
          .observe(cell.context as LifecycleOwner, Observer { state: PlayerState ->
             if (state.playingSoundId == objectData.id) {
                cell.updateSoundControlIcon(state.status)
@@ -158,12 +158,12 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
          }.also { cell.mPlayerStateObserver = it })
 
       //timer
-      cell.mPositionObserver?.let { GBSoundPlayerManager.getCurrentSoundPositionMillis().removeObserver(it) }
-      GBSoundPlayerManager.getCurrentSoundPositionMillis()
+      cell.mPositionObserver?.let { GBSoundPlayerManager.currentSoundPositionMillis.removeObserver(it) }
+      GBSoundPlayerManager.currentSoundPositionMillis
          .observe(cell.context as LifecycleOwner, Observer { positionMillis: Long ->
             val isSoundPlaying = GBSoundPlayerManager.getCurrentSoundPlaying()?.id == objectData.id
             val duration = (sound.length.toLong() - positionMillis/1000)*1000
-            if (isSoundPlaying && GBSoundPlayerManager.getPlayerStateLiveData().value?.status != PlayerStatus.LOADING && duration >= 0) {
+            if (isSoundPlaying && GBSoundPlayerManager.playerStateLiveData.value?.status != PlayerStatus.LOADING && duration >= 0) {
                cell.mCellSoundTimer.text = DurationFormatUtils.formatDuration(
                   duration,
                   "HH:mm:ss"

@@ -70,7 +70,7 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
         val shape = WidgetsSettings.getGbsettingsWidgetsShape(uiParameters.mWidgetId)
         mCellThumbnailBkg.setSettingsShape(shape)
         mCellThumbnailBkg.setVisibility(if (uiParameters.mShowThumb) View.VISIBLE else View.GONE)
-        mCellThumbnailBkg.setShouldClipOnChild(true)
+        mCellThumbnailBkg.shouldClipOnChild = true
 
         //Title
         val widgetId = uiParameters.mWidgetId
@@ -153,7 +153,7 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
 
     override fun applyShape() {
         val shFlags =
-                if (uiParameters.shapeOnCell) GBBackgroundShapeInfo() else GBBackgroundShapeInfo.getAsNoShape()
+                if (uiParameters.shapeOnCell) GBBackgroundShapeInfo() else GBBackgroundShapeInfo.asNoShape
         val cellShape = uiParameters.mBackgroundShape
         manageCellShape(cellShape, shFlags)
     }

@@ -43,7 +43,7 @@ abstract class WImmersiveCardBannerCell<T : WImmersiveCardBannerCell.WImmersiveC
 
         layoutParams = ViewGroup.MarginLayoutParams(cellWidth, cellHeight)
 
-        cellBackgroundView.setShouldClipOnChild(true)
+        cellBackgroundView.shouldClipOnChild = true
 
         mContentContainer.setIsRtl(uiParameters.mIsRtl)
 
@@ -55,7 +55,7 @@ abstract class WImmersiveCardBannerCell<T : WImmersiveCardBannerCell.WImmersiveC
         val radius = GBUiUtils.getRadiusForShape(context, GBUISettingsHelper.buildGBUIShape(uiParameters.mBackgroundShape)).toInt()
         UiUtils.buildEffectImageOverlay(effectImage, effectView, radius)
 
-        setBgColor(Color.TRANSPARENT)
+        bgColor = Color.TRANSPARENT
     }
 
     override fun applyShape() {
@@ -67,7 +67,7 @@ abstract class WImmersiveCardBannerCell<T : WImmersiveCardBannerCell.WImmersiveC
     }
 
     override fun applyShadow() {
-        cellBackgroundView.setVirtualShadow(null)
+        cellBackgroundView.virtualShadow = null
         if (uiParameters.mShadow?.isEnabled == true && uiParameters.shadowOnWidget == false) {
             manageCellShadow(uiParameters.mShadow!!, uiParameters.mBackgroundShape)
         }
@@ -88,9 +88,9 @@ abstract class WImmersiveCardBannerCell<T : WImmersiveCardBannerCell.WImmersiveC
         var mEffectImage = GBSettingsEffectImage()
             private set
 
-        override fun generateWidgetParameters(appType: String?, id: String?): GrenadineWidgetUIParams {
-            super.generateWidgetParameters(appType, id)
-            mEffectImage = WidgetsSettings.getGbsettingsWidgetsImmersivecardEffectimage(id)
+        override fun generateWidgetParameters(sectionId: String?, widgetId: String?): GrenadineWidgetUIParams {
+            super.generateWidgetParameters(sectionId, widgetId)
+            mEffectImage = WidgetsSettings.getGbsettingsWidgetsImmersivecardEffectimage(widgetId)
             mDefaultBitmap = UiUtils.generateColorBitmap(Color.parseColor("#F1F1F1"))
             return this
         }

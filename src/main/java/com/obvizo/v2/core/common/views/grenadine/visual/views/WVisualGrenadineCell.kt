@@ -118,8 +118,8 @@ open class WVisualGrenadineCell<T : GrenadineWidgetUIParams> @JvmOverloads const
 
     override fun applyShadow() {
 
-        mSlideShowShadowContainer.setVirtualShadow(null)
-        cellBackgroundView.setVirtualShadow(null)
+        mSlideShowShadowContainer.virtualShadow = null
+        cellBackgroundView.virtualShadow = null
         if (uiParameters?.mShadow?.isEnabled == true) {
             if (uiParameters.getShadowOnCell()) {
                 manageCellShadow(uiParameters.mShadow, uiParameters.mBackgroundShape)

@@ -32,10 +32,9 @@ abstract class WVisualGrenadineCell2<T : GrenadineWidgetUIParams> : WidgetGrenad
     override fun initUI(uiParameters : T) {
         super.initUI(uiParameters)
 
-        val w = getCellWidth()
-        layoutParams.width = w
-        val cp = uiParameters.cellPadding
-        cellContent.setPadding(cp, cp, cp, cp)
+        layoutParams.width = getCellWidth()
+        val cellPadding = uiParameters.cellPadding
+        cellContent.setPadding(cellPadding, cellPadding, cellPadding, cellPadding)
         mContentContainer.setIsRtl(uiParameters.mIsRtl)
 
         val slideShowHeight =  getSlideShowHeight()
@@ -45,7 +44,7 @@ abstract class WVisualGrenadineCell2<T : GrenadineWidgetUIParams> : WidgetGrenad
         mSlideshow.mSlideshow.initUI(clickListener = { performClick() }, uiParameters = getSlideshowUIParams(uiParams = uiParameters))
         mSlideshow.mSlideshow.recyclerView.isNestedScrollingEnabled = false
 
-        setBgColor(Color.TRANSPARENT)
+        bgColor = Color.TRANSPARENT
     }
 
     override fun applyShape() {
@@ -58,8 +57,8 @@ abstract class WVisualGrenadineCell2<T : GrenadineWidgetUIParams> : WidgetGrenad
     }
 
     override fun applyShadow() {
-        mSlideshow.setVirtualShadow(null)
-        cellBackgroundView.setVirtualShadow(null)
+        mSlideshow.virtualShadow = null
+        cellBackgroundView.virtualShadow = null
 
         if (uiParameters.mShadow != null && uiParameters.mShadow?.isEnabled == true) {
             if (uiParameters.shadowOnCell) {
@@ -83,8 +82,7 @@ abstract class WVisualGrenadineCell2<T : GrenadineWidgetUIParams> : WidgetGrenad
     }
 
     override fun applyParentsClips() {
-        val rec = if (parent is View) parent as  View else this
-        GBUiUtils.setParentsClipsUntil(mSlideshow, false, rec)
+        GBUiUtils.setParentsClipsUntil(mSlideshow, false, if (parent is View) parent as View else this)
     }
 
     open fun getSlideshowUIParams(uiParams : T): CommonListSlideshowCell.CommonSlideshowCellUIParameters {

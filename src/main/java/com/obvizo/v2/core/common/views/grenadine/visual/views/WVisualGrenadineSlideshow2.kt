@@ -31,7 +31,7 @@ class WVisualGrenadineSlideshow2 @JvmOverloads constructor(context: Context,
 
         mSlideshow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
 
-        setShouldClipOnChild(true)
+        shouldClipOnChild = true
     }
 
     fun setIsRtl(isRtl : Boolean) {
