@@ -362,22 +362,22 @@ public class GMapsUtils {
 		return set;
 	}
 
-	private static boolean windingOrder(JSONArray pposition) throws JSONException {
+	private static boolean windingOrder(JSONArray ring) throws JSONException {
 		// the accumulated sum is positive for clockwise, negative for
 		// counterclockwise rings
 		float clockwise = 0;
 
-		if (pposition.length() > 2) {
-			for (int i = 0; i < pposition.length() - 1; i++) {
-				JSONArray currentnode = (JSONArray) pposition.get(i);
-				JSONArray nextnode = (JSONArray) pposition.get(i + 1);
+		if (ring.length() > 2) {
+			for (int i = 0; i < ring.length() - 1; i++) {
+				JSONArray currentnode = (JSONArray) ring.get(i);
+				JSONArray nextnode = (JSONArray) ring.get(i + 1);
 				clockwise += (rad((Double) nextnode.get(0) - (Double) currentnode.get(0)) * (2 + Math.sin(rad((Double) currentnode.get(1))) + Math.sin(rad((Double) nextnode
 						.get(1)))));
 			}
 		} else {
 			clockwise = 0;
 		}
-		return (clockwise > 0) ? true : false;
+		return clockwise > 0;
 	}
 
 	private static double rad(double p) {
@@ -392,7 +392,7 @@ public class GMapsUtils {
 		private OnReadyToDrawListener pListener;
 		private String mSectionId;
 		
-		boolean iconsDoawnloaded = false;
+		boolean iconsDownloaded = false;
 
 		public LoadGeojsonAsyncTask(String sectionId, OnReadyToDrawListener pListener, Activity pActivity) {
 			mapActivity = new WeakReference<>(pActivity);
@@ -436,9 +436,9 @@ public class GMapsUtils {
 
 			if (mLoadingGeojsonDialog != null) mLoadingGeojsonDialog.dismiss();
 
-			if(!iconsDoawnloaded) {
+			if(!iconsDownloaded) {
 				
-				int init = iconsUrls.size();
+				int iconCount = iconsUrls.size();
 				
 				int markersTotal = mMarkerWithIcons.getPlacemarks().size();
 				for (int i = 0; i < markersTotal; i++) {
@@ -448,7 +448,7 @@ public class GMapsUtils {
 						@Override
 						public void imageRetrieved(String originalUrl, String newUrl) {
 							
-							ArrayList<NavigationDataSet> mMarkerIconsResult = new ArrayList<NavigationDataSet>();
+							ArrayList<NavigationDataSet> markerIconsResult = new ArrayList<NavigationDataSet>();
 							
 							NavigationDataSet markersNew = new NavigationDataSet();
 							ArrayList<Placemark> placemarks = mMarkerWithIcons.getPlacemarks();
@@ -467,17 +467,17 @@ public class GMapsUtils {
 								}
 							}
 							
-							mMarkerIconsResult.add(markersNew);
+							markerIconsResult.add(markersNew);
 							
-							pListener.drawOnMap(mMarkerIconsResult);
+							pListener.drawOnMap(markerIconsResult);
 						}
 					}, 40, 40);
 				}
-				if (init == 0) {
-					iconsDoawnloaded = true;
+				if (iconCount == 0) {
+					iconsDownloaded = true;
 				}
 			} else {
-				iconsDoawnloaded = true;
+				iconsDownloaded = true;
 			}
 			
 		}
@@ -488,7 +488,7 @@ public class GMapsUtils {
 
 	};
 
-	public static PolylineOptions generatePolyline(List<LatLng> coordinates, int pducolor, int widthpx, float pduopacity) {
+	public static PolylineOptions generatePolyline(List<LatLng> coordinates, int color, int widthpx, float opacity) {
 
 		PolylineOptions result = new PolylineOptions();
 		for (int j = 0, size2 = coordinates.size(); j < size2; j++) {
@@ -496,16 +496,16 @@ public class GMapsUtils {
 		}
 
 		int linecolor;
-		if (pduopacity != -1) {
-			linecolor = Color.argb((int) (255 * pduopacity), Color.red(pducolor), Color.green(pducolor), Color.blue(pducolor));
+		if (opacity != -1) {
+			linecolor = Color.argb((int) (255 * opacity), Color.red(color), Color.green(color), Color.blue(color));
 		} else {
-			linecolor = pducolor;
+			linecolor = color;
 		}
 
-		if (pduopacity != -1) {
+		if (opacity != -1) {
 			result.color(linecolor);
 		} else {
-			result.color(pducolor);
+			result.color(color);
 		}
 
 		result.width(widthpx);
@@ -513,18 +513,18 @@ public class GMapsUtils {
 		return result;
 	}
 
-	public static PolygonOptions generatePolygon(List<LatLng> coordinates, int linecolor, float pdulineopacity, int pdulinewidth, int pdufillcolor, float pdufillopacity) {
+	public static PolygonOptions generatePolygon(List<LatLng> coordinates, int linecolor, float lineopacity, int linewidth, int fillcolor, float fillopacity) {
 		PolygonOptions result = new PolygonOptions();
 		for (int j = 0, size2 = coordinates.size(); j < size2; j++) {
 			result.add(new LatLng(coordinates.get(j).latitude, coordinates.get(j).longitude));
 		}
 
-		int pdulineopacitydiv = UiUtils.addOpacity(linecolor, pdulineopacity);
-		int pdulinefilldiv = UiUtils.addOpacity(pdufillcolor, pdufillopacity);
+		int strokeColor = UiUtils.addOpacity(linecolor, lineopacity);
+		int fillColor = UiUtils.addOpacity(fillcolor, fillopacity);
 
-		result.strokeColor(pdulineopacitydiv);
-		result.strokeWidth(pdulinewidth);
-		result.fillColor(pdulinefilldiv);
+		result.strokeColor(strokeColor);
+		result.strokeWidth(linewidth);
+		result.fillColor(fillColor);
 
 		return result;
 	}
@@ -557,8 +557,7 @@ public class GMapsUtils {
 
 	public static Bitmap createScaledPin(Bitmap pSrcPic, float pMarker_factor) {
 		int size = (int) (28f * pMarker_factor);
-		Bitmap bmpScaled = Bitmap.createScaledBitmap(pSrcPic, size, size, true);
-		return bmpScaled;
+		return Bitmap.createScaledBitmap(pSrcPic, size, size, true);
 	}
 
 	public static List<GBMaps> sortMapPointsByLocalDistance(List<GBMaps> pItems) {

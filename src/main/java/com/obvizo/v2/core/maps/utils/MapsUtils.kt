@@ -38,18 +38,17 @@ object MapsUtils{
         //initialize border width
         val currentThumbBorderWidth = 9
 
-        val virtualShadow = GBVirtualShadow.newInstance(shadow, shape, currentThumbBorderWidth)!!
-        return virtualShadow
+        return GBVirtualShadow.newInstance(shadow, shape, currentThumbBorderWidth)!!
     }
 
     fun getThumbPinBorderPaint():Paint{
         // border
-        val dotsPaint = Paint()
-        dotsPaint.color = Color.WHITE
-        dotsPaint.isAntiAlias = true
-        dotsPaint.style = Paint.Style.STROKE
-        dotsPaint.strokeWidth = 9F
-        return dotsPaint
+        val borderPaint = Paint()
+        borderPaint.color = Color.WHITE
+        borderPaint.isAntiAlias = true
+        borderPaint.style = Paint.Style.STROKE
+        borderPaint.strokeWidth = 9F
+        return borderPaint
     }
 
     fun createCustomThumbPin(bitmap: Bitmap?, size: Int, virtualShadow: GBVirtualShadow, borderPaint: Paint): Bitmap {

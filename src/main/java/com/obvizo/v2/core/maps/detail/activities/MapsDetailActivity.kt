@@ -137,12 +137,12 @@ abstract class MapsDetailActivity<T : AbstractToolbar> : DetailSwipeActivity(), 
             setCurrentSelection(mSelectedIndex)
         }
 
-        val pageNumered = intent.extras!!.getBoolean("pageNumberReturn", false)
+        val returnPageNumber = intent.extras!!.getBoolean("pageNumberReturn", false)
         mPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 setCurrentSelection(position)
                 // Hand the current page back to the caller when requested
-                if (pageNumered) {
+                if (returnPageNumber) {
                     setResult(RESULT_OK, Intent().putExtra("pageNumber", position))
                 }
             }

@@ -114,8 +114,8 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
         mMapView?.getMapAsync {
             val latitude = mMapPoint?.latitude ?: 0f
             val longitude = mMapPoint?.longitude ?: 0f
-            val title: String = (if (mMapPoint?.title != null) mMapPoint?.title else "") ?: ""
-            val snippet: String = (if (mMapPoint?.address != null) mMapPoint?.address else "") ?: ""
+            val title: String = mMapPoint?.title ?: ""
+            val snippet: String = mMapPoint?.address ?: ""
             val markerLoc = LatLng(latitude.toDouble(), longitude.toDouble())
             mMarker?.remove()
             mMarker = it.addMarker(MarkerOptions().position(markerLoc).title(title).snippet(snippet))
@@ -158,8 +158,8 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
                 mScrollLayoutListener?.let { scrollView?.removeOnLayoutChangeListener(it) }
                 mScrollLayoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                     if (mPageIndexObserver == null) {
-                        val indexItemViewPagerObserver = Observer<Int> { integer ->
-                            if (integer == (requireArguments()["map_index_bundle"] as Number).toInt()) {
+                        val indexItemViewPagerObserver = Observer<Int> { selectedIndex ->
+                            if (selectedIndex == (requireArguments()["map_index_bundle"] as Number).toInt()) {
                                 scrollView?.let { scrollView ->
                                     // Update ScrollViewState
                                     DragLayoutUtils.getScrollState(scrollView)?.let { state -> mViewModel?.setScrollState(state) }
@@ -373,10 +373,10 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
         }
     }
 
-    protected open fun updateMarkerIconWithThumbPin(scaledIcon: Bitmap?) {
+    protected open fun updateMarkerIconWithThumbPin(thumbnail: Bitmap?) {
         try {
             if (mMarker != null) {
-                val thumbPinBitmap = MapsUtils.createCustomThumbPin(scaledIcon, 135, mPinShadow, mPinBorderPaint)
+                val thumbPinBitmap = MapsUtils.createCustomThumbPin(thumbnail, 135, mPinShadow, mPinBorderPaint)
                 mMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(thumbPinBitmap))
                 mMarker?.setAnchor(0.5f, 0.5f)
             }
@@ -394,13 +394,13 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
         val button = GBButtonIcon(activity)
         val level = Settings.getGbsettingsSectionDetailActionbutton(mSectionId)
         val helper = GBButtonGlobalStyleHelper.startHelperButton(button)
-        val squareIconWeight = resources.getDimensionPixelSize(R.dimen.map_detail_icon_w)
+        val iconSize = resources.getDimensionPixelSize(R.dimen.map_detail_icon_w)
 
         when (type) {
             ButtonType.ROUTE -> {
             }
             ButtonType.TEL -> {
-                helper.styleButtonWithLevelAndIcon(layoutId, level, "phone", squareIconWeight)
+                helper.styleButtonWithLevelAndIcon(layoutId, level, "phone", iconSize)
                 button.textView.maxLines = maxLine
                 button.textView.ellipsize = TextUtils.TruncateAt.END
                 val text = mMapPoint?.phoneNumber
@@ -409,7 +409,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
             }
 
             ButtonType.MAIL -> {
-                helper.styleButtonWithLevelAndIcon(layoutId, level, "email", squareIconWeight)
+                helper.styleButtonWithLevelAndIcon(layoutId, level, "email", iconSize)
                 button.textView.maxLines = maxLine
                 button.textView.ellipsize = TextUtils.TruncateAt.END
                 button.setText(Settings.getGbsettingsSectionsSendMail(mSectionId))
@@ -417,7 +417,7 @@ abstract class MapsDetailBaseFragment : ContentWebViewBaseFragment(), IDataManag
             }
 
             ButtonType.WEBSITE -> {
-                helper.styleButtonWithLevelAndIcon(layoutId, level, "web", squareIconWeight)
+                helper.styleButtonWithLevelAndIcon(layoutId, level, "web", iconSize)
                 button.textView.maxLines = maxLine
                 button.textView.ellipsize = TextUtils.TruncateAt.END
                 button.setText(Settings.getGbsettingsSectionDetailBrowsewebsite(mSectionId))

@@ -65,7 +65,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
     internal lateinit var mAnimatedButtonsRoot: LinearLayout
     private var mAnimatedContainerVisible: Boolean = false
     private var mViewAnimator: AnimatorSet? = null
-    private val ID = R.layout.maps_detail_grenadine_fragment
+    private val LAYOUT_ID = R.layout.maps_detail_grenadine_fragment
     private var insetsId: String = ""
 
     companion object {
@@ -74,19 +74,19 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
                         hasAdView: Boolean,
                         index: Int): MapsDetailGrenadineFragment {
             val fragment = MapsDetailGrenadineFragment()
-            val b = Bundle()
-            b.putBoolean("hasAdView", hasAdView)
-            b.putString("section_index", sectionId)
-            b.putString("mapId", mapsPoint.id)
-            b.putInt("map_index_bundle", index)
-            fragment.arguments = b
+            val args = Bundle()
+            args.putBoolean("hasAdView", hasAdView)
+            args.putString("section_index", sectionId)
+            args.putString("mapId", mapsPoint.id)
+            args.putInt("map_index_bundle", index)
+            fragment.arguments = args
             return fragment
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val view = LayoutInflater.from(context).inflate(ID, container, false)
+        val view = LayoutInflater.from(context).inflate(LAYOUT_ID, container, false)
 
         val title = view.findViewById<GBTextView>(R.id.map_title)
         val addressKmImg = view.findViewById<GBImageView>(R.id.map_kilometer_icon)
@@ -100,13 +100,11 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         mContentCornerBackgroundView = view.findViewById(R.id.content_corner_view)
         val scrollView: ObservableScrollView = view.findViewById(R.id.map_scrollview)
         scrollView.setPadding(0, mNavbarHeight, 0, 0)
-        scrollView.let {
-            this.scrollView = it
-        }
-        val mBackgroundViewMapview: GBBackgroundViewV2 = view.findViewById(R.id.bkg_view_mapview)
-        mBackgroundViewMapview.setSettingsShape(mBackgroundShape)
-        mBackgroundViewMapview.shouldClipOnChild = true
-        this.mBackgroundViewMapview = mBackgroundViewMapview
+        this.scrollView = scrollView
+        val backgroundViewMapview: GBBackgroundViewV2 = view.findViewById(R.id.bkg_view_mapview)
+        backgroundViewMapview.setSettingsShape(mBackgroundShape)
+        backgroundViewMapview.shouldClipOnChild = true
+        mBackgroundViewMapview = backgroundViewMapview
         val contentDetail = view.findViewById<GBLinearLayout>(R.id.content_detail)
         contentDetail.setIsRtl(mIsRtl)
         mMarginLeft = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true)
@@ -159,11 +157,11 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         mAnimatedButtonsContainer = animatedButtonsContainer
         val animatedButtonsContent: GBFrameLayout = view.findViewById(R.id.maps_buttons_content)
         animatedButtonsContent.setIsRtl(mIsRtl)
-        var bb = Settings.getGbsettingsBackgroundcolor()
+        var buttonsBackgroundColor = Settings.getGbsettingsBackgroundcolor()
         if (Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId) != 0) {
-            bb = Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId)
+            buttonsBackgroundColor = Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId)
         }
-        animatedButtonsContent.setBackgroundColor(UiUtils.addOpacity(bb, Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId)))
+        animatedButtonsContent.setBackgroundColor(UiUtils.addOpacity(buttonsBackgroundColor, Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId)))
         mAnimatedButtonsContent = animatedButtonsContent
 
         configureScrollView()
@@ -201,7 +199,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         buttonsContainer.initContainerAndButtons(mSectionId, mIsRtl, mMapPoint)
         mContentButtonsContainer = buttonsContainer
         mMapView?.let {
-            OneShotPreDrawListener.add(it, MapsDetailGrenadineFragmentOnCreateViewLambdaLambdaInlinedDoOnPreDrawClosure19x15x1(it, it))
+            OneShotPreDrawListener.add(it, SquareMapViewOnPreDraw(it))
             it.onCreate(savedInstanceState)
         }
         mWebView?.setBackgroundColor(Color.TRANSPARENT)
@@ -225,13 +223,13 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         })
 
         OneShotPreDrawListener.add(mAnimatedButtonsContent,
-                MapsDetailGrenadineFragmentOnCreateViewLambdaInlinedDoOnPreDrawClosure19x1(mAnimatedButtonsContent, this))
+                HideAnimatedButtonsOnPreDraw(mAnimatedButtonsContent, this))
 
         val viewModel = ViewModelProviders.of(activity!!).get(DetailsViewModel::class.java)
 
         viewModel.selectedItemIndex.observe(
             viewLifecycleOwner,
-            androidx.lifecycle.Observer {
+            Observer {
                 if (it == arguments?.getInt("map_index_bundle")) {
                     val bottomHeight = if (mAnimatedContainerVisible) {
                         mButtonsContainerHeight
@@ -278,8 +276,8 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         }
 
         val contentY = currentScroll - mMarginTop + additionalMarginTop
-        val layoutParamsHeight = mContentButtonsContainer.height
-        val showAnimatedButtons = contentY > mContentButtonsContainer.y + layoutParamsHeight
+        val contentButtonsHeight = mContentButtonsContainer.height
+        val showAnimatedButtons = contentY > mContentButtonsContainer.y + contentButtonsHeight
 
         if (!mAnimatedContainerVisible && showAnimatedButtons) {
             mAnimatedContainerVisible = true
@@ -297,11 +295,11 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
             mViewAnimator?.let {
                 it.setDuration(ANIM_BUTTONS_CONTAINER_DURATION)
                 it.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator?) {}
-                    override fun onAnimationRepeat(p0: Animator?) {}
-                    override fun onAnimationCancel(p0: Animator?) {}
+                    override fun onAnimationStart(animation: Animator?) {}
+                    override fun onAnimationRepeat(animation: Animator?) {}
+                    override fun onAnimationCancel(animation: Animator?) {}
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         InsetsManager.setAdditionalHeight(insetsId, mButtonsContainerHeight)
                     }
                 })
@@ -337,11 +335,11 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
             mViewAnimator?.let {
                 it.setDuration(ANIM_BUTTONS_CONTAINER_DURATION)
                 it.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationRepeat(p0: Animator?) {}
-                    override fun onAnimationCancel(p0: Animator?) {}
-                    override fun onAnimationStart(p0: Animator?) {}
+                    override fun onAnimationRepeat(animation: Animator?) {}
+                    override fun onAnimationCancel(animation: Animator?) {}
+                    override fun onAnimationStart(animation: Animator?) {}
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         InsetsManager.setAdditionalHeight(insetsId, 0)
                     }
                 })

@@ -47,16 +47,16 @@ class MapsDetailGrenadineButtonsContainer @JvmOverloads constructor(
         isHorizontalFadingEdgeEnabled = true
         setFadingEdgeLength(getPx(70))
 
-        customButtonShapeRule = MapsDetailGrenadineButtonsContainerCustomButtonShapeRuleClosure()
+        customButtonShapeRule = MultipleButtonsShapeRule()
     }
 
-    fun initContainerAndButtons(sectionId: String, leftAlign: Boolean, maps: GBMaps?) {
+    fun initContainerAndButtons(sectionId: String, isRtl: Boolean, maps: GBMaps?) {
         if (!mButtonsInitialized) {
             mSectionId = sectionId
-            setEnableLeftFadingEdge(leftAlign)
-            setEnableRightFadingEdge(!leftAlign)
-            // On every layout change, scroll fully to the side given by leftAlign
-            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> fullScroll(if (leftAlign) View.FOCUS_RIGHT else View.FOCUS_LEFT) }
+            setEnableLeftFadingEdge(isRtl)
+            setEnableRightFadingEdge(!isRtl)
+            // On every layout change, scroll fully to the side given by isRtl
+            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> fullScroll(if (isRtl) View.FOCUS_RIGHT else View.FOCUS_LEFT) }
             mButtonsInitialized = true
         }
         val latitude = maps?.latitude.toString()
@@ -93,7 +93,7 @@ class MapsDetailGrenadineButtonsContainer @JvmOverloads constructor(
         }
 
         // Wait for the next pre-draw so the container is measured
-        OneShotPreDrawListener.add(mButtonsContainer, MapsDetailGrenadineButtonsContainerInitContainerAndButtonsLambdaInlinedDoOnPreDrawClosure4x1(mButtonsContainer, mButtonsContainer, leftAlign, this))
+        OneShotPreDrawListener.add(mButtonsContainer, LayOutButtonsOnPreDraw(mButtonsContainer, isRtl, this))
     }
 
     /**

@@ -53,13 +53,13 @@ class MapsSplitBottomSheetPagerFragment : MapsBottomSheetPagerFragment() {
             return
         }
 
-        val screenState = InsetsManager.getScreenState(mSectionId).value as InsetsManager.OnScreenState?
-        val visibility =
+        val screenState = InsetsManager.getScreenState(mSectionId).value
+        val useTwoLevels =
             screenState?.transversalPlayerState == InsetsManager.OnScreenVisibility.VISIBLE
                 || screenState?.bannerAdState == InsetsManager.OnScreenVisibility.VISIBLE
                 || bottomSheet.height * 0.5f * 0.8 < getCollapsedHeight()
 
-        if (visibility) configure2LevelsBottomSheet()
+        if (useTwoLevels) configure2LevelsBottomSheet()
         else configure3LevelsBottomSheet()
     }
 

@@ -87,10 +87,10 @@ class MapsListSplitCellIndicator(item: GBMaps) : GBRecyclerViewIndicator<MapsLis
 
         // Show borders on the sides whose margin is set
         val showLeftMargin = uiParameters.mMarginLeft > 0
-        val showTopMArgin = (uiParameters.mMarginTop > 0) && (position == 0)
+        val showTopMargin = (uiParameters.mMarginTop > 0) && (position == 0)
         val showRightMargin = uiParameters.mMarginRight > 0
         val showBottomMargin = (uiParameters.mMarginBottom > 0) && (position == adapter.gbItemsCount - 1)
-        view.showBorders(showLeftMargin, showTopMArgin, showRightMargin, showBottomMargin)
+        view.showBorders(showLeftMargin, showTopMargin, showRightMargin, showBottomMargin)
 
         // Show divider if it's not the last cell
         val showDivider = position != adapter.gbItemsCount - 1
@@ -98,8 +98,8 @@ class MapsListSplitCellIndicator(item: GBMaps) : GBRecyclerViewIndicator<MapsLis
 
         // Add top padding to the first item to leave room for the bottom sheet grapple
         if (position == 0) {
-            val paddingDP = GBBottomSheet.grappleHeight + view.resources.getDimensionPixelOffset(R.dimen.common_padding)
-            view.setCustomTopPadding(paddingDP)
+            val topPadding = GBBottomSheet.grappleHeight + view.resources.getDimensionPixelOffset(R.dimen.common_padding)
+            view.setCustomTopPadding(topPadding)
         }
     }
 

@@ -2,7 +2,7 @@ package com.obvizo.v2.core.maps.detail.fragments
 
 import android.view.View
 
-class MapsDetailGrenadineFragmentOnCreateViewLambdaInlinedDoOnPreDrawClosure19x1(private val view: View, private val fragment: MapsDetailGrenadineFragment) : Runnable {
+class HideAnimatedButtonsOnPreDraw(private val view: View, private val fragment: MapsDetailGrenadineFragment) : Runnable {
     override fun run() {
         // Save the measured height of the buttons container
         fragment.mButtonsContainerHeight = view.measuredHeight

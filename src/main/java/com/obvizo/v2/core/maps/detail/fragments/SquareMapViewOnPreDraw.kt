@@ -1,9 +1,8 @@
 package com.obvizo.v2.core.maps.detail.fragments
 
-import android.view.View
 import com.google.android.gms.maps.MapView
 
-class MapsDetailGrenadineFragmentOnCreateViewLambdaLambdaInlinedDoOnPreDrawClosure19x15x1(private val view: View, private val mapView: MapView) : Runnable {
+class SquareMapViewOnPreDraw(private val mapView: MapView) : Runnable {
     override fun run() {
         val layoutParams = mapView.layoutParams
         // We calculate the needed map height
