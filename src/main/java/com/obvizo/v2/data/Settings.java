@@ -257,10 +257,6 @@ public class Settings {
         return getString(section(sectionId), "rewritedUrl", "");
     }
 
-    public static String getGbsettingsSectionsRewriteUrl(String sectionId) {
-        return getGbsettingsSectionRewritedurl(sectionId);
-    }
-
     /**
      * Number of subsections, the first being the whole section; 1 when the section has none
      */
@@ -374,10 +370,6 @@ public class Settings {
 
     public static int getGbsettingsSectionsSeparatorColor(String sectionId) {
         return getColor(section(sectionId), "separatorColor", 0);
-    }
-
-    public static int getGbsettingsSectionsSeparatorcolor(String sectionId) {
-        return getGbsettingsSectionsSeparatorColor(sectionId);
     }
 
     /**
@@ -749,16 +741,8 @@ public class Settings {
         return font(detail(sectionId), "titleFont");
     }
 
-    public static GBSettingsFont getGbsettingsSectionsDetailTitleFont(String sectionId) {
-        return getGbsettingsSectionDetailTitlefont(sectionId);
-    }
-
     public static GBSettingsFont getGbsettingsSectionDetailSubtitlefont(String sectionId) {
         return font(detail(sectionId), "subtitleFont");
-    }
-
-    public static GBSettingsFont getGbsettingsSectionsDetailSubtitleFont(String sectionId) {
-        return getGbsettingsSectionDetailSubtitlefont(sectionId);
     }
 
     public static GBSettingsFont getGbsettingsSectionsDetailTextfont(String sectionId) {

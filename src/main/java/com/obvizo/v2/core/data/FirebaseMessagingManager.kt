@@ -21,7 +21,7 @@ object FirebaseMessagingManager {
                         GBLog.e(TAG, "Fetching FCM registration token failed", task.exception)
                         return@addOnCompleteListener
                     } else {
-                        tokenToRegister = task.result!!.toString()
+                        tokenToRegister = task.result!!
                         GBLog.d(TAG, "GCM Registration Token request: $tokenToRegister")
                     }
 

@@ -1002,7 +1002,7 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
 
         private fun getGbHref(): String {
                 return if (gbHref == null || gbHref!!.length == 0) {
-                        GBLinksManager.getAppBaseURL() + "/" + Settings.getGbsettingsSectionsRewriteUrl(sectionId)
+                        GBLinksManager.getAppBaseURL() + "/" + Settings.getGbsettingsSectionRewritedurl(sectionId)
                 } else gbHref!!
         }
 

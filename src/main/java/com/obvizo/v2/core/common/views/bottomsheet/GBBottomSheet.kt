@@ -45,10 +45,10 @@ class GBBottomSheet @JvmOverloads constructor(context: Context, attrs: Attribute
     fun init(sectionId: String, shadowElevation: Int) {
         mBackground.setColor(Settings.getGbsettingsSectionsBackgroundcolor(sectionId))
         mGrapple.background = GradientDrawable().apply {
-            setColor(Settings.getGbsettingsSectionsSeparatorcolor(sectionId))
+            setColor(Settings.getGbsettingsSectionsSeparatorColor(sectionId))
             cornerRadius = getPx(2).toFloat()
         }
-        setShape(GBUISettingsHelper.toGBUIShape(Settings.getGbsettingsSectionsShape(sectionId)))
+        setShape(GBUISettingsHelper.buildGBUIShape(Settings.getGbsettingsSectionsShape(sectionId)))
         mShadowElevation = getPx(shadowElevation).toFloat()
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) = mOnStateChange(newState)

@@ -17,10 +17,6 @@ public class GBSound extends GBItem {
         return mLength;
     }
 
-    public int getNbcomments() {
-        return getNbComments();
-    }
-
     /** Also fills [DURATION]. */
     @Override
     public String replaceTagsInString(String template) {

@@ -12,10 +12,6 @@ public class GBUISettingsHelper {
         return new GBUIShape(shape.getType(), shape.getRadius());
     }
 
-    public static GBUIShape toGBUIShape(GBSettingsShape shape) {
-        return buildGBUIShape(shape);
-    }
-
     public static GBUIGradient buildGBUIGradient(GBSettingsGradient gradient) {
         return new GBUIGradient(gradient.isEnabled(), gradient.getColors(), gradient.getStartPointX(), gradient.getStartPointY(),
                 gradient.getEndPointX(), gradient.getEndPointY());

@@ -178,9 +178,9 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         }
 
         title.text = mMapPoint?.title
-        title.setGBSettingsFont(Settings.getGbsettingsSectionsDetailTitleFont(mSectionId))
+        title.setGBSettingsFont(Settings.getGbsettingsSectionDetailTitlefont(mSectionId))
 
-        val subtitleFont = Settings.getGbsettingsSectionsDetailSubtitleFont(mSectionId)
+        val subtitleFont = Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId)
 
         address.text = mMapPoint?.address
         address.setGBSettingsFont(subtitleFont)
@@ -392,10 +392,10 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
 
         //We fill the 3 different fonts used in the html file. (Replacement by the css definition of font for the given GBFont)
         val contentAlignment = if (mIsRtl) "right" else "left"
-        val titleFont = Settings.getGbsettingsSectionsDetailTitleFont(mSectionId)
+        val titleFont = Settings.getGbsettingsSectionDetailTitlefont(mSectionId)
         val titleFontCss = Utils.fontCss(titleFont.fontType, titleFont.size, titleFont.color, contentAlignment)
         val titleFontFaceCss = Utils.fontFaceCss(titleFont.fontType, DataManager.instance().getItemsAbsoluteUrl(titleFont.urlFont))
-        val subtitleFont = Settings.getGbsettingsSectionsDetailSubtitleFont(mSectionId)
+        val subtitleFont = Settings.getGbsettingsSectionDetailSubtitlefont(mSectionId)
         val subtitleFontCss = Utils.fontCss(subtitleFont.fontType, subtitleFont.size, subtitleFont.color, contentAlignment)
         val subtitleFontFaceCss = Utils.fontFaceCss(subtitleFont.fontType, DataManager.instance().getItemsAbsoluteUrl(subtitleFont.urlFont))
         val textFont = Settings.getGbsettingsSectionsDetailTextfont(mSectionId)
@@ -426,7 +426,7 @@ class MapsDetailGrenadineFragment : MapsDetailBaseFragment(), ObservableWebView.
         htmlCode = htmlCode.replace(Pattern.quote("[BORDER_WIDTH]").toRegex(), "1px")
 
         //Same setting color for the separator
-        val separatorColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId)
+        val separatorColor = Settings.getGbsettingsSectionsSeparatorColor(mSectionId)
         htmlCode = htmlCode.replace(Pattern.quote("[SEPARATORCOLOR]").toRegex(), UiUtils.colorForCss(separatorColor))
         val separatorType = Settings.getGbsettingsSectionsSeparatortype(mSectionId)
         val separatorTypeString = UiUtils.borderTypeForCss(separatorType)

@@ -78,7 +78,7 @@ class MapsSplitBottomSheetPagerFragment : MapsBottomSheetPagerFragment() {
             enableCustomShadow(state != BottomSheetBehavior.STATE_EXPANDED)
             setShape(
                 if (state == BottomSheetBehavior.STATE_EXPANDED) GBUIShape(GBUIShape.ShapeType.SHARP)
-                else GBUISettingsHelper.toGBUIShape(Settings.getGbsettingsSectionsShape(mSectionId))
+                else GBUISettingsHelper.buildGBUIShape(Settings.getGbsettingsSectionsShape(mSectionId))
             )
         }
     }
@@ -89,7 +89,7 @@ class MapsSplitBottomSheetPagerFragment : MapsBottomSheetPagerFragment() {
             enableCustomShadow(state != BottomSheetBehavior.STATE_EXPANDED)
             setShape(
                 if (state == BottomSheetBehavior.STATE_EXPANDED) GBUIShape(GBUIShape.ShapeType.SHARP)
-                else GBUISettingsHelper.toGBUIShape(Settings.getGbsettingsSectionsShape(mSectionId))
+                else GBUISettingsHelper.buildGBUIShape(Settings.getGbsettingsSectionsShape(mSectionId))
             )
         }
 

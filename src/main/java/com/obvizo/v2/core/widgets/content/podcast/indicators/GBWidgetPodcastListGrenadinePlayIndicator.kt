@@ -126,7 +126,7 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
          )
          cellToolbar.showCommentButton(
             sound.isFullVersion && sound.isCommentsEnabled && Utils.isStringValid(sound.commentsUrl),
-            sound.nbcomments
+            sound.nbComments
          )
       }
 
