@@ -8,7 +8,6 @@ import androidx.annotation.ColorInt
  */
 class GBUIColor @JvmOverloads constructor(@ColorInt private val color: Int = Color.TRANSPARENT) {
 
-    constructor(color: GBUIColor) : this(color.toInt())
 
     @ColorInt
     fun toInt(): Int = color

@@ -54,22 +54,22 @@ open class GBFormCheckbox : GBFieldCommon {
         checkboxFieldContainer = findViewById(R.id.form_checkbox_field_container)
     }
 
-    override fun initField(currentSectionName: String?, gbSettingsFieldName: String?) {
-        super.initField(currentSectionName, gbSettingsFieldName)
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
         setPadding(0, 0, 0, UiUtils.convertDpToPixel(30f))
 
         checkboxFieldContainer.setIsRtl(mIsRtl)
 
         //style
-        val styleBox = GBSettingsSelectionBox(Settings.getGbsettingsSectionsCheckbox(currentSectionName))
+        val styleBox = GBSettingsSelectionBox(Settings.getGbsettingsSectionsCheckbox(sectionId))
         errorColor = styleBox.errorColor
         checkboxField.setGBSettingsField(styleBox, mIsRtl)
-        checkboxFieldBreak.initField(currentSectionName, gbSettingsFieldName)
+        checkboxFieldBreak.initField(sectionId, fieldId)
         checkboxFieldBreak.updateTitleFont(styleBox.headerTitleFont)
         checkboxFieldBreak.updateHelperFont(styleBox.headerHelperFont)
 
         //title
-        val title = Settings.getGbsettingsSectionsFieldsTitle(currentSectionName, gbSettingsFieldName, mIsRequired)
+        val title = Settings.getGbsettingsSectionsFieldsTitle(sectionId, fieldId, mIsRequired)
         if (Utils.isStringValid(title)) {
             checkboxFieldBreak.titleTextView.visibility = View.VISIBLE
             checkboxFieldBreak.titleTextView.text = title
@@ -87,16 +87,16 @@ open class GBFormCheckbox : GBFieldCommon {
 
         checkboxFieldBreak.setPadding(0, 0, 0, UiUtils.convertDpToPixel(14f, context))
 
-        manageCheckboxItems(currentSectionName)
+        manageCheckboxItems(sectionId)
     }
 
     /**
      * Manage the selection and the random settings
      */
     @SuppressLint("MissingSuperCall")
-    private fun manageCheckboxItems(currentSectionName: String?) {
-        val choicesArray = Settings.getGbsettingsSectionsFieldsChoices(currentSectionName, fieldId)
-        val defaultChoiceAsArray = Settings.getGbsettingsSectionsFieldsDefaultchoiceAsArray(currentSectionName, fieldId)
+    private fun manageCheckboxItems(sectionId: String?) {
+        val choicesArray = Settings.getGbsettingsSectionsFieldsChoices(sectionId, fieldId)
+        val defaultChoiceAsArray = Settings.getGbsettingsSectionsFieldsDefaultchoiceAsArray(sectionId, fieldId)
 
         //create the choices list
         val checkboxChoicesList: ArrayList<String> = ArrayList()
@@ -108,13 +108,12 @@ open class GBFormCheckbox : GBFieldCommon {
         val defaultSelection: ArrayList<String> = ArrayList()
         for (i in defaultChoiceAsArray.indices) {
             if (defaultChoiceAsArray[i] == "1") {
-                val notChoosedElements = checkboxChoicesList[i]
-                defaultSelection.add(notChoosedElements)
+                defaultSelection.add(checkboxChoicesList[i])
             }
         }
 
         //manage the random selection
-        if (Settings.getGbsettingsSectionsFieldsRandomchoices(currentSectionName, fieldId)) {
+        if (Settings.getGbsettingsSectionsFieldsRandomchoices(sectionId, fieldId)) {
             Collections.shuffle(checkboxChoicesList)
         }
 

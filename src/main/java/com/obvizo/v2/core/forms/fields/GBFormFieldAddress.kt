@@ -84,8 +84,8 @@ class GBFormFieldAddress : GBFieldCommon {
             override fun onTextChanged(
                 sequence: CharSequence?,
                 start: Int,
-                count: Int,
-                after: Int
+                before: Int,
+                count: Int
             ) {
             }
 
@@ -120,8 +120,8 @@ class GBFormFieldAddress : GBFieldCommon {
             override fun onTextChanged(
                 sequence: CharSequence?,
                 start: Int,
-                count: Int,
-                after: Int
+                before: Int,
+                count: Int
             ) {
             }
 
@@ -160,8 +160,8 @@ class GBFormFieldAddress : GBFieldCommon {
             override fun onTextChanged(
                 sequence: CharSequence?,
                 start: Int,
-                count: Int,
-                after: Int
+                before: Int,
+                count: Int
             ) {
             }
 
@@ -261,14 +261,14 @@ class GBFormFieldAddress : GBFieldCommon {
         // COUNTRY FIELD
         val gbsSectionsDropdown = Settings.getGbsettingsSectionsDropdown(sectionId)
         countryField.setGBSettingsField(gbsSectionsDropdown, mIsRtl)
-        var title2 = Languages.getCountry()
+        var countryTitle = Languages.getCountry()
         if (mIsRequired) {
-            title2 += " *"
+            countryTitle += " *"
         }
-        countryField.title = title2
-        val countries: List<String> =
+        countryField.title = countryTitle
+        val countries =
             LocalizedCountries.getInstance().countryNamesSorted
-        countryField.setDropdownItemList(countries as java.util.ArrayList<String>)
+        countryField.setDropdownItemList(countries)
         val defaultCountry: String = Locale(
             "",
             Settings.getGbsettingsSectionsFieldsDefaultcountry(
@@ -465,8 +465,7 @@ class GBFormFieldAddress : GBFieldCommon {
     }
 
     private fun getKeyValueJsonFormatted(key: String, value: String): String {
-        val escapedValue: String
-        escapedValue = cleanQuotes(value)
+        val escapedValue = cleanQuotes(value)
         return "\"$key\":\"$escapedValue\""
     }
 

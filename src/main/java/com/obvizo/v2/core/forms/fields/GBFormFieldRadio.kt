@@ -50,21 +50,21 @@ class GBFormFieldRadio : GBFieldCommon {
         radioField = findViewById(R.id.form_radio_field)
     }
 
-    override fun initField(currentSectionName: String?, fieldName: String?) {
-        super.initField(currentSectionName, fieldName)
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
         setPadding(0, 0, 0, UiUtils.convertDpToPixel(30f))
 
         //style
-        val styleBox = GBSettingsSelectionBox(Settings.getGbsettingsSectionsCheckbox(currentSectionName))
-        errorColor = GBUIColor(styleBox.errorColor)
+        val styleBox = GBSettingsSelectionBox(Settings.getGbsettingsSectionsCheckbox(sectionId))
+        errorColor = styleBox.errorColor
         radioField.setGBSettingsField(styleBox, mIsRtl)
-        radioTitleBreak.initField(currentSectionName, fieldName)
+        radioTitleBreak.initField(sectionId, fieldId)
         radioTitleBreak.updateTitleFont(styleBox.headerTitleFont)
         radioTitleBreak.updateHelperFont(styleBox.headerHelperFont)
         radioTitleBreak.setPadding(0, 0, 0, UiUtils.convertDpToPixel(14f, context))
 
         //title
-        val title = Settings.getGbsettingsSectionsFieldsTitle(currentSectionName, fieldName, mIsRequired)
+        val title = Settings.getGbsettingsSectionsFieldsTitle(sectionId, fieldId, mIsRequired)
         if (Utils.isStringValid(title)) {
             radioTitleBreak.titleTextView.visibility = View.VISIBLE
             radioTitleBreak.titleTextView.text = title
@@ -80,19 +80,19 @@ class GBFormFieldRadio : GBFieldCommon {
             radioTitleBreak.helperTextView.visibility = View.GONE
         }
 
-        manageRadioButtons(currentSectionName)
+        manageRadioButtons(sectionId)
     }
 
-    private fun manageRadioButtons(currentSectionName: String?) {
-        val choicesArray = Settings.getGbsettingsSectionsFieldsChoices(currentSectionName, fieldId)
-        defaultChoice = Settings.getGbsettingsSectionsFieldsDefaultchoice(currentSectionName, fieldId)
+    private fun manageRadioButtons(sectionId: String?) {
+        val choicesArray = Settings.getGbsettingsSectionsFieldsChoices(sectionId, fieldId)
+        defaultChoice = Settings.getGbsettingsSectionsFieldsDefaultchoice(sectionId, fieldId)
 
         this.choicesArray = ArrayList()
         for (choice in choicesArray) {
             this.choicesArray?.add(choice)
         }
         //Random setting, shuffle choice
-        if (Settings.getGbsettingsSectionsFieldsRandomchoices(currentSectionName, fieldId)) {
+        if (Settings.getGbsettingsSectionsFieldsRandomchoices(sectionId, fieldId)) {
             val defaultItem = this.choicesArray?.getOrNull(defaultChoice)
             this.choicesArray?.shuffle()
             //keep the default choice on the same item after the shuffle

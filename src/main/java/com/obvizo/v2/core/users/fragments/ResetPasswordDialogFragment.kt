@@ -30,8 +30,7 @@ class ResetPasswordDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.reset_password_dialog_fragment, container, false) as ViewGroup
-        return view
+        return inflater.inflate(R.layout.reset_password_dialog_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

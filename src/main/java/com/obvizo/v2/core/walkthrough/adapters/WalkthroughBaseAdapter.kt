@@ -18,13 +18,12 @@ abstract class WalkthroughBaseAdapter<ViewHolder : WalkthroughBaseAdapter.Walkth
     override fun getItemCount() = stepsList.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val contentContainerGravity: Int
         val stepData = stepsList[position]
         val view = holder.view
 
         view.mViewPosition = position
 
-        contentContainerGravity = stepData.contentAlign.verticalGravity or stepData.contentAlign.horizontalGravity
+        val contentContainerGravity = stepData.contentAlign.verticalGravity or stepData.contentAlign.horizontalGravity
         view.mStepContentContainer.gravity = contentContainerGravity
 
         // image

@@ -55,7 +55,7 @@ class WalkthroughFragment : DialogFragment() {
 
     private var dismissListener: WalkthroughDismissListener? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.walkthrough_fragment, container, false) as ViewGroup
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.walkthrough_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -160,10 +160,10 @@ class WalkthroughFragment : DialogFragment() {
                     }
                 }
 
-                (pager.getChildAt(0) as RecyclerView).children.forEach { viewholder ->
-                    if(viewholder is WalkthroughBaseView){
-                        viewholder.mStepContentScrollView.alpha =
-                            if (viewholder.mViewPosition == position)  1- positionOffset
+                (pager.getChildAt(0) as RecyclerView).children.forEach { child ->
+                    if(child is WalkthroughBaseView){
+                        child.mStepContentScrollView.alpha =
+                            if (child.mViewPosition == position)  1- positionOffset
                             else positionOffset
                     }
                 }
@@ -176,7 +176,7 @@ class WalkthroughFragment : DialogFragment() {
         })
 
         pagerDotIndicator.setViewPager(pager, Settings.getGbsettingsWalkthroughPagerOncolor())
-        OneShotPreDrawListener.add(rootContainer, WalkthroughFragmentOnViewCreatedInlinedDoOnPreDrawClosure(rootContainer, this, stepsList))
+        OneShotPreDrawListener.add(rootContainer, WalkthroughUpdateInsetsOnPreDraw(this, stepsList))
     }
 
     private fun getInsets(stepsList: List<GBSettingsWalkthroughStep>): GBMargin {

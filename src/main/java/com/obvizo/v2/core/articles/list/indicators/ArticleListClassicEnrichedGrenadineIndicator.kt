@@ -41,7 +41,7 @@ class ArticleListClassicEnrichedGrenadineIndicator(item: GBArticle)
         viewHolder.view.initUI(uiParams)
     }
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<ArticleListClassicEnrichedGrenadineCell>, adapter: GBBaseRecyclerAdapter<*>, uiParams: ArticleListClassicEnrichedGrenadineCell.ArticleClassicEnrichedGrenadineCellUIParameters, i: Int, margin: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<ArticleListClassicEnrichedGrenadineCell>, adapter: GBBaseRecyclerAdapter<*>, uiParams: ArticleListClassicEnrichedGrenadineCell.ArticleClassicEnrichedGrenadineCellUIParameters, position: Int, viewType: Int) {
         val cell = viewHolder.view
 
         // Thumbnail
@@ -148,14 +148,14 @@ class ArticleListClassicEnrichedGrenadineIndicator(item: GBArticle)
         cell.setOnClickListener(null)
         cell.isClickable = false
 
-        cell.mCellContent.setOnClickListener((adapter as ArticlesListClassicEnrichedGrenadineAdapter).getOnCellClickListener(i))
+        cell.mCellContent.setOnClickListener((adapter as ArticlesListClassicEnrichedGrenadineAdapter).getOnCellClickListener(position))
 
         if (uiParams.hasHorizontalMargins()) {
             val availableMargin = Math.max(cell.resources.getDimensionPixelSize(R.dimen.article_list_classic_enriched_grenadine_cell_spacing_minimum), uiParams.mMarginLeft)
-            cell.applyCellSpacing(if (i != 0) availableMargin else 0)
+            cell.applyCellSpacing(if (position != 0) availableMargin else 0)
             cell.showSeparator(false)
         } else {
-            cell.showSeparator(i != adapter.gbItemsCount - 1)
+            cell.showSeparator(position != adapter.gbItemsCount - 1)
         }
     }
 

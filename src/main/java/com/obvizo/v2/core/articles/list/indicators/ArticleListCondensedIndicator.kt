@@ -32,7 +32,7 @@ import com.obvizo.v2.core.data.models.content.GBArticle
 import com.obvizo.v2.core.data.stats.StatsManager
 import com.obvizo.v2.data.Settings
 
-class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicator<ArticleListCondensedCell, GBArticle, ArticleListCondensedCell.ArticleListCondensedCellUIParameters>(`object`) {
+class ArticleListCondensedIndicator(item: GBArticle) : GBRecyclerViewIndicator<ArticleListCondensedCell, GBArticle, ArticleListCondensedCell.ArticleListCondensedCellUIParameters>(item) {
     override fun getViewCell(context: Context, viewGroup: ViewGroup?): ArticleListCondensedCell {
         return ArticleListCondensedCell(context)
     }
@@ -54,9 +54,9 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
 
     override fun refreshCell(
         baseViewsHolder: GBRecyclerViewHolder<ArticleListCondensedCell>?,
-        objectsList: GBBaseRecyclerAdapter<*>,
+        adapter: GBBaseRecyclerAdapter<*>,
         uiParameters: ArticleListCondensedCellUIParameters,
-        baseArticle: Int,
+        position: Int,
         itemViewType: Int
     ) {
         if (baseViewsHolder != null) {
@@ -127,9 +127,7 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
                 )
                 var infosBottom = ""
                 if (uiParameters.mShowInfosBottom2 && isStringValid(infosBottom2Template)) {
-                    var authorAndInfos: String =
-                        objectData.replaceTagsInString(infosBottom2Template)
-                    infosBottom = authorAndInfos
+                    infosBottom = objectData.replaceTagsInString(infosBottom2Template)
                 }
 
                 var author = ""
@@ -167,8 +165,7 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
                             toolbarView.dismiss()
                             if (cell?.context is Activity) {
                                 if (Settings.getGbsettingsSectionsDisqusenabled(uiParameters.mSectionId)) {
-                                    var disqusUrlString: String? = null
-                                    disqusUrlString = if (isStringValid(objectData.getDisqusUrl())) {
+                                    val disqusUrlString = if (isStringValid(objectData.getDisqusUrl())) {
                                         objectData?.getDisqusUrl()
                                     } else {
                                         objectData?.getUrl()
@@ -238,13 +235,13 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
                 //SIDE MARGINS
                 if (uiParameters.hasHorizontalMargins()) {
                     var margin: Int =
-                        if (baseArticle != 0) Math.max(cell.getResources().getDimensionPixelSize(R.dimen.article_list_condensed_min_cell_spacing),
+                        if (position != 0) Math.max(cell.getResources().getDimensionPixelSize(R.dimen.article_list_condensed_min_cell_spacing),
                             uiParameters.mMarginLeft
                         ) else 0
                     cell.applyCellSpacing(margin)
                 }
                 var shouldShowSeparator =
-                    if (uiParameters.hasHorizontalMargins() || baseArticle == objectsList.getGBItemsCount() - 1) false else true
+                    if (uiParameters.hasHorizontalMargins() || position == adapter.getGBItemsCount() - 1) false else true
                 cell.mCellSeparator.setVisibility(if (shouldShowSeparator) View.VISIBLE else View.GONE)
             }
         }
@@ -252,12 +249,12 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
 
     private fun formatAuthorAndInfosBottom2Font(
         author: String,
-        dateProcessed: String,
+        infosBottom2: String,
         uiParameters: ArticleListCondensedCellUIParameters
     ): SpannableStringBuilder {
-        val fullText = author + dateProcessed
-        val dateStartIndex = if (Utils.isStringValid(dateProcessed)) {
-            fullText.indexOf(dateProcessed)
+        val fullText = author + infosBottom2
+        val infosStartIndex = if (Utils.isStringValid(infosBottom2)) {
+            fullText.indexOf(infosBottom2)
         } else {
             -1
         }
@@ -278,22 +275,22 @@ class ArticleListCondensedIndicator(`object`: GBArticle) : GBRecyclerViewIndicat
         builder.setSpan(authorFontSpan, 0, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(authorColorSpan, 0, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        if (dateStartIndex != -1) {
+        if (infosStartIndex != -1) {
             builder.setSpan(
                 infosSizeSpan,
-                dateStartIndex,
+                infosStartIndex,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder.setSpan(
                 infosFontSpan,
-                dateStartIndex,
+                infosStartIndex,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder.setSpan(
                 infosColorSpan,
-                dateStartIndex,
+                infosStartIndex,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )

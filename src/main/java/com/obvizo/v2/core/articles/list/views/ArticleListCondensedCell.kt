@@ -50,7 +50,7 @@ class ArticleListCondensedCell(context: Context, attrs: AttributeSet?, defStyleA
         var mAuthorFont = GBSettingsFont()
             private set
 
-        override fun generateParameters(sectionId: String?): com.obvizo.v2.core.articles.list.views.ArticleListCondensedCell.ArticleListCondensedCellUIParameters {
+        override fun generateParameters(sectionId: String?): ArticleListCondensedCellUIParameters {
             super.generateParameters(sectionId)
 
             mShowToolbar = Settings.getGbsettingsSectionsShowToolbar(sectionId)

@@ -29,11 +29,11 @@ class EventListCondensedFragment : AbsAutomaticLoadMoreListFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val mTop: Int = Settings.getGbsettingsSectionsMarginTop(mSectionId, true)
-        val mBottom: Int = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true)
-        val mRight: Int = Settings.getGbsettingsSectionsMarginRight(mSectionId, true)
-        val mLeft: Int = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true)
-        setTemplateMargins(mLeft, mTop, mRight, mBottom, true)
+        val top: Int = Settings.getGbsettingsSectionsMarginTop(mSectionId, true)
+        val bottom: Int = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true)
+        val right: Int = Settings.getGbsettingsSectionsMarginRight(mSectionId, true)
+        val left: Int = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true)
+        setTemplateMargins(left, top, right, bottom, true)
         return view
     }
 

@@ -11,7 +11,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.EventUtils
 import com.obvizo.v2.core.common.utils.Utils
-import com.obvizo.v2.core.common.views.buttons.GBButtonIcon
 import com.obvizo.v2.core.data.images.GBImageLoader
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.links.GBLinksManager
@@ -51,14 +50,14 @@ class EventListCondensedIndicator :
         adapter: GBBaseRecyclerAdapter<*>,
         uiParameters: EventListCondensedCellUIParameters,
         position: Int,
-        extra: Int
+        viewType: Int
     ) {
         val view = viewHolder.view
 
         // Thumbnail
         if (uiParameters.mShowThumb) {
             if (Utils.isStringValid(objectData.largeThumbnailByDensity)) {
-                view!!.mThumbShadow!!.visibility = View.VISIBLE
+                view!!.mThumbShadow.visibility = View.VISIBLE
                 GBImageLoader.init()
                     .url(objectData.largeThumbnailByDensity)
                     .displayInto(view.mThumbView)
@@ -67,44 +66,44 @@ class EventListCondensedIndicator :
                     .listener(ThumbListener(view))
                     .loadImage()
             } else {
-                view!!.mThumbShadow!!.visibility = View.GONE
+                view!!.mThumbShadow.visibility = View.GONE
             }
         }
 
         // Title
         val title = view!!.mTitleTextView
         if (Utils.isStringNonNull(objectData.title)) {
-            title!!.visibility = View.VISIBLE
+            title.visibility = View.VISIBLE
             if (objectData.isAvailableForSubscription) {
                 title.configurePremiumItem(uiParameters.mTitleFont.size, objectData.title)
             } else {
                 title.configurePremiumItem(objectData.title)
             }
-        } else title!!.visibility = View.GONE
+        } else title.visibility = View.GONE
 
         // Date
         if (uiParameters.mShowDate) {
             var date = Utils.getEventFormattedHour(objectData, uiParameters.mBulletDisplay)
-            view.mDateContainer!!.visibility = View.VISIBLE
+            view.mDateContainer.visibility = View.VISIBLE
 
             // Date icon
             if (EventUtils.isEventAllDayAndSingleDay(objectData) && uiParameters.mBulletDisplay !== SettingsConstants.BulletDisplayType.HOUR) {
-                view.mDateIconView!!.visibility = View.VISIBLE
+                view.mDateIconView.visibility = View.VISIBLE
                 date = Languages.getEventsAllDay()
-            } else view.mDateIconView!!.visibility = View.GONE
+            } else view.mDateIconView.visibility = View.GONE
             if (Utils.isStringValid(date)) {
-                view.mDateTextView!!.text = date
-            } else view.mDateContainer!!.visibility = View.GONE
+                view.mDateTextView.text = date
+            } else view.mDateContainer.visibility = View.GONE
         }
 
         // Address
         if (uiParameters.mShowAddress && Utils.isStringValid(objectData.address)) {
-            view.mAddressTextView!!.text = objectData.address
-            view.mAddressContainer!!.visibility = View.VISIBLE
-        } else view.mAddressContainer!!.visibility = View.GONE
+            view.mAddressTextView.text = objectData.address
+            view.mAddressContainer.visibility = View.VISIBLE
+        } else view.mAddressContainer.visibility = View.GONE
 
         // Buy button
-        val buyButton = view.mActionButton as GBButtonIcon
+        val buyButton = view.mActionButton
         if (Utils.isStringValid(objectData.shopUrl) && Settings.getGbsettingsSectionsBuyButtonEnabled(
                 uiParameters.mSectionId
             )

@@ -14,10 +14,10 @@ import com.obvizo.v2.core.data.models.content.GBSound
 import com.obvizo.v2.core.sounds.list.indicators.SoundListGrenadineIndicator
 import com.obvizo.v2.data.SettingsConstants
 
-class SoundListGrenadineAdapter(c: Context,
-                                s: String?,
+class SoundListGrenadineAdapter(context: Context,
+                                sectionId: String?,
                                 private val subsectionIndex : Int,
-): GBBaseRecyclerAdapter<GBSound>(c, s) {
+): GBBaseRecyclerAdapter<GBSound>(context, sectionId) {
 
     private var mListData = ArrayList<GBSound>()
     private val soundsList = ArrayList<PlayerSound>()
@@ -40,10 +40,10 @@ class SoundListGrenadineAdapter(c: Context,
     fun getOnCellClickListener(position : Int) : View.OnClickListener {
         return View.OnClickListener {
             if(position >= 0) {
-                val i: Intent = NavigationAndDetailsFactory.createSoundDetailIntent(mSectionId, mListData, position, mContext, SettingsConstants.Service.PODCAST, subsectionIndex)
-                mContext.startActivity(i);
+                val intent: Intent = NavigationAndDetailsFactory.createSoundDetailIntent(mSectionId, mListData, position, mContext, SettingsConstants.Service.PODCAST, subsectionIndex)
+                mContext.startActivity(intent)
                 mContext?.let{
-                    NavigationAnimationUtils.overrideForwardAnimation(it as Activity,mSectionId);
+                    NavigationAnimationUtils.overrideForwardAnimation(it as Activity,mSectionId)
                 }
 
             }

@@ -28,10 +28,10 @@ import com.obvizo.v2.core.sounds.list.views.toolbar.SoundListGrenadineToolbar
 import com.obvizo.v2.data.Settings
 import org.apache.commons.lang3.time.DurationFormatUtils
 
-class SoundListGrenadineIndicator(object_: GBSound?,
+class SoundListGrenadineIndicator(item: GBSound?,
                                   private val soundsList: List<PlayerSound>,
                                   private val subsectionIndex: Int,
-                                  ): GBRecyclerViewIndicator<SoundListGrenadineCell, GBSound, SoundGrenadineCellUIParameters>(object_) {
+                                  ): GBRecyclerViewIndicator<SoundListGrenadineCell, GBSound, SoundGrenadineCellUIParameters>(item) {
     override fun getViewCell(context: Context?, group: ViewGroup?): SoundListGrenadineCell? {
         return SoundListGrenadineCell(context!!)
     }
@@ -47,7 +47,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
         adapter: GBBaseRecyclerAdapter<*>?,
         uiParams: SoundGrenadineCellUIParameters,
         position: Int,
-        sizeSpec: Int
+        viewType: Int
     ) {
         val cellView: SoundListGrenadineCell = viewHolder.view
         if (this.objectData.isAvailableForSubscription) {
@@ -99,7 +99,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
                 v.isSelected = DataManager.instance().isFavorite(objectData)
             }
             toolbarview.setFavoriteSelected(DataManager.instance().isFavorite(objectData))
-            toolbarview.showCommentButton(objectData.isFullVersion && objectData.isCommentsEnabled && Utils.isStringValid(objectData.commentsUrl), objectData.nbcomments)
+            toolbarview.showCommentButton(objectData.isFullVersion && objectData.isCommentsEnabled && Utils.isStringValid(objectData.commentsUrl), objectData.nbComments)
         }
         if (uiParams.hasHorizontalMargins()) {
             cellView.applyCellSpacing(
@@ -111,8 +111,7 @@ class SoundListGrenadineIndicator(object_: GBSound?,
         }
         cellView.setOnClickListener(null)
         cellView.setClickable(false)
-        val mCellContent = cellView.mCellContent;
-        mCellContent.setOnClickListener((adapter as SoundListGrenadineAdapter).getOnCellClickListener(position));
+        cellView.mCellContent.setOnClickListener((adapter as SoundListGrenadineAdapter).getOnCellClickListener(position))
 
         if(this.objectData.isFullVersion){
             cellView.mSoundControlView.setOnClickListener (View.OnClickListener { v ->

@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.sounds.list.views
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.Gravity
@@ -113,7 +114,7 @@ class SoundListGrenadineCell : LinearLayout {
         mThumbView.setGBSettingsShape(Settings.getGbsettingsSectionsShape(sectionId))
 
         if (uiParams.hasHorizontalMargins()) {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
 
             applyBorderColor(uiParams)
             applyComponentShape(uiParams)

@@ -1,15 +1,12 @@
 package com.obvizo.v2.core.walkthrough.fragments
 
-import android.view.View
-
 import com.obvizo.v2.core.data.models.settings.GBSettingsWalkthroughStep
 
 import java.util.ArrayList
 
 // Posted before the fragment's view is drawn, so the insets are applied to the steps then
-class WalkthroughFragmentOnViewCreatedInlinedDoOnPreDrawClosure(private val view: View,
-                                private val fragment: WalkthroughFragment,
-                                private val stepsList: ArrayList<GBSettingsWalkthroughStep>) : Runnable {
+class WalkthroughUpdateInsetsOnPreDraw(private val fragment: WalkthroughFragment,
+                                       private val stepsList: ArrayList<GBSettingsWalkthroughStep>) : Runnable {
     override fun run() {
         fragment.updateInsets(stepsList)
     }
