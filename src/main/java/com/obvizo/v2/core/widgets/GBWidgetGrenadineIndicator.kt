@@ -29,7 +29,7 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
     }
 
     fun getWidgetPadding(uiParams: GrenadineWidgetUIParams): GBPadding {
-        val top = if (this.shouldManageCellSpacing()) {
+        val cellSpacing = if (this.shouldManageCellSpacing()) {
             uiParams.cellSpacing
         } else {
             0
@@ -38,7 +38,7 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
                 uiParams.widgetPadding.paddingLeft,
                 if (this.widgetItem.shouldApplyPaddingTop()) uiParams.widgetPadding.paddingTop else 0,
                 uiParams.widgetPadding.paddingRight,
-                if (this.widgetItem.shouldApplyPaddingBottom()) uiParams.widgetPadding.paddingBottom else top)
+                if (this.widgetItem.shouldApplyPaddingBottom()) uiParams.widgetPadding.paddingBottom else cellSpacing)
     }
 
     fun getWidgetMargin(uiParams: GrenadineWidgetUIParams): GBMargin {
@@ -55,8 +55,8 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParameters: CommonListCellBaseUIParameters,
-                             position: Int, widgetSize: Int) {
-        super.refreshCell(viewHolder, adapter, uiParameters, position, widgetSize)
+                             position: Int, viewType: Int) {
+        super.refreshCell(viewHolder, adapter, uiParameters, position, viewType)
         val view = viewHolder.view
 
         val cellView = view as WidgetGrenadineCommonCell<*>
@@ -86,14 +86,14 @@ abstract class GBWidgetGrenadineIndicator(gbWidgetItem: GBWidgetItem) : WidgetBa
         } else null
         cellView.globalShadowListInfo = shadowListInfo
 
-        val backgroundShapeInfo = if ((uiParameters as GrenadineWidgetUIParams).shapeOnWidget) {
+        val backgroundShapeInfo = if (uiParameters.shapeOnWidget) {
             GBBackgroundShapeInfo(this.widgetItem.isFirstItem, this.widgetItem.isFirstItem,
                     this.widgetItem.isLastItem, this.widgetItem.isLastItem)
         } else GBBackgroundShapeInfo(false, false, false, false)
         cellView.manageWidgetShape(uiParameters.mBackgroundShape, backgroundShapeInfo)
 
         cellView.manageWidgetBorder(
-                (uiParameters as GrenadineWidgetUIParams).widgetBorder,
+                uiParameters.widgetBorder,
                 GBBorderInfo(
                         uiParameters.hasHorizontalMargins(),
                         this.widgetItem.isFirstItem,

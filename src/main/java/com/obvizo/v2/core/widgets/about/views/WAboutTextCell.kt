@@ -63,8 +63,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val content = uiParameters.mAboutText
 
         if(Utils.isStringValid(content)) {
-            val c = GBAppUser.instance().replaceTagsInString(content)
-            mDescriptionTextView.setHTMLWithLinks(c, uiParameters.mSectionId, false)
+            val text = GBAppUser.instance().replaceTagsInString(content)
+            mDescriptionTextView.setHTMLWithLinks(text, uiParameters.mSectionId, false)
             mDescriptionTextView.visibility = View.VISIBLE
         } else {
             mDescriptionTextView.visibility = View.GONE
@@ -131,13 +131,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         var mButtonLink = GBLinkNavigation()
             private set
 
-        override fun generateWidgetParameters(sectionId: String?, skinId: String?): GrenadineWidgetUIParams {
-            super.generateWidgetParameters(sectionId, skinId)
+        override fun generateWidgetParameters(sectionId: String?, widgetId: String?): GrenadineWidgetUIParams {
+            super.generateWidgetParameters(sectionId, widgetId)
 
             this.mHorizontalAlign = WidgetsSettings.getGbsettingsWidgetsHorizontalalign(mWidgetId)
             this.mAboutMainTitle = WidgetsSettings.getGbsettingsWidgetsMaintitle(mWidgetId)
             this.mAboutText = WidgetsSettings.getGbsettingsWidgetsText(mWidgetId)
-            this.mLinkColor = WidgetsSettings.getGbsettingsWidgetsLinkColor(skinId)
+            this.mLinkColor = WidgetsSettings.getGbsettingsWidgetsLinkColor(widgetId)
             this.mButtonEnabled = WidgetsSettings.getGbsettingsWidgetsButtonenabled(mWidgetId)
             this.mSettingButton = WidgetsSettings.getGbsettingsWidgetsButton(mWidgetId)
             this.mButtonLink = WidgetsSettings.getGbsettingsWidgetsButtonlinkLink(mWidgetId)

@@ -3,7 +3,6 @@ package com.obvizo.v2.core.widgets.common.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.GBUiUtils
 import com.obvizo.v2.R
@@ -68,7 +67,7 @@ abstract class WidgetGrenadineCommonCell<T : WidgetCommonBaseUIParameters> : GBB
     }
 
     open fun applyParentsClips() {
-        GBUiUtils.setAllParentsClips(cellBackgroundView as View, false)
+        GBUiUtils.setAllParentsClips(cellBackgroundView, false)
     }
 
     open fun initUI(uiParameters: T) {

@@ -27,7 +27,7 @@ class GBWidgetGrenadineHeaderIndicator(widgetItem: GBWidgetItem) : WidgetBaseInd
         val cell = viewHolder.itemView as WGrenadineHeaderCell
         cell.initUI(uiParams as WGrenadineHeaderCell.WGrenadineHeaderUIParams)
         // apply the global shadow on the widget background
-        (viewHolder.itemView as WGrenadineHeaderCell).globalVirtualShadow = GBVirtualShadow.newInstance(uiParams.mShadow ,uiParams.mBackgroundShape, 0)
+        cell.globalVirtualShadow = GBVirtualShadow.newInstance(uiParams.mShadow ,uiParams.mBackgroundShape, 0)
 
     }
 
@@ -35,7 +35,7 @@ class GBWidgetGrenadineHeaderIndicator(widgetItem: GBWidgetItem) : WidgetBaseInd
 
     override fun getObjectData() = widgetItem as GBWidgetHeader
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParams: CommonListCellBaseUIParameters, position: Int, listSize: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParams: CommonListCellBaseUIParameters, position: Int, viewType: Int) {
         val cell = viewHolder.view as WGrenadineHeaderCell
         val header = objectData
         cell.setTitle(header.title)

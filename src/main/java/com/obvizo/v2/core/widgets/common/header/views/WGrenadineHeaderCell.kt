@@ -46,7 +46,7 @@ class WGrenadineHeaderCell @JvmOverloads constructor(
     override fun initUI(params: WGrenadineHeaderUIParams) {
         super.initUI(params)
         widgetContent.setIsRtl(params.mIsRtl)
-        (widgetContent).setPadding(params.headerPadding)
+        widgetContent.setPadding(params.headerPadding)
         title.setGBSettingsFont(params.mTitleFont)
         moreButton.setGBSettingsFont(params.moreButtonTitleFont)
         moreButton.text = Languages.getWidgetHeaderSeeAll()

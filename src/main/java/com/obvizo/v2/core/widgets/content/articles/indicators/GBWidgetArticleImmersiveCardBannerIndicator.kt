@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -70,7 +69,7 @@ class GBWidgetArticleImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : Widget
             if (avatarVisible) cell.mAuthorAvatarView.setAvatarUI(article.authorAvatarUrl, authorName)
             cell.mAuthorAvatarView.visibility = if (avatarVisible) View.VISIBLE else View.GONE
 
-            val infosBottom2 = if (parameters.mInfosBottom2Enabled && Utils.isStringValid(parameters.mInfosBottom2Template)) article.replaceTagsInString(parameters.mInfosBottom2Template)?.takeIf { parameters.mInfosBottom2Enabled }?.takeIf { Utils.isStringValid(it) } ?: "" else ""
+            val infosBottom2 = if (parameters.mInfosBottom2Enabled && Utils.isStringValid(parameters.mInfosBottom2Template)) article.replaceTagsInString(parameters.mInfosBottom2Template)?.takeIf { Utils.isStringValid(it) } ?: "" else ""
             if (Utils.isStringValid(authorName + infosBottom2)) {
                 cell.mAuthorNameAndInfosBottom2View.visibility = View.VISIBLE
                 cell.mAuthorNameAndInfosBottom2View.text = UiUtils.formatAuthorAndInfosBottom2Font(authorName, infosBottom2, parameters.mAuthorFont, uiParameters.mTextFont)
@@ -91,7 +90,7 @@ class GBWidgetArticleImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : Widget
                     setBookmarkListener(BookmarkListener(article, uiParameters))
                     // Bookmark observer part
                     cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
-                    FavoritesManager.favoriteUpdateLiveData.observe(this.context as LifecycleOwner, Observer(FavoriteObserver(this, article)).also { cell.mFavoriteObserver = it })
+                    FavoritesManager.favoriteUpdateLiveData.observe(this.context as LifecycleOwner, FavoriteObserver(this, article).also { cell.mFavoriteObserver = it })
 
                     ////Comment update final part
                     showCommentButton(article.isFullVersion && article.isCommentsEnabled && Utils.isStringValid(article.commentsUrl), article.nbComments)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
@@ -64,7 +63,7 @@ class GBWidgetArticleVisualCardsIndicator(item: GBWidgetItem?) : WidgetBaseIndic
                     // Bookmark observer part
                     mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
                     FavoritesManager.favoriteUpdateLiveData
-                        .observe(context as LifecycleOwner, Observer(FavoriteObserver(this, article)).also { mFavoriteObserver = it })
+                        .observe(context as LifecycleOwner, FavoriteObserver(this, article).also { mFavoriteObserver = it })
 
                     ////Comment update final part
                     showCommentButton(

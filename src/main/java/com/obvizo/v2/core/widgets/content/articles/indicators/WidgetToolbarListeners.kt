@@ -44,8 +44,6 @@ class BookmarkListener(private val item: GBItem, private val uiParameters: Commo
  * Keeps the bookmark button of a widget cell's toolbar in step with the item's bookmark, changed here or elsewhere
  */
 class FavoriteObserver(private val toolbar: CommonGrenadineListToolbar, private val item: GBItem) :
-    (FavoritesManager.FavoriteUpdate) -> Unit, Observer<FavoritesManager.FavoriteUpdate> {
-    override fun invoke(update: FavoritesManager.FavoriteUpdate) = onChanged(update)
-
+    Observer<FavoritesManager.FavoriteUpdate> {
     override fun onChanged(value: FavoritesManager.FavoriteUpdate) = toolbar.setFavoriteSelected(DataManager.instance().isFavorite(item))
 }

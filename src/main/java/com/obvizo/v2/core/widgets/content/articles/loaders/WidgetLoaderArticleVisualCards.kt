@@ -50,8 +50,8 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
                             View.MeasureSpec.makeMeasureSpec(it.getCellWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
-                    val computedHeight = (it.measuredHeight + params.widgetPadding.paddingTop
-                            + params.widgetPadding.paddingBottom).toInt()
+                    val computedHeight = it.measuredHeight + params.widgetPadding.paddingTop
+                            + params.widgetPadding.paddingBottom
                     if (maxHeight < computedHeight) maxHeight = computedHeight
                 }
             }

@@ -55,9 +55,9 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
         adapter: GBBaseRecyclerAdapter<*>,
         uiParameters: CommonListCellBaseUIParameters,
         position: Int,
-        columnIdx: Int
+        viewType: Int
     ) {
-        super.refreshCell(viewHolder, adapter, uiParameters, position, columnIdx)
+        super.refreshCell(viewHolder, adapter, uiParameters, position, viewType)
         val cell = viewHolder.view as WMapImmersiveCardBannerCell
         val params = uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters
         val objectData = this.objectData
@@ -74,7 +74,7 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
             // Set observer to update favorite action image
             cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
             FavoritesManager.favoriteUpdateLiveData.observe(cell.context as LifecycleOwner, Observer<FavoritesManager.FavoriteUpdate> {
-                updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters)
+                updateBookmarkIcon(cell.mImageActionIcon, DataManager.instance().isFavorite(itemData), params)
             }.also { cell.mFavoriteObserver = it })
 
             // Add items to bookmark
@@ -82,11 +82,11 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
                 ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, v)
                 if (DataManager.instance().isFavorite(itemData)) {
                     DataManager.instance().deleteFavorite(itemData)
-                    updateBookmarkIcon(cell.mImageActionIcon, false, uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters)
+                    updateBookmarkIcon(cell.mImageActionIcon, false, params)
                 } else {
                     DataManager.instance().addFavorite(itemData, uiParameters.mSectionId)
                     StatsManager.getInstance().trackItemFavorite(itemData, uiParameters.mSectionId, itemData.thumbnail)
-                    updateBookmarkIcon(cell.mImageActionIcon, true, uiParameters as WMapImmersiveCardBannerCell.WMapImmersiveCardBannerCellUIParameters)
+                    updateBookmarkIcon(cell.mImageActionIcon, true, params)
                 }
             }
         } else {

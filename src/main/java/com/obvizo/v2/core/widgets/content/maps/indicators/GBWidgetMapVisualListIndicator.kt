@@ -30,8 +30,8 @@ class GBWidgetMapVisualListIndicator(gbItem: GBWidgetItem) : GBWidgetGrenadineIn
 
     private val TAG = GBWidgetMapVisualListIndicator::class.simpleName
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParameters: CommonListCellBaseUIParameters, position: Int, listMargin: Int) {
-        super.refreshCell(viewHolder, adapter, uiParameters, position, listMargin)
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>, uiParameters: CommonListCellBaseUIParameters, position: Int, viewType: Int) {
+        super.refreshCell(viewHolder, adapter, uiParameters, position, viewType)
         val cell = viewHolder.view as WMapVisualCell
         val place = objectData.place
         val currentParameters : WMapVisualCell.WMapVisualCellUIParameters = uiParameters as WMapVisualCell.WMapVisualCellUIParameters

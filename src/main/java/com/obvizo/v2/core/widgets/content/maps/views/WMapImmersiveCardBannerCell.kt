@@ -52,14 +52,14 @@ class WMapImmersiveCardBannerCell : WImmersiveCardBannerCell<WMapImmersiveCardBa
 
     override fun findViews() {
 
-        mImageActionIcon = findViewById(R.id.immersive_cell_action_icon) as GBImageView
-        mDistance = findViewById(R.id.immersive_cell_distance) as GBTextView
-        mInfosTopView = findViewById(R.id.immersive_cell_infosTop) as GBTextView
-        mTitleView = findViewById(R.id.immersive_cell_title) as ItemTitleView
-        mInfosBottom1View = findViewById(R.id.immersive_cell_infosBottom1) as GBTextView
-        mBottomInfoContainer = findViewById(R.id.immersive_cell_bottomInfo_container) as GBRelativeLayout
-        mBottomInfoIcon = findViewById(R.id.immersive_cell_bottomInfo_icon) as GBImageView
-        mBottomInfoText = findViewById(R.id.immersive_cell_bottomInfo_address) as GBTextView
+        mImageActionIcon = findViewById(R.id.immersive_cell_action_icon)
+        mDistance = findViewById(R.id.immersive_cell_distance)
+        mInfosTopView = findViewById(R.id.immersive_cell_infosTop)
+        mTitleView = findViewById(R.id.immersive_cell_title)
+        mInfosBottom1View = findViewById(R.id.immersive_cell_infosBottom1)
+        mBottomInfoContainer = findViewById(R.id.immersive_cell_bottomInfo_container)
+        mBottomInfoIcon = findViewById(R.id.immersive_cell_bottomInfo_icon)
+        mBottomInfoText = findViewById(R.id.immersive_cell_bottomInfo_address)
     }
 
 
@@ -132,28 +132,28 @@ class WMapImmersiveCardBannerCell : WImmersiveCardBannerCell<WMapImmersiveCardBa
             private set
 
 
-        override fun generateWidgetParameters(widgetType: String?, widgetUid: String?): WImmersiveCardBannerCell.WImmersiveCardBannerCellUIParams {
-            super.generateWidgetParameters(widgetType, widgetUid)
+        override fun generateWidgetParameters(sectionId: String?, widgetId: String?): WImmersiveCardBannerCell.WImmersiveCardBannerCellUIParams {
+            super.generateWidgetParameters(sectionId, widgetId)
 
-            mInfosFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardInfosfont(widgetUid)
-            mTitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardTitlefont(widgetUid)
-            mSubtitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardSubtitlefont(widgetUid)
-            mTextFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardTextfont(widgetUid)
+            mInfosFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardInfosfont(widgetId)
+            mTitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardTitlefont(widgetId)
+            mSubtitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardSubtitlefont(widgetId)
+            mTextFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardTextfont(widgetId)
 
-            mActionIconColor = WidgetsSettings.getGbsettingsWidgetsImmersivecardActioniconColor(widgetUid)
-            mActionIconSelectedColor = WidgetsSettings.getGbsettingsWidgetsImmersivecardActioniconSelectedcolor(widgetUid)
+            mActionIconColor = WidgetsSettings.getGbsettingsWidgetsImmersivecardActioniconColor(widgetId)
+            mActionIconSelectedColor = WidgetsSettings.getGbsettingsWidgetsImmersivecardActioniconSelectedcolor(widgetId)
 
             //infos top
-            mInfosTopEnabled = WidgetsSettings.getGbsettingsWidgetsInfostopEnabled(widgetUid)
-            mInfosTopTemplate = WidgetsSettings.getGbsettingsWidgetsInfostopTemplate(widgetUid)
+            mInfosTopEnabled = WidgetsSettings.getGbsettingsWidgetsInfostopEnabled(widgetId)
+            mInfosTopTemplate = WidgetsSettings.getGbsettingsWidgetsInfostopTemplate(widgetId)
 
             //infos bottom
-            mInfosBottom1Enabled = WidgetsSettings.getGbsettingsWidgetsInfosbottomEnabled(widgetUid)
-            mInfosBottom1Template = WidgetsSettings.getGbsettingsWidgetsInfosbottomTemplate(widgetUid)
+            mInfosBottom1Enabled = WidgetsSettings.getGbsettingsWidgetsInfosbottomEnabled(widgetId)
+            mInfosBottom1Template = WidgetsSettings.getGbsettingsWidgetsInfosbottomTemplate(widgetId)
 
             //toolbar and address
-            mShowToolbar = WidgetsSettings.getGbsettingsWidgetsShowToolbar(widgetUid)
-            mShowAddress = WidgetsSettings.getGbsettingsWidgetsShowAddress(widgetUid)
+            mShowToolbar = WidgetsSettings.getGbsettingsWidgetsShowToolbar(widgetId)
+            mShowAddress = WidgetsSettings.getGbsettingsWidgetsShowAddress(widgetId)
 
 
             return this

@@ -51,9 +51,9 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
 
    override fun refreshCell(
       viewHolder: GBRecyclerViewHolder<*>, adapter: GBBaseRecyclerAdapter<*>,
-      uiParameters: CommonListCellBaseUIParameters, position: Int, index: Int
+      uiParameters: CommonListCellBaseUIParameters, position: Int, viewType: Int
    ) {
-      super.refreshCell(viewHolder, adapter, uiParameters, position, index)
+      super.refreshCell(viewHolder, adapter, uiParameters, position, viewType)
       val cell = viewHolder.view as WPodcastListGrenadinePlayCell
       val parameters = uiParameters as WPodcastTypeClassicPlayUIParameters
       val sound = objectData.gbSound
@@ -101,8 +101,7 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
 
       //Actions toolbar
       val cellToolbar = cell.mCellToolbar
-      val paramsToolbar = uiParameters as WPodcastTypeClassicPlayUIParameters
-      if (paramsToolbar.mShowToolbar) {
+      if (parameters.mShowToolbar) {
          cellToolbar.setCommentListener { favoriteCommentAction(cellToolbar, uiParameters, sound) }
          cellToolbar.setBookmarkListener { item: CommonToolbarItem ->
             ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, item)
@@ -110,11 +109,11 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
                DataManager.instance().deleteFavorite(sound)
             } else {
                DataManager.instance().addFavorite(
-                  sound, (uiParameters as WPodcastTypeClassicPlayUIParameters).mSectionId
+                  sound, uiParameters.mSectionId
                )
                StatsManager.getInstance().trackItemFavorite(
                   sound,
-                  (uiParameters as WPodcastTypeClassicPlayUIParameters).mSectionId, sound.thumbnail
+                  uiParameters.mSectionId, sound.thumbnail
                )
             }
             item.isSelected = DataManager.instance().isFavorite(sound)
@@ -136,7 +135,7 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
             ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.CONTROLPLAYER, v)
             GBSoundPlayerManager.playPlaylist(
                objectData.parentWidgetSectionId,
-               (uiParameters as WPodcastTypeClassicPlayUIParameters).mWidgetId,
+               uiParameters.mWidgetId,
                objectData.playlist,
                objectData.id,
                false
@@ -170,7 +169,7 @@ class GBWidgetPodcastListGrenadinePlayIndicator(gbItem: GBWidgetItem) : GBWidget
                )
             } else {
                cell.mCellSoundTimer.text = DurationFormatUtils.formatDuration(
-                  (sound.length * 1000L).toLong(),
+                  sound.length * 1000L,
                   "HH:mm:ss"
                )
             }

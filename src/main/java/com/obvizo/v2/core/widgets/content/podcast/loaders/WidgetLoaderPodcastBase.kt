@@ -19,8 +19,7 @@ abstract class WidgetLoaderPodcastBase(private val context: Context, val widgetI
             val widgetItems = if (hasLimitedWidgetItems()) list.subList(0, Math.min(list.size, mNbItems)) else list
             for (data in widgetItems) {
                 if (data is GBSound) {
-                    val sound = data
-                    widgetPlaylist.add(GBSoundDataParser.parseGBSoundToGBPlayerSound(sound))
+                    widgetPlaylist.add(GBSoundDataParser.parseGBSoundToGBPlayerSound(data))
                 }
             }
         }

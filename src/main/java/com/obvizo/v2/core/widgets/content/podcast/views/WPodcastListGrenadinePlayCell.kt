@@ -218,8 +218,8 @@ class WPodcastListGrenadinePlayCell @JvmOverloads constructor(context: Context, 
         var mInfosBottom2Template: String = ""
         private set
 
-        override fun generateWidgetParameters(authorDisplayType: String?, timeDisplayType: String?): GrenadineWidgetUIParams {
-            super.generateWidgetParameters(authorDisplayType, timeDisplayType)
+        override fun generateWidgetParameters(sectionId: String?, widgetId: String?): GrenadineWidgetUIParams {
+            super.generateWidgetParameters(sectionId, widgetId)
 
             mTimerfont = WidgetsSettings.getGbsettingsWidgetsTimerfont(mWidgetId)
 

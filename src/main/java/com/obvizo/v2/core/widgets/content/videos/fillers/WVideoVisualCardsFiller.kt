@@ -18,13 +18,13 @@ class WVideoVisualCardsFiller(cell: WVideoVisualCardsCell):
     override fun fillCellWithInfo(
         objectData: GBWidgetVideo,
         uiParams: WVideoVisualCardsCell.WVideoVisualCardsCellUIParameters,
-        initUi: Boolean
+        configureViews: Boolean
     ): WVideoVisualCardsCell? {
 
         this.uiParams = uiParams
         mCell?.let { cell ->
 
-            if (initUi) {
+            if (configureViews) {
                 cell.initUI(uiParams)
             }
 

@@ -18,6 +18,9 @@ import com.obvizo.v2.core.data.models.content.GBVideo
 import com.obvizo.v2.core.widgets.GBWidgetItem
 import com.obvizo.v2.core.widgets.WidgetBaseIndicator
 import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters
+import com.obvizo.v2.core.widgets.content.articles.indicators.BookmarkListener
+import com.obvizo.v2.core.widgets.content.articles.indicators.CommentListener
+import com.obvizo.v2.core.widgets.content.articles.indicators.FavoriteObserver
 import com.obvizo.v2.core.widgets.content.videos.data.GBWidgetVideo
 import com.obvizo.v2.core.widgets.content.videos.views.WVideoImmersiveCardBannerCell
 
@@ -30,7 +33,7 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
         gbRecyclerViewHolder: GBRecyclerViewHolder<View>,
         uiParameters: CommonListCellBaseUIParameters
     ) {
-        (gbRecyclerViewHolder?.itemView as WVideoImmersiveCardBannerCell)?.let {
+        (gbRecyclerViewHolder.itemView as WVideoImmersiveCardBannerCell).let {
             it.initUI(uiParameters as WVideoImmersiveCardBannerCell.WVideoImmersiveCardBannerCellUIParameters)
         }
     }
@@ -40,9 +43,9 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
         adapter: GBBaseRecyclerAdapter<*>,
         uiParameters: CommonListCellBaseUIParameters,
         position: Int,
-        flags: Int
+        viewType: Int
     ) {
-        super.refreshCell(viewHolder, adapter, uiParameters, position, flags)
+        super.refreshCell(viewHolder, adapter, uiParameters, position, viewType)
         viewHolder.view.let {
             val cell = it as WVideoImmersiveCardBannerCell
             val widgetVideoParams =
@@ -139,28 +142,28 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
                 authorAndInfoBottom2Text.text = UiUtils.formatAuthorAndInfosBottom2Font(
                     authorText,
                     infosBottom2Text,
-                    widgetVideoParams?.mAuthorFont,
+                    widgetVideoParams.mAuthorFont,
                     uiParameters.mTextFont)
             }
 
             val toolbarView: CommonGrenadineListToolbar = cell.mToolbarView
             if (widgetVideoParams.mShowToolbar) {
                 toolbarView.setCommentListener(
-                    GBWidgetVideoImmersiveCardBannerIndicatorCommentListener(
+                    CommentListener(
                         toolbarView,
                         uiParameters,
                         video,this
                     )
                 )
                 toolbarView.setBookmarkListener(
-                    GBWidgetVideoImmersiveCardBannerIndicatorBookmarkListener(
+                    BookmarkListener(
                         video,
                         uiParameters
                     )
                 )
                 cell.mFavoriteObserver?.let { FavoritesManager.favoriteUpdateLiveData.removeObserver(it) }
                 FavoritesManager.favoriteUpdateLiveData.observe(toolbarView.context as LifecycleOwner,
-                        GBWidgetVideoImmersiveCardBannerIndicatorFavoriteObserver(
+                        FavoriteObserver(
                                 toolbarView,
                                 video
                         ).also { cell.mFavoriteObserver = it }
@@ -192,7 +195,7 @@ class GBWidgetVideoImmersiveCardBannerIndicator (gbItem: GBWidgetItem) : WidgetB
         }
     }
 
-    override fun getUIParameters(s : String?): WidgetCommonBaseUIParameters {
+    override fun getUIParameters(sectionId : String?): WidgetCommonBaseUIParameters {
         return WVideoImmersiveCardBannerCell.WVideoImmersiveCardBannerCellUIParameters()
             .generateWidgetParameters(
                 objectData.getParentWidgetSectionId(),

@@ -17,6 +17,9 @@ import com.obvizo.v2.core.data.models.content.GBVideo
 import com.obvizo.v2.core.widgets.GBWidgetItem
 import com.obvizo.v2.core.widgets.WidgetBaseIndicator
 import com.obvizo.v2.core.widgets.WidgetCommonBaseUIParameters
+import com.obvizo.v2.core.widgets.content.articles.indicators.BookmarkListener
+import com.obvizo.v2.core.widgets.content.articles.indicators.CommentListener
+import com.obvizo.v2.core.widgets.content.articles.indicators.FavoriteObserver
 import com.obvizo.v2.core.widgets.content.videos.data.GBWidgetVideo
 import com.obvizo.v2.core.widgets.content.videos.fillers.WVideoVisualCardsFiller
 import com.obvizo.v2.core.widgets.content.videos.views.WVideoVisualCardsCell
@@ -27,10 +30,8 @@ class GBWidgetVideoVisualCardsIndicator(item : GBWidgetItem) : WidgetBaseIndicat
         return WVideoVisualCardsCell(context)
     }
 
-    override fun getUIParameters(key: String): WidgetCommonBaseUIParameters? {
-        return WVideoVisualCardsCell.WVideoVisualCardsCellUIParameters().generateWidgetParameters(objectData.parentWidgetSectionId, objectData.widgetId)?.let{
-            return it
-        }
+    override fun getUIParameters(sectionId: String): WidgetCommonBaseUIParameters? {
+        return WVideoVisualCardsCell.WVideoVisualCardsCellUIParameters().generateWidgetParameters(objectData.parentWidgetSectionId, objectData.widgetId)
     }
 
     override fun initCell(gbRecyclerViewHolder: GBRecyclerViewHolder<View>, uiParameters: CommonListCellBaseUIParameters) {

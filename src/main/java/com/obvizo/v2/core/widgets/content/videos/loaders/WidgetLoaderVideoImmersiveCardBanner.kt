@@ -39,10 +39,10 @@ class WidgetLoaderVideoImmersiveCardBanner(context: Context, widgetId: String, l
         val bannerCells: MutableList<GBWidgetItem> = ArrayList()
         for (i in beginIndex until endIndex) {
             if (newData[i] is GBVideo) {
-                val video: GBVideo? = newData[i] as GBVideo
+                val video = newData[i] as GBVideo
                 bannerCells.add(GBWidgetVideo.Builder(mWidgetId, 109)
                         .setVideo(video)
-                        .setId(video?.id)
+                        .setId(video.id)
                         .setIsFirstItem(i == 0)
                         .setIsLastItem(i == newData.size - 1)
                         .setParentWidgetSectionId(mParentSectionWidgetId)

@@ -49,10 +49,10 @@ class WidgetLoaderVideoVisualCards(context: Context, widgetId: String, listener:
         var bannerHeight = 0
         for (i in beginIndex until endIndex) {
             if (newData[i] is GBVideo) {
-                val video: GBVideo? = newData[i] as GBVideo
+                val video = newData[i] as GBVideo
                 val addedItem = GBWidgetVideo.Builder(mWidgetId, 110)
                     .setVideo(video)
-                    .setId(video?.id)
+                    .setId(video.id)
                     .setIsFirstItem(i == 0)
                     .setIsLastItem(i == newData.size - 1)
                     .setParentWidgetSectionId(mParentSectionWidgetId)

@@ -88,10 +88,10 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
             private set
 
         override fun generateWidgetParameters(
-            id: String?,
+            sectionId: String?,
             widgetId: String?
         ): WImmersiveCardBannerCell.WImmersiveCardBannerCellUIParams {
-            super.generateWidgetParameters(id, widgetId)
+            super.generateWidgetParameters(sectionId, widgetId)
             mInfosFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardInfosfont(widgetId)
             mTitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardTitlefont(widgetId)
             mSubtitleFont = WidgetsSettings.getGbsettingsWidgetsImmersivecardSubtitlefont(widgetId)
@@ -164,8 +164,8 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
 
         val playIconBackground = UiUtils.createOvalBackground(UiUtils.addOpacity(uiParameters.mPlayIconBackground.color, uiParameters.mPlayIconBackground.opacity))
         val playIcon = DataManager.getVectorDrawableFromResource(R.drawable.transversal_player_play_button)
-        val playIconColor = UiUtils.createColoredDrawable(playIcon, uiParameters.mPlayIconColor)
-        mPlayIcon.setImageDrawable(playIconColor)
+        val coloredPlayIcon = UiUtils.createColoredDrawable(playIcon, uiParameters.mPlayIconColor)
+        mPlayIcon.setImageDrawable(coloredPlayIcon)
         mPlayIcon.background = playIconBackground
 
         // top
@@ -215,19 +215,18 @@ class WVideoImmersiveCardBannerCell: WImmersiveCardBannerCell<WVideoImmersiveCar
     }
 
     fun updatePlayIconAndDurationPosition() {
-        val margeTop = resources.getDimensionPixelSize(R.dimen.common_gutter)
-        val marge = resources.getDimensionPixelSize(R.dimen.video_widget_immersive_card_play_icon_margin_top)
+        val gutter = resources.getDimensionPixelSize(R.dimen.common_gutter)
+        val playIconMarginTop = resources.getDimensionPixelSize(R.dimen.video_widget_immersive_card_play_icon_margin_top)
         val layoutParams = mPlayIcon.layoutParams
-        (layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, marge, 0, 0)
+        (layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, playIconMarginTop, 0, 0)
         mPlayIcon.layoutParams = layoutParams
         // Final positioning happens on the next pre-draw pass
         OneShotPreDrawListener.add(
             this,
-            WVideoImmersiveCardBannerCellUpdatePlayIconAndDurationPositionInlinedDoOnPreDrawClosure(
+            PlayIconAndDurationPositionOnPreDraw(
                 this,
-                this,
-                margeTop,
-                marge
+                gutter,
+                playIconMarginTop
             )
         )
     }

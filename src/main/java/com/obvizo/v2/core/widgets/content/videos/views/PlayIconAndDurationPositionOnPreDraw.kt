@@ -5,8 +5,7 @@ import android.view.ViewGroup
 import kotlin.math.max
 import kotlin.math.min
 
-class WVideoImmersiveCardBannerCellUpdatePlayIconAndDurationPositionInlinedDoOnPreDrawClosure(
-        private val view: View,
+class PlayIconAndDurationPositionOnPreDraw(
         private val cell: WVideoImmersiveCardBannerCell,
         private val gutter: Int,
         private val playIconMarginTop: Int
