@@ -1181,19 +1181,19 @@ open class PluginWebView : ObservableWebView, LifecycleObserver, TimeoutableLoca
             } else if (pluginParams!!.HTTPREQUEST_ACCESS && url.startsWith("obvizo://gbrequest")) {
                 PluginRequestHelper.startGbHttpRequest(postparams!!, this@PluginWebView)
             } else if (pluginParams!!.GET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbgetstorageitem")) {
-                val result = PluginStorageHelper.getStorageItem((mContext as Activity), postparams!!)
+                val result = PluginStorageHelper.getStorageItem(mContext as Activity, postparams!!)
                 getGbCallback(result)
             } else if (pluginParams!!.GET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbgetstoragekeys")) {
-                val result = PluginStorageHelper.getAllStorageKeys((mContext as Activity), postparams!!)
+                val result = PluginStorageHelper.getAllStorageKeys(mContext as Activity, postparams!!)
                 getGbCallback(result)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbsetstorageitem")) {
-                PluginStorageHelper.setStorageItem((mContext as Activity), postparams!!)
+                PluginStorageHelper.setStorageItem(mContext as Activity, postparams!!)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbremovestorageitem")) {
-                PluginStorageHelper.removeStorageItem((mContext as Activity), postparams!!)
+                PluginStorageHelper.removeStorageItem(mContext as Activity, postparams!!)
             } else if (pluginParams!!.SET_PREFERENCES_ACCESS && url.startsWith("obvizo://gbclearstorage")) {
-                PluginStorageHelper.clearStorage((mContext as Activity))
+                PluginStorageHelper.clearStorage(mContext as Activity)
             } else if (pluginParams!!.GET_USER_INFO && url.startsWith("obvizo://gbgetcurrentuser")) {
-                PluginUserHelper.getCurrentUser((mContext as Activity), postparams!!) { getUserGbCallback(it) }
+                PluginUserHelper.getCurrentUser(mContext as Activity, postparams!!) { getUserGbCallback(it) }
             } else if (pluginParams!!.GET_ACCESS_LEVELS && url.startsWith("obvizo://gbgetaccesslevels")) {
                 PluginUserHelper.getAccessLevelsUser(postparams!!) { getUserGbCallbackAccessLevel(it) }
             }
