@@ -2,11 +2,13 @@ package com.obvizo.v2.articles
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.view.children
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerView
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -171,6 +174,26 @@ class ArticleListTest {
         assertEquals(View.VISIBLE, comment.visibility)
         comment.performClick()
         assertEquals(CommentListActivity::class.java.name, shadowOf(features).nextStartedActivity.component!!.className)
+    }
+
+    /** The placeholder art draws, a bookmark looks other once saved, and a button with an icon alone says what it does */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun iconButtonsShowTheirIconAndWordAndTheSavedBookmarkDiffers() {
+        val features = open("features", 3)
+        val bookmark = views(classicCells(features)[0]).filterIsInstance<CommonToolbarItem>().single { it.type == CommonToolbarItem.ItemType.FAVORITE }
+        fun icon() = (views(bookmark).filterIsInstance<ImageView>().single().drawable.current as BitmapDrawable).bitmap
+        val unsaved = icon()
+        assertTrue((0 until unsaved.width).any { x -> (0 until unsaved.height).any { y -> Color.alpha(unsaved.getPixel(x, y)) == 255 } })
+        assertTrue(Screens.visibleTexts(bookmark).contains("Bookmark"))
+        bookmark.performClick()
+        assertFalse(unsaved.sameAs(icon()))
+
+        val cell = condensedCells(open("news", 3))[0]
+        val more = cell.findViewById<TextView>(R.id.cell_toolbar_button_word)
+        assertEquals(View.VISIBLE to "More", more.visibility to more.text.toString())
+        more.performClick()
+        assertTrue(cell.mToolbarView!!.isShowing)
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.location.LocationManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.OneShotPreDrawListener
 import com.obvizo.gbuikit.animations.GBUIViewAnimator
@@ -299,6 +301,12 @@ class GBFormFieldAddress : GBFieldCommon {
             } else {
                 addressField.leftIndicator
                     .setOnClickListener { autoFillFields(true) }
+            }
+            // the locate button's word, under it
+            findViewById<TextView>(R.id.address_field_locate_word).apply {
+                visibility = VISIBLE
+                gravity = if (mIsRtl) Gravity.LEFT else Gravity.RIGHT
+                setOnClickListener { autoFillFields(true) }
             }
             autoFillFields(false)
         }

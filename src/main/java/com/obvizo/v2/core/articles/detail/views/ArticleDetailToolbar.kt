@@ -46,9 +46,11 @@ class ArticleDetailToolbar(context: Context) : AbstractToolbar(context, null, 0)
                     }
                 }
                 SettingsConstants.ToolbarButtonType.SHARE ->
-                    addItem(CommonToolbarItem.ItemType.SHARE, "share", "share", color, selectedColor, listener).contentDescription = Languages.getAccessibilityToolbarShareButton()
+                    addItem(CommonToolbarItem.ItemType.SHARE, "share", "share", color, selectedColor, listener, Languages.getCondensedToolbarShare())
+                        .contentDescription = Languages.getAccessibilityToolbarShareButton()
                 SettingsConstants.ToolbarButtonType.FAVORITE -> if (Settings.isModulePresent(SettingsConstants.ModuleType.BOOKMARK)) {
-                    mFavoriteItem = addItem(CommonToolbarItem.ItemType.FAVORITE, "bookmark_add", "bookmark_remove", color, selectedColor, listener)
+                    mFavoriteItem = addItem(CommonToolbarItem.ItemType.FAVORITE, "bookmark_add", "bookmark_remove", color, selectedColor, listener,
+                        Languages.getCondensedToolbarSaveBookmark())
                     setFavoriteSelected(false)
                 }
                 else -> {}
@@ -57,7 +59,7 @@ class ArticleDetailToolbar(context: Context) : AbstractToolbar(context, null, 0)
     }
 
     private fun addItem(type: CommonToolbarItem.ItemType, iconKey: String, selectedIconKey: String, color: Int, selectedColor: Int,
-                        listener: CommonToolbarListener): CommonToolbarItem {
+                        listener: CommonToolbarListener, word: String? = null): CommonToolbarItem {
         val item = CommonToolbarItem(context)
         item.type = type
         val icon = StateListDrawable()
@@ -70,6 +72,11 @@ class ArticleDetailToolbar(context: Context) : AbstractToolbar(context, null, 0)
         iconView.setPadding(padding, padding, padding, padding)
         val size = resources.getDimensionPixelSize(R.dimen.navbar_action_button_size)
         item.addView(iconView, FrameLayout.LayoutParams(size, size))
+        // the button's word, after its icon
+        if (word != null) {
+            val wordView = TextView(context).apply { text = word; setTextColor(color) }
+            item.addView(wordView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL).apply { marginStart = size })
+        }
         item.setOnClickListener { listener.notifyToolbarButtonClicked(item) }
         mItemsList.addView(item)
         return item

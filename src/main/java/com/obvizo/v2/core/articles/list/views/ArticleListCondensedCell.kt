@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintSet
 
@@ -146,6 +147,11 @@ class ArticleListCondensedCell(context: Context, attrs: AttributeSet?, defStyleA
             mToolbarView = toolbar
 
             mToolbarButton.visibility = if (toolbar.hasItemsToShow()) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.cell_toolbar_button_word).apply {
+                visibility = mToolbarButton.visibility
+                setTextColor(uiParams.mActionIconColor)
+                setOnClickListener { mToolbarButton.performClick() }
+            }
 
             mToolbarButton.setImageBitmap(UiUtils.generateSettingsColoredIconBitmap("more_vert", uiParams.mActionIconColor))
             mToolbarButton.increaseHitAreaBy(10.getPx())

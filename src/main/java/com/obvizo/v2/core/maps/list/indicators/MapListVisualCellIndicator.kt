@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
+import com.obvizo.v2.R
 import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager
 import com.obvizo.v2.core.common.feedback.data.FeedbackConstants
 import com.obvizo.v2.core.common.utils.GBLog
@@ -83,6 +84,7 @@ class MapListVisualCellIndicator(item: GBMaps) : GBRecyclerViewIndicator<MapsLis
             } else {
                 view.mSlideShowCell.mTopRightActionIcon.setImageBitmap(UiUtils.generateSettingsIconBitmap("bookmark_add"))
             }
+            view.mSlideShowCell.mTopRightActionContent.findViewById<View>(R.id.visual_grenadine_slideshow_topRight_word).visibility = View.VISIBLE
             view.mSlideShowCell.mTopRightActionContent.setOnClickListener {
                 ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, it)
 

@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import com.obvizo.gbuikit.styles.GBUIShape
@@ -223,6 +224,10 @@ class CategoryFilters : FrameLayout {
             this.borderColor = borderColor
             setSettingsShape(shape)
             setSettingsShadow(shadow, shape)
+        }
+        findViewById<TextView>(R.id.clear_word).apply {
+            setTextColor(textColor)
+            setOnClickListener { mClearButton.performClick() }
         }
         mClearButton.apply {
             setImageBitmap(DataManager.instance().getSettingsIcon(GBIcon("close_big", textColor)))

@@ -11,9 +11,11 @@ import android.widget.TextView
 import com.obvizo.v2.R
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.toolbars.CommonToolbarItem
+import com.obvizo.v2.core.data.languages.Languages
 
 /**
- * An icon of CommonGrenadineListToolbar (its selected icon when selected), with a number beside it when it has one
+ * An icon of CommonGrenadineListToolbar (its selected icon when selected), with a number beside it when it has one;
+ * the bookmark has its word there instead
  */
 class CommonGrenadineListToolbarItem @JvmOverloads constructor(
     context: Context,
@@ -44,6 +46,10 @@ class CommonGrenadineListToolbarItem @JvmOverloads constructor(
         stateList.addState(intArrayOf(), BitmapDrawable(resources, UiUtils.generateSettingsColoredIconBitmap(normalIconKey, color)))
         mIconView.setImageDrawable(stateList)
         mBadgeView.setTextColor(color)
+        if (itemType == ItemType.FAVORITE) {
+            mBadgeView.text = Languages.getCondensedToolbarSaveBookmark()
+            mBadgeView.visibility = View.VISIBLE
+        }
     }
 
     fun setToolbarListener(listener: (item: CommonToolbarItem) -> Unit) {

@@ -12,6 +12,7 @@ import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -88,6 +89,9 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
             params.addRule(RelativeLayout.ALIGN_PARENT_END)
         else
             params.addRule(RelativeLayout.ALIGN_PARENT_START)
+        // the close button's word, after it
+        (findViewById<View>(R.id.close_word).layoutParams as RelativeLayout.LayoutParams)
+            .addRule(if (Settings.getGbsettingsIsrtl()) RelativeLayout.START_OF else RelativeLayout.END_OF, R.id.close_button)
     }
 
     override fun onRefreshUIElements() {
@@ -106,6 +110,10 @@ class FloatingTabBarFullscreenRootMenuView @JvmOverloads constructor(context: Co
 
     override fun initUI(){
         closeButton.setImageBitmap(UiUtils.generateSettingsColoredIconBitmap("close_big", uiParams.getOtherCloseIconColor()))
+        findViewById<TextView>(R.id.close_word).apply {
+            setTextColor(uiParams.getOtherCloseIconColor())
+            setOnClickListener { closeButton.performClick() }
+        }
         mBackgroundImage.setBackgroundColor(uiParams.getOtherBackgroundColor())
         if (uiParams.getOtherBackgroundEffect() != BrowsingSettings.BrowsingBgEffectType.NONE){
             mBackgroundImage.alpha = 0.5f

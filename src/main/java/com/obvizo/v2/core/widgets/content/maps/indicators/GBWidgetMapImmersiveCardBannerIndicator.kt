@@ -5,6 +5,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -12,6 +13,7 @@ import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
+import com.obvizo.v2.R
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager
 import com.obvizo.v2.core.common.feedback.data.FeedbackConstants
@@ -91,6 +93,12 @@ class GBWidgetMapImmersiveCardBannerIndicator(gbItem: GBWidgetItem) : WidgetBase
             }
         } else {
             cell.mImageActionIcon.visibility = View.GONE
+        }
+        // the bookmark button's word, beside it
+        cell.findViewById<TextView>(R.id.immersive_cell_action_word).apply {
+            visibility = cell.mImageActionIcon.visibility
+            setTextColor(params.mActionIconColor)
+            setOnClickListener { cell.mImageActionIcon.performClick() }
         }
 
 

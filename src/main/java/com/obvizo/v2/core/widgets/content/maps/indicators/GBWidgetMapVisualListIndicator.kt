@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
+import com.obvizo.v2.R
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.common.feedback.ImmersiveFeedbackManager
 import com.obvizo.v2.core.common.feedback.data.FeedbackConstants
@@ -106,6 +107,7 @@ class GBWidgetMapVisualListIndicator(gbItem: GBWidgetItem) : GBWidgetGrenadineIn
                     cell.mSlideShowCell.mTopRightActionIcon.setImageBitmap(UiUtils.generateSettingsIconBitmap("bookmark_add"))
                 }
             }.also { cell.mFavoriteObserver = it })
+            cell.mSlideShowCell.mTopRightActionContent.findViewById<View>(R.id.visual_grenadine_slideshow_topRight_word).visibility = View.VISIBLE
             cell.mSlideShowCell.mTopRightActionContent.setOnClickListener { view: View? ->
                 ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, view)
                 if (DataManager.instance().isFavorite(place)) {
